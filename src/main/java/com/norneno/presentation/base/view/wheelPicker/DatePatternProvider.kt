@@ -1,0 +1,14 @@
+package com.norneno.presentation.base.view.wheelPicker
+
+import app.shared.data.config.AppConfig
+
+internal object DatePatternProvider: () -> String {
+
+    /**
+     * Read once per view through lazy; later values aren't picked up.
+     */
+    override fun invoke(): String {
+        return AppConfig.getDatePattern()
+    }
+
+}

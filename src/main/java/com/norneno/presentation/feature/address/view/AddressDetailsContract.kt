@@ -1,0 +1,21 @@
+package com.norneno.presentation.feature.address.view
+
+import com.norneno.data.dto.TextData
+import com.norneno.data.dto.address.Address
+import com.norneno.presentation.base.view.ProgressView2
+
+/**
+ * View side of the address form; filling an address switches it to update mode.
+ */
+interface AddressDetailsContract : ProgressView2 {
+
+    fun fillAddress(address: Address)
+
+    fun setListeners(
+        onAddressSubmitted: (Address) -> Unit,
+        onError: (String) -> Unit
+    )
+
+    fun setFields(fields: List<TextData>)
+
+}

@@ -1,0 +1,45 @@
+package com.norneno.presentation.feature.feedback.view
+
+import android.view.MenuItem
+import com.norneno.data.dto.feedback.FeedBackResponse
+import com.norneno.data.dto.feedback.FeedBackType
+import com.norneno.data.dto.feedback.OrderFeedbackResponse
+import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
+import java.io.File
+
+/**
+ * Feedback list screen as seen by its caller. The listeners receive the active filter and scroll
+ * distance.
+ */
+interface FeedBackView : ProgressView2 {
+
+    fun bindMenuItem(item: MenuItem?)
+
+    fun setItems(response: FeedBackResponse?)
+
+    fun appendItems(response: FeedBackResponse?)
+
+    fun setAdapter(adapter: FeedBackAdapter?)
+
+    fun setSelectedListener(listener: ((filter: FeedBackFilter, scroll: Int, id: String) -> Unit)?)
+
+    fun setUpdateListener(listener: ((filter: FeedBackFilter, scroll: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)?)
+
+    /**
+     * A plain updateItems(refresh) call shows progress and counts as not started by the user.
+     */
+    fun updateItems(refresh: Boolean, showProgress: Boolean = true, fromUser: Boolean = false)
+
+    fun setSendListener(sendListener: ((tempEmail: String, type: FeedBackType, attachedFilePath: File, orderId: String) -> Unit)?)
+
+    fun setAttachedFile(attachedFilePath: File?)
+
+    fun setOrderResponse(response: OrderFeedbackResponse?)
+
+    fun isListEmpty() : Boolean
+
+    fun setLoadingListener(listener: ((progress: Boolean) -> Unit)?)
+
+    fun resetAdapter()
+}

@@ -1,0 +1,21 @@
+package com.norneno.presentation.feature.history.location;
+
+import android.content.Context;
+
+import com.norneno.domain.repository.AppRepository;
+
+// Field injection for ServerLocationPoller.
+public final class LocationViewFields {
+
+    /**
+     * Assigns the field directly, so it must stay visible from this package. A null receiver
+     * throws NullPointerException.
+     */
+    public static void setLocationData(ServerLocationPoller receiver, AppRepository appRepository) {
+        receiver.appRepository = appRepository;
+    }
+
+    public static void setContext(ServerLocationPoller receiver, Context context) {
+        receiver.context = context;
+    }
+}

@@ -1,0 +1,24 @@
+package com.norneno.presentation.feature.history.view
+
+import androidx.annotation.StringRes
+import com.norneno.data.dto.history.Order
+import com.norneno.presentation.base.view.ProgressMvpView
+
+/**
+ * View детального просмотра заказа.
+ */
+interface HistoryOrderView : ProgressMvpView {
+    /** Попросить отобразить заказ */
+    fun showOrder(order: Order)
+
+    /** Установить слушатель нажатия на кнопку "Повторить заказ" */
+    fun setRepeatClick(listener: (() -> Unit))
+
+    /** Установить слушатель нажатия кнопку "Написать отзыв" */
+    fun setWriteFeedback(listener: (() -> Unit))
+
+    /**
+     * Shows a message given by a string resource id.
+     */
+    fun showMessage(@StringRes resId: Int)
+}

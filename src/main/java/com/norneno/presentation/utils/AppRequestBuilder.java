@@ -1,0 +1,253 @@
+package com.norneno.presentation.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.FloatRange;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+import java.io.File;
+
+/**
+ * Chainable builder whose overrides narrow the inherited return type to AppRequestBuilder. Casting
+ * overrides throw ClassCastException if the inherited call yields another class. The overrides
+ * that end in return this never cast.
+ */
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    /**
+     * The constructor is package-private, so only classes in this package, such as
+     * AppRequestManager.as, create builders.
+     */
+    AppRequestBuilder(@NonNull Glide glide,
+                      @NonNull RequestManager requestManager,
+                      @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    /**
+     * The no* methods are named wrappers with no logic of their own. Each one casts the inherited
+     * result.
+     */
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> noAnimation() {
+        return (AppRequestBuilder<TranscodeType>) super.d();
+    }
+
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> noTransition() {
+        return (AppRequestBuilder<TranscodeType>) super.e();
+    }
+
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> noTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.f();
+    }
+
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> noMemoryCache() {
+        return (AppRequestBuilder<TranscodeType>) super.j();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public AppRequestBuilder<TranscodeType> N() {
+        return (AppRequestBuilder<TranscodeType>) super.N();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> O() {
+        return (AppRequestBuilder<TranscodeType>) super.O();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> P() {
+        return (AppRequestBuilder<TranscodeType>) super.P();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> b(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.b(flag);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> g() {
+        return (AppRequestBuilder<TranscodeType>) super.g();
+    }
+
+    /**
+     * The annotation allows a null listener. This returns the cast result of the inherited b,
+     * whereas the a(listener) override below returns this.
+     */
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.b(listener);
+    }
+
+    /**
+     * The cast relies on the inherited clone keeping this object's runtime class.
+     */
+    @Override
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
+    }
+
+    /**
+     * The 0 to 1 range is a lint annotation only. Nothing here rejects other values.
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> a(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.a(flag);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.f_2 option) {
+        return (AppRequestBuilder<TranscodeType>) super.a(option);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
+    }
+
+    /**
+     * Non-negative is a lint annotation only. A negative value goes through unchecked.
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> a(@IntRange(from = 0) int value) {
+        return (AppRequestBuilder<TranscodeType>) super.a(value);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
+    }
+
+    /**
+     * Discards the inherited result and returns this, so callers always get this same builder
+     * back.
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> a(@Nullable RequestListener<TranscodeType> listener) {
+        super.a(listener);
+        return this;
+    }
+
+    /**
+     * Each load overload returns this rather than the inherited result. The annotation allows a
+     * null model, which is passed on.
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> load(@Nullable String model) {
+        super.load(model);
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<TranscodeType> load(@Nullable File file) {
+        super.load(file);
+        return this;
+    }
+}

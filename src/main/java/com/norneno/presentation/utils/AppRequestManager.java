@@ -1,0 +1,73 @@
+package com.norneno.presentation.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+
+public class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode,
+                             @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    /**
+     * Every builder created here is an AppRequestBuilder. The casts in b, c, loadString and
+     * loadFile hold only if the inherited methods build through this method.
+     */
+    @NonNull
+    @CheckResult
+    @Override
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public AppRequestBuilder<Bitmap> b() {
+        return (AppRequestBuilder<Bitmap>) super.b();
+    }
+
+    @CheckResult
+    @Override
+    @NonNull
+    public AppRequestBuilder<Drawable> c() {
+        return (AppRequestBuilder<Drawable>) super.c();
+    }
+
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<Drawable> loadString(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
+    }
+
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<Drawable> loadFile(@Nullable File file) {
+        return (AppRequestBuilder<Drawable>) super.load(file);
+    }
+
+    // Wraps plain options in AppRequestOptions before handing them on.
+    @Override
+    protected void a(@NonNull RequestOptions requestOptions) {
+        // An AppRequestOptions passes through as is. Any other options are copied into a new
+        // AppRequestOptions, so super.a only ever receives that type.
+        if (requestOptions instanceof AppRequestOptions)
+            super.a(requestOptions);
+        else
+            super.a(new AppRequestOptions().apply(requestOptions));
+    }
+}
