@@ -8,8 +8,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 
-import app.core.data.prefs.AppConfig
-import app.core.data.prefs.AppState
+import app.core.data.storage.AppConfig
+import app.core.data.storage.AppState
 import app.core.events.tracking.EventTracker
 
 import com.NorneNo.KurskMakPizza.R
@@ -19,13 +19,15 @@ import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.di.component.DaggerAppComponent
 import com.norneno.domain.di.module.AppModule
 import com.norneno.domain.info.AppInfo
-import com.norneno.domain.managers.AppLogger
+import com.norneno.domain.logging.AppLogger
 import com.norneno.domain.managers.AppStartTracker
 import com.norneno.domain.managers.DomainCore
 import com.norneno.domain.startup.StartupInitializer
 import com.google.firebase.FirebaseApp
 
 import io.fabric.sdk.android.Fabric
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
 
 class App : Application() {
     lateinit var changeVersionManager: DomainCore
@@ -83,7 +85,7 @@ class App : Application() {
         instance = this
         initHooks()
         initFabric()
-        e.a.p.a.a(IgnoreThrowableConsumer())
+        RxJavaPlugins.setErrorHandler(IgnoreThrowableConsumer())
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
         // Must run before checkAppVersion and updateDataOnLaunch, which read the lateinit
         // changeVersionManager and updateDataService; otherwise they throw
@@ -164,15 +166,15 @@ class App : Application() {
             --startedCount
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
     /**
-     * Passed to e.a.p.a.a in onCreate; every throwable it receives is dropped.
+     * Passed to RxJavaPlugins.setErrorHandler in onCreate; every throwable it receives is dropped.
      */
-    private class IgnoreThrowableConsumer : e.a.n.c_2<Throwable> {
+    private class IgnoreThrowableConsumer : Consumer<Throwable> {
 
         override fun accept(throwable: Throwable?) {
             // Errors passed to this handler are deliberately ignored

@@ -1,7 +1,7 @@
 package com.norneno.domain;
 
 import com.norneno.data.ws.services.UpdateDataService;
-import com.norneno.domain.core.DomainCore;
+import com.norneno.domain.managers.DomainCore;
 
 public final class AppWiring {
 

@@ -3,16 +3,16 @@ package com.norneno.domain
 import android.content.Context
 import android.os.Handler
 import com.NorneNo.KurskMakPizza.R
+import app.core.data.storage.AuthSettings
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import com.norneno.data.dto.cart.CartItem
+import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.domain.managers.CartPreferences
 import com.norneno.domain.managers.OfferValidator
 import com.norneno.domain.managers.menu.ModifierMatcher
-import core.base.data.models.menu.FoodCategory
-import core.base.data.settings.AuthSettings
-import core.base.ui.views.dialog.positiveButton
-import core.base.utils.showMessageDialog
 import java.io.Serializable
 
 /**
@@ -135,7 +135,7 @@ class CartManager : Serializable {
 
         if (food == null) return
 
-        if (food.isChosenParameterWithModifiers) {
+        if (food.isChosenParameterWithModifiers()) {
             addFoodWithCount(food)
             return
         }
@@ -146,6 +146,7 @@ class CartManager : Serializable {
         val parameterCount = food.parameterCount
 
         if (item == null) {
+            if (parameterCount == 0) return
             val item = CartItem(food, food.chosenParameter, parameterCount).apply {
                 timestampCreate = System.currentTimeMillis()
             }
@@ -223,7 +224,7 @@ class CartManager : Serializable {
     fun getCountByParameter(parameterId: Int): Int {
 
         val it = cartItems.firstOrNull {
-            it.parameterId == parameterId && it.chosenParameter.modifiersCount == 0
+            it.parameterId == parameterId && it.chosenParameter.getModifiersCount() == 0
         }
 
         if (it != null) {
@@ -264,7 +265,7 @@ class CartManager : Serializable {
     }
 
     fun decrementByParameter(parameterId: Int) {
-        val it = cartItems.find { it.parameterId == parameterId && it.chosenParameter.modifiersCount == 0 }
+        val it = cartItems.find { it.parameterId == parameterId && it.chosenParameter.getModifiersCount() == 0 }
         if (it != null) {
             it.decCount()
             if (it.count <= 0) {
@@ -277,14 +278,14 @@ class CartManager : Serializable {
 
     /**
      * A line is removed when no food in the category has its parameter, the food is unpublished,
-     * or its modifiers changed. If getFoods() is null, every line is removed.
+     * or its modifiers changed. If foods is null, every line is removed.
      */
-    fun removeUnavailableItems(category: FoodCategory): Boolean {
+    fun removeUnavailableItems(category: CategoryFood): Boolean {
         val iter = cartItems.iterator()
         var removed = false
         while (iter.hasNext()) {
             val cartItem = iter.next()
-            val food = category.getFoods()?.asSequence()?.filter {
+            val food = category.foods?.asSequence()?.filter {
                 it.parameters?.any { it.parameterId == cartItem.parameterId } ?: false
             }?.firstOrNull()
 
@@ -293,7 +294,7 @@ class CartManager : Serializable {
                 removed = true
             } else {
                 val cartMods = cartItem.chosenParameter.categoryModifiers?.flatMap { it.modifiers ?: emptyList() }
-                if (ModifierMatcher.modifiersChanged(food.chosenParameter, cartMods)) {
+                if (ModifierMatcher.modifiersChanged(food.parameters!!.first { it.parameterId == cartItem.parameterId }, cartMods)) {
                     removed = true
                     iter.remove()
                 }
@@ -389,8 +390,8 @@ class CartManager : Serializable {
 
         // One dialog covers all dropped offers.
         if (showChangedOfferWarning) {
-            context.showMessageDialog(R.string.promo_offer_changed_and_removed_from_basket) { builder ->
-                builder.positiveButton {}
+            context.showDialog(R.string.promo_offer_changed_and_removed_from_basket) {
+                positiveButton {}
             }
         }
 

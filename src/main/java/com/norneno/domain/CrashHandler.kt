@@ -1,7 +1,7 @@
 package com.norneno.domain
 
 import android.app.Application
-import com.norneno.domain.managers.AppLogger
+import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import kotlin.system.exitProcess
 

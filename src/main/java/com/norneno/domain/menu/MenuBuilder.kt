@@ -4,10 +4,10 @@ import android.util.SparseArray
 import androidx.core.util.set
 import app.common.data.comparators.CategoryComparator
 import app.common.data.comparators.FoodComparator
-import app.common.utils.CollectionUtils
-import app.common.utils.ResourceUtils
-import app.common.utils.filterByKeys
-import app.common.utils.isEmpty
+import androidx.core.util.isEmpty
+import app.core.utils.CollectionUtils
+import app.core.utils.ResourceUtils
+import app.core.utils.filterByKeys
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.data.dto.foods.Food
@@ -159,7 +159,7 @@ class MenuBuilder {
         // Only published categories without a parent become roots, keyed by id.
         val rootsIndexing = SparseArray<CategoryFood>()
         categories
-            .filter { it.isNotExistsParent && it.published }
+            .filter { it.isNotExistsParent() && it.published }
             .forEach { rootsIndexing.put(it.id, it) }
         return rootsIndexing
     }
@@ -179,7 +179,7 @@ class MenuBuilder {
             val child = subIterator.next()
             when {
                 // проигнорировыем все категории без родителя. (они же корневые)
-                child.isNotExistsParent -> continue
+                child.isNotExistsParent() -> continue
                 // убираем категории без блюд. они не должны отображаться
                 CollectionUtils.isEmpty(child.foods) -> subIterator.remove()
                 else -> {

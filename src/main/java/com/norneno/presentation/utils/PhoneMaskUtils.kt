@@ -37,7 +37,7 @@ object PhoneMaskUtils {
             else -> {
                 val formatter = com.redmadrobot.inputmask.helper.Mask("[AAAA]-[0000]")
                 val result = formatter.apply(com.redmadrobot.inputmask.model.CaretString(text, text.length), true)
-                if (result.b()) result.c() else null
+                if (result.complete) result.extractedValue else null
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.norneno.presentation.utils
 
 import android.widget.EditText
-import com.core.data.config.AppConfig
+import app.core.data.storage.AppConfig
 import com.norneno.presentation.utils.mask.PhoneMaskWatcher
 import java.util.regex.Pattern
 

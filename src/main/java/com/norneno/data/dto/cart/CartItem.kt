@@ -75,7 +75,7 @@ class CartItem (food: Food, chosenParameter: FoodParameter, count: Int = 1) : Se
      * row; a clone keeps its original's id.
      */
     override fun getDiffId(): Int {
-        return (parameterId * 31 + timestampCreate.hashCode()) * 31 + chosenParameter.modifiersHash
+        return (parameterId * 31 + timestampCreate.hashCode()) * 31 + chosenParameter.getModifiersHash()
     }
 
     override fun getHash(): Int {

@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class CategoryFood(
-    @SerializedName("id") val id: Int,
-    var index: Int,
-    @SerializedName("parent_id") val parentId: Int,
-    @SerializedName("name") val name: String?,
-    @SerializedName("foods") var foods: List<Food>?,
-    @SerializedName("subCategories") var subCategories: List<CategoryFood>?,
+    @SerializedName("id") val id: Int = 0,
+    var index: Int = 0,
+    @SerializedName("parent_id") val parentId: Int = 0,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("foods") var foods: List<Food>? = null,
+    @SerializedName("subCategories") var subCategories: List<CategoryFood>? = null,
     @SerializedName("published") val published: Boolean = true,
     var customCategory: Boolean = false
 ) : Serializable, ChildContainer<Food>, ParentItem<CategoryFood, Food> {

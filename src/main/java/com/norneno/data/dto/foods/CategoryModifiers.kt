@@ -16,14 +16,12 @@ data class CategoryModifiers(
     @SerializedName("maximum") val maximumCount: Int
 ) : Cloneable, Parcelable, DiffItem {
 
-    override val diffId: Int
-        get() = id
+    override fun getDiffId(): Int = id
 
     /**
      * The hash covers every field, so the diff sees content changes for the same diffId.
      */
-    override val hash: Int
-        get() = hashCode()
+    override fun getHash(): Int = hashCode()
 
     override fun hashCode(): Int {
         var result = id
@@ -55,7 +53,7 @@ data class CategoryModifiers(
         return true
     }
 
-    override fun clone(): CategoryModifiers {
+    public override fun clone(): CategoryModifiers {
         return (super.clone() as CategoryModifiers).apply {
             // Modifiers are cloned one by one so edits to the copy never reach the original;
             // throws if modifiers is null.

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.SparseIntArray
 
-import core.data.extensions.readIntSparseArray
-import core.data.extensions.writeIntSparseArray
+import app.core.utils.readIntSparseArray
+import app.core.utils.writeIntSparseArray
 
 import com.norneno.data.dto.Image
 import com.norneno.data.dto.bonuses.BonusItem
@@ -130,8 +130,8 @@ data class Food(
         parameterCountArray.put(chosenParameterId, parameterCount + 1)
     }
 
-    fun isAnyParameterHaveModifier() = parameters?.any { it.isHaveModifiers == true } ?: false
-    fun isChosenParameterWithModifiers() = chosenParameter.modifiersCount > 0
+    fun isAnyParameterHaveModifier() = parameters?.any { it.isHaveModifiers() } ?: false
+    fun isChosenParameterWithModifiers() = chosenParameter.getModifiersCount() > 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(index)

@@ -2,8 +2,8 @@ package com.norneno.data.dto.foods
 
 import android.os.Parcel
 import android.os.Parcelable
-import core.data.utils.ResourceUtils
-import core.data.utils.isNotNullOrEmpty
+import app.core.utils.ResourceUtils
+import app.core.utils.isNotNullOrEmpty
 import com.google.gson.annotations.SerializedName
 
 class FoodParameter() : BaseFoodItem(), Cloneable, Parcelable {

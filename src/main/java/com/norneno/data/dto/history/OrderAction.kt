@@ -1,6 +1,6 @@
 package com.norneno.data.dto.history
 
-import com.google.gson.u.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 
@@ -9,6 +9,6 @@ import java.util.Date
  * status.
  */
 data class OrderAction(
-    @c_2("date") val date: Date?,
-    @c_2("status") val status: String?
+    @SerializedName("date") val date: Date?,
+    @SerializedName("status") val status: String?
 ) : Serializable

@@ -26,10 +26,10 @@ import java.lang.reflect.Type
 class AboutWorkTimeWeekSerializer : JsonSerializer<AboutWorkTime>, JsonDeserializer<AboutWorkTime> {
     /**
      * Writes days[0] through days[6] under keys "1" to "7". days must hold at least seven entries,
-     * or indexing throws.
+     * or indexing throws; null days write an empty object.
      */
     override fun serialize(src: AboutWorkTime, typeOfSrc: Type, context: JsonSerializationContext): JsonElement = JsonObject().apply {
-        val days = src.days
+        val days = src.days ?: return@apply
         val start = 1
         val end = 7
         (start..end).forEach { day ->

@@ -1,6 +1,6 @@
 package com.norneno.data.ws.serializers
 
-import com.norneno.domain.utils.DateFormatter
+import com.norneno.domain.date.DateFormatter
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement

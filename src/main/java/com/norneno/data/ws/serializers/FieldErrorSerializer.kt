@@ -26,7 +26,7 @@ class FieldErrorSerializer : JsonDeserializer<FieldError> {
      * FieldError straight back to this deserializer.
      */
     private val gson = GsonBuilder().apply {
-        b()
+        setLenient()
     }.create()
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): FieldError? {

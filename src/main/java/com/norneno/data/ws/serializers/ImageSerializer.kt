@@ -22,7 +22,7 @@ class ImageSerializer : JsonDeserializer<Image> {
      * deserializer.
      */
     private val gson = GsonBuilder().apply {
-        b()
+        setLenient()
     }.create()
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Image? {

@@ -4,9 +4,9 @@ import android.content.Context
 
 import app.core.data.model.location.LocationsResponse
 
-import com.norneno.domain.api.callback.RequestBuilder
-import com.norneno.domain.controller.RequestController
-import com.norneno.domain.managers.AppLogger
+import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.logging.AppLogger
+import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.managers.LocationsUpdateTask
 import com.norneno.domain.managers.StatisticsUpdateTask
 import com.norneno.domain.requests.LocationsRequest
@@ -14,7 +14,7 @@ import com.norneno.presentation.utils.AppExecutors
 
 class UpdateDataService(
     private val context: Context,
-    private val repository: RequestController,
+    private val repository: NorneNoController,
     private val preferences: AppExecutors
 ) {
 

@@ -4,14 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.base.BaseImageView
-import common.ui.extensions.primaryColor
-import common.ui.extensions.themeColor
+import app.core.utils.themeColor
 
 class CheckView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseImageView(context, attrs, defStyleAttr) {
 
-    private val primaryColor: Int by lazy { context.primaryColor() }
+    private val primaryColor: Int by lazy { context.themeColor() }
     private val greyColor: Int by lazy { context.themeColor(R.attr.colorEmptyIconMain) }
 
     init {

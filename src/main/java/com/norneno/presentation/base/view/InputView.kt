@@ -1,6 +1,8 @@
 package com.norneno.presentation.base.view
 
 import android.view.View
+import androidx.annotation.StringRes
+import com.norneno.presentation.base.view.inputView.InputListener
 import com.norneno.presentation.base.view.inputView.InputType
 
 /**
@@ -10,9 +12,15 @@ import com.norneno.presentation.base.view.inputView.InputType
 interface InputView : ProgressView2 {
     fun setSpinnerPosition(position: Int, animate: Boolean = true)
     fun setInputClickListener(clickListener: View.OnClickListener?)
-    fun setInputText(text: String, animate: Boolean = false)
-    fun setText(text: String, animate: Boolean = true)
+    fun setInputText(text: String?, animate: Boolean = false)
+    fun setText(text: String?, animate: Boolean = true)
     fun getTextValue(): String
     fun clearInput()
     fun setInputViewType(type: InputType)
+    fun setRequired(required: Boolean)
+    fun setClickIconEnabled(enabled: Boolean)
+    fun setCheckListener(listener: ((Boolean) -> Unit)?)
+    fun setCheckbox(selected: Boolean)
+    fun setErrorTextResId(@StringRes textId: Int)
+    fun setSpinnerItems(items: List<String>, listener: InputListener, animate: Boolean)
 }

@@ -12,13 +12,13 @@ import androidx.annotation.AttrRes
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.base.view.base.BaseEditText
-import core.common.utils.addDoBeforeChangedTextListener
-import core.common.utils.focus
-import core.common.utils.getColorFromAttr
-import core.common.utils.hideKeyboard
-import core.common.utils.setVisible
-import core.common.utils.viewGone
-import core.common.utils.viewVisible
+import app.core.utils.doAfterTextChanged
+import app.core.utils.hide
+import app.core.utils.hideKeyboard
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.showKeyboard
+import app.core.utils.themeColor
 
 /**
  * Search bar that shows a text field while expanded and is removed from layout (gone) when
@@ -39,17 +39,15 @@ class SearchView @JvmOverloads constructor(
 
     init {
         FrameLayout.inflate(context, R.layout.custom_search_view, this)
-        setBackgroundColor(context.getColorFromAttr(R.attr.colorToolbar))
-        val lightTextColor = context.getColorFromAttr(R.attr.colorToolbarTextLight)
+        setBackgroundColor(context.themeColor(R.attr.colorToolbar))
+        val lightTextColor = context.themeColor(R.attr.colorToolbarTextLight)
         editView.setHintTextColor(lightTextColor)
 
-        val searchTextColor = context.getColorFromAttr(R.attr.colorToolbarText)
+        val searchTextColor = context.themeColor(R.attr.colorToolbarText)
 
         // A tinting failure is logged and ignored so the view still finishes setting up.
         try {
-            val tintBuilder = EditTextTint.a(editView)
-            tintBuilder.a(searchTextColor)
-            tintBuilder.a().a()
+            EditTextTint.Builder(editView).setCursorColor(searchTextColor).build().apply()
         } catch (e: Exception) {
             AppLogger.log(e)
         }
@@ -58,8 +56,8 @@ class SearchView @JvmOverloads constructor(
             onQueryTextFocusChangeListener?.invoke(this, hasFocus)
         }
 
-        editView.addDoBeforeChangedTextListener {
-            onQueryTextChanged?.invoke(it)
+        editView.doAfterTextChanged {
+            onQueryTextChanged?.invoke(it.toString())
         }
 
         findViewById<IconImageView>(R.id.search_close).setOnClickListener {
@@ -110,19 +108,19 @@ class SearchView @JvmOverloads constructor(
     fun setExpanded(expanded: Boolean) {
         if (expanded) {
             editView.requestFocus()
-            editView.focus()
-            viewVisible()
+            editView.showKeyboard()
+            show()
             onExpandedChanged?.invoke(expanded)
         } else if (!expanded) {
             editView.clearFocus()
             editView.hideKeyboard()
             editView.setText("")
-            viewGone()
+            hide()
             onExpandedChanged?.invoke(expanded)
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         newConfig?.let {

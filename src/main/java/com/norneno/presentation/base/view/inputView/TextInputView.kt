@@ -18,26 +18,27 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
-import core.ui.extensions.SpinnerDialog
-import core.ui.extensions.applyStyle
-import core.ui.extensions.clearSelectionListener
-import core.ui.extensions.doAfterTextChanged
-import core.ui.extensions.hide
-import core.ui.extensions.invisible
-import core.ui.extensions.maxLength
-import core.ui.extensions.resourceString
-import core.ui.extensions.setFocusListener
-import core.ui.extensions.setTextQuietly
-import core.ui.extensions.show
-import core.ui.extensions.showKeyboard
-import core.ui.extensions.startAnimation
-import core.ui.extensions.toggle
-import core.ui.extensions.viewOf
-import core.ui.extensions.viewsRecursive
+import app.core.utils.SpinnerDialog
+import app.core.utils.bindView
+import app.core.utils.clearSelectionListener
+import app.core.utils.doAfterTextChanged
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.invisible
+import app.core.utils.maxLength
+import app.core.utils.setFocusListener
+import app.core.utils.setTextQuietly
+import app.core.utils.setTextStyle
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.showKeyboard
+import app.core.utils.startAnimation
+import app.core.utils.toggle
+import app.core.utils.viewsRecursive
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.CheckView
 import com.norneno.presentation.base.view.InputView
-import com.norneno.presentation.utils.phone.PhoneMaskWatcher
+import com.norneno.presentation.utils.mask.PhoneMaskWatcher
 
 class TextInputView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: Int = 0
@@ -45,13 +46,13 @@ class TextInputView @JvmOverloads constructor(
 
     private enum class TitleState { ACTIVE, INACTIVE }
 
-    private val progress by viewOf<ProgressBar>(R.id.text_input_progress)
-    private val titleView: TextView by viewOf(R.id.text_input_title)
-    val editView: EditText by viewOf(R.id.text_input_edit)
-    private val textView: TextView by viewOf(R.id.text_input_text)
-    private val iconView: ImageView by viewOf(R.id.text_input_icon)
-    private val checkView by viewOf<CheckView>(R.id.text_input_checkbox)
-    private val container: ConstraintLayout by viewOf(R.id.text_input_container)
+    private val progress by bindView<ProgressBar>(R.id.text_input_progress)
+    private val titleView: TextView by bindView(R.id.text_input_title)
+    val editView: EditText by bindView(R.id.text_input_edit)
+    private val textView: TextView by bindView(R.id.text_input_text)
+    private val iconView: ImageView by bindView(R.id.text_input_icon)
+    private val checkView by bindView<CheckView>(R.id.text_input_checkbox)
+    private val container: ConstraintLayout by bindView(R.id.text_input_container)
     private val transition: AutoTransition by lazy {
         AutoTransition().apply {
             setDuration(200L)
@@ -137,7 +138,7 @@ class TextInputView @JvmOverloads constructor(
                 }
             }
         }.also {
-            titleView.applyStyle(it)
+            titleView.setTextStyle(it)
         }
     }
 
@@ -264,8 +265,8 @@ class TextInputView @JvmOverloads constructor(
         }
 
         inputViewType = type
-        iconView.show(type == InputType.SPINNER || type == InputType.CLICK)
-        checkView.show(type == InputType.CHECKBOX)
+        iconView.setVisible(type == InputType.SPINNER || type == InputType.CLICK)
+        checkView.setVisible(type == InputType.CHECKBOX)
 
         when (type) {
             InputType.TEXT -> {
@@ -376,7 +377,7 @@ class TextInputView @JvmOverloads constructor(
     }
 
     override fun setErrorTextResId(textId: Int) {
-        editView.error = resourceString(textId)
+        editView.error = getString(textId)
     }
 
     fun setFocus(focus: Boolean = true) {
@@ -391,8 +392,8 @@ class TextInputView @JvmOverloads constructor(
 
     fun setTextValueBold(bold: Boolean) {
         if (inputViewType != InputType.TEXT) return
-        if (bold) textView.applyStyle(R.style.ValueTextStyleBold)
-        else textView.applyStyle(R.style.ValueTextStyle)
+        if (bold) textView.setTextStyle(R.style.ValueTextStyleBold)
+        else textView.setTextStyle(R.style.ValueTextStyle)
     }
 
     fun setInputTypeEdit(inputType: Int) {
@@ -429,11 +430,11 @@ class TextInputView @JvmOverloads constructor(
                 }
             }
             // The visibility toggle is shown only while there is something to reveal.
-            editView.doAfterTextChanged { iconView.show(it.isNotEmpty()) }
+            editView.doAfterTextChanged { iconView.setVisible(it.isNotEmpty()) }
         }
     }
 
-    override fun setClickListenerOf(listener: View.OnClickListener?) {
+    override fun setInputClickListener(listener: View.OnClickListener?) {
         this.clickListener = listener
         setOnClickListener(listener)
     }
@@ -543,7 +544,7 @@ class TextInputView @JvmOverloads constructor(
         }
     }
 
-    fun configureImeOptions(parent: View, legacy: Boolean = true) {
+    fun configureImeOptions(parent: View?, legacy: Boolean = true) {
         val current = editView.imeOptions
         // Both the NAVIGATE_NEXT and DONE bits are cleared before one is added, so calling this
         // repeatedly does not combine them.

@@ -2,8 +2,8 @@ package com.norneno.presentation.base.view.titlelist
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import core.common.extensions.dpToPx
-import core.common.extensions.getDimenInt
+import app.core.utils.dpToPx
+import app.core.utils.getDimenInt
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.App
 
@@ -22,7 +22,7 @@ object IconSizer {
 
         // getResourceName gives "package:type/entry", so the part after "/" is the entry, e.g.
         // "pkg:drawable/ic_map" gives "ic_map".
-        val iconResName = App.appComponent
+        val iconResName = App.instance
             .resources.getResourceName(iconRes).split("/")[1]
         val iconSize = when (iconResName) {
             "ic_comment" -> IconSize(19, 18)
@@ -78,9 +78,9 @@ object IconSizer {
      * becomes 20×17.
      */
     class IconSize(width: Int, height: Int) {
-        val width = App.appComponent.dpToPx(
+        val width = App.instance.dpToPx(
             if (width > maxIconWidth) maxIconWidth else width)
-        val height = App.appComponent.dpToPx(
+        val height = App.instance.dpToPx(
             if (height > maxIconWidth) maxIconWidth else height)
     }
 }

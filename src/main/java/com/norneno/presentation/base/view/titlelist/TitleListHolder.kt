@@ -2,9 +2,9 @@ package com.norneno.presentation.base.view.titlelist
 
 import android.view.View
 import android.widget.ImageView
-import core.common.settings.config.AppConfig
-import core.common.extensions.bindView
-import core.common.extensions.setVisible
+import app.core.data.storage.AppConfig
+import app.core.utils.bindView
+import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.textdata.TextDataDefaults
@@ -23,7 +23,7 @@ data class TitleListHolder(val itemView: View) {
 
     val icon get() = iconView
     val divider get() = dividerView
-    val textValue2: String get() = inputView.textValue
+    val textValue2: String get() = inputView.getTextValue()
 
 
     fun bind(model: TitleListItem, defaults: TextDataDefaults) {
@@ -41,7 +41,7 @@ data class TitleListHolder(val itemView: View) {
             val mask = AppConfig.getPhoneMask(model.forcePhoneMask())
             val phoneWatcher = TextInputUtils
                 .attachWatcher(mask, inputView.editView)
-            inputView.setPhoneWatcher(phoneWatcher)
+            inputView.phoneWatcher = phoneWatcher
 
             if (phoneWatcher != null) {
                 // This runs after bindEditField's setMaxLength, so for masked phones it replaces

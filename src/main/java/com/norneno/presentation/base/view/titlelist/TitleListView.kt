@@ -10,11 +10,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
-import core.common.extensions.bindView
-import core.common.extensions.getColorCompat
-import core.common.extensions.gone
-import core.common.extensions.setVisible
-import core.common.extensions.visible
+import app.core.utils.bindView
+import app.core.utils.getColorCompat
+import app.core.utils.hide
+import app.core.utils.setVisible
+import app.core.utils.show
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.textdata.TextDataDefaults
@@ -74,10 +74,10 @@ class TitleListView @JvmOverloads constructor(
 
         // A null title hides the header text, and an empty list hides the header divider.
         if (title == null) {
-            titleText.gone()
+            titleText.hide()
         } else {
             titleText.text = title
-            titleText.visible()
+            titleText.show()
         }
 
         divider.setVisible(list.isNotEmpty())
@@ -172,15 +172,15 @@ class TitleListView @JvmOverloads constructor(
     ) {
         val name = model.getModelName()
 
-        inputView.configureImeOptions(requestFocusView = nextView)
-        inputView.setAutofillType(autofillType = defaults.getAutofillType(name))
+        inputView.configureImeOptions(nextView)
+        inputView.setAutofillType(defaults.getAutofillType(name))
         // A positive item max count wins. Otherwise the per-name default is used, falling back to
         // 0. For example, getMaxCount 50 gives 50, and 0 gives defaults.getMaxLength(name, 0).
         inputView.setMaxLength(
-            max = if (model.getMaxCount() > 0) model.getMaxCount() else defaults.getMaxLength(name, 0),
-            isCounter = defaults.hasCounter(name)
+            value = if (model.getMaxCount() > 0) model.getMaxCount() else defaults.getMaxLength(name, 0),
+            showCounter = defaults.hasCounter(name)
         )
-        inputView.setValueListener { message ->
+        inputView.valueListener = { message ->
             if (populated) {
                 listener?.invoke(name, message)
             }
@@ -214,7 +214,7 @@ class TitleListView @JvmOverloads constructor(
                 input?.setSpinnerItems(
                     items = items,
                     listener = listener,
-                    selectFirstItem = selectFirst,
+                    animate = selectFirst,
                 )
             }
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.presentation.feature.locations.adapter.LocationAdapter
 import app.core.ui.widget.TopFillImageView
-import app.core.utils.lazyView
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.locations.LocationModel
 import com.norneno.presentation.base.view.SearchView
@@ -18,8 +18,8 @@ class LocationListView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: Int = 0
 ) : RelativeLayout(context, attrs, defStyle), LocationListContract {
 
-    private val locationRecycler by lazyView<RecyclerView>(R.id.activity_location_recycler)
-    private val searchView by lazyView<SearchView>(R.id.activity_location_search)
+    private val locationRecycler by bindView<RecyclerView>(R.id.activity_location_recycler)
+    private val searchView by bindView<SearchView>(R.id.activity_location_search)
 
     private val locations = mutableListOf<LocationModel>()
     private val filteredLocations = mutableListOf<LocationModel>()
@@ -46,7 +46,7 @@ class LocationListView @JvmOverloads constructor(
     override fun initSearch() {
         // Filtering starts only after initSearch is called. Until then, typing in the search view
         // leaves the list unfiltered.
-        searchView.setOnQueryTextChanged {
+        searchView.onQueryTextChanged = {
             filterLocations(it)
         }
     }
@@ -75,7 +75,7 @@ class LocationListView @JvmOverloads constructor(
     }
 
     override fun setOnExpandedChanged(listener: (Boolean) -> Unit) {
-        searchView.setOnExpandedChanged { listener(it) }
+        searchView.onExpandedChanged = { listener(it) }
     }
 
     private fun filterLocations(query: String) {

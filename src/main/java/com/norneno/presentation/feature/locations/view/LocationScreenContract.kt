@@ -1,27 +1,27 @@
 package com.norneno.presentation.feature.locations.view
 
 import android.content.Intent
-import app.core.data.model.state.ScreenState
+import app.core.data.model.location.LocationData
 import com.norneno.data.dto.locations.LocationViewState
-import com.norneno.presentation.base.view.ProgressView
+import com.norneno.presentation.base.view.ProgressView2
 
 /**
- * Screen-level view contract. Progress display comes from ProgressView, and the listeners are
+ * Screen-level view contract. Progress display comes from ProgressView2, and the listeners are
  * passed in as plain lambdas.
  */
-interface LocationScreenContract : ProgressView {
+interface LocationScreenContract : ProgressView2 {
 
     fun showContent()
     fun hideContent()
-    fun showState(state: ScreenState)
+    fun showState(data: LocationData)
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
     fun setOnRefresh(listener: () -> Unit)
     fun setOnRetry(listener: () -> Unit)
-    fun setQueryListener(listener: (String) -> Unit)
-    fun setActivityResultListener(listener: (Int, Intent?) -> Unit)
-    fun getLocationViewState(): LocationViewState
-    fun isRefreshing(): Boolean
+    fun setQueryListener(listener: (String?) -> Unit)
+    fun setActivityResultListener(listener: (Int, Intent) -> Unit)
+    val locationViewState: LocationViewState
+    val isRefreshing: Boolean
     fun isLoading(): Boolean
     fun clearSearch()
 }

@@ -10,19 +10,19 @@ import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.data.model.location.LocationData
-import app.core.data.prefs.AppConfig
-import app.core.data.prefs.AuthSettings
-import app.core.presentation.dialog.builder.negativeAction
-import app.core.presentation.dialog.builder.positiveAction
+import app.core.data.storage.AppConfig
+import app.core.data.storage.AuthSettings
+import app.core.ui.base.dialog.negativeButton
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import app.core.presentation.feature.locations.list.mapper.LocationModelMapper
 import app.core.ui.widget.TopFillImageView
-import app.core.util.bindView
-import app.core.util.getString
-import app.core.util.getThemeColor
-import app.core.util.hide
-import app.core.util.isNotNullOrEmpty
-import app.core.util.show
-import app.core.util.showDialog
+import app.core.utils.bindView
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.isNotNullOrEmpty
+import app.core.utils.show
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
@@ -32,7 +32,7 @@ import com.norneno.data.dto.locations.LocationViewState
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.App
 import com.norneno.domain.CartManager
-import com.norneno.domain.log.AppLogger
+import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.locations.activity.LocationListActivity
@@ -86,7 +86,7 @@ class LocationView @JvmOverloads constructor(
         }
 
     init {
-        App.component.viewComponent().inject(this)
+        App.instance.appComponent.viewComponent().inject(this)
         initialCountry = AppConfig.savedCountry
         initialCity = AppConfig.savedCity
         initialDistrict = AppConfig.savedDistrict
@@ -121,8 +121,11 @@ class LocationView @JvmOverloads constructor(
 
     private fun confirmClearBasket(positive: (() -> Unit)?) {
         context.showDialog(R.string.location_clear_basket_dialog) {
-            positiveAction { positive?.invoke() }
-            negativeAction {}
+            positiveButton {
+                basket.clearCart(true)
+                positive?.invoke()
+            }
+            negativeButton {}
         }
     }
 
@@ -157,7 +160,7 @@ class LocationView @JvmOverloads constructor(
         AppConfig.saveDistrict(district)
     }
 
-    override fun getLoading(): Boolean {
+    override fun isLoading(): Boolean {
         // Only country or city changes count. A district-only change gives false.
         return initialCountry != country || initialCity != city
     }
@@ -235,10 +238,10 @@ class LocationView @JvmOverloads constructor(
 
         // Changing country or city asks for confirmation when the cart is not empty. Changing the
         // district never asks.
-        titleList.setClickListener { name ->
+        titleList.clickListener = { name ->
             when (name) {
                 TextDataModelName.COUNTRY -> {
-                    if (basket.isCartEmpty()) {
+                    if (basket.isCartEmpty) {
                         selectNewCountry()
                     } else {
                         confirmClearBasket {
@@ -247,7 +250,7 @@ class LocationView @JvmOverloads constructor(
                     }
                 }
                 TextDataModelName.CITY -> {
-                    if (basket.isCartEmpty()) {
+                    if (basket.isCartEmpty) {
                         selectNewCity()
                     } else {
                         confirmClearBasket {
@@ -258,6 +261,7 @@ class LocationView @JvmOverloads constructor(
                 TextDataModelName.DISTRICT -> {
                     selectNewDistrict()
                 }
+                else -> {}
             }
         }
 
@@ -357,13 +361,13 @@ class LocationView @JvmOverloads constructor(
         // as "null".
         val message = getString(R.string.locations_auto_choose).format(selectedCity?.name, districtName)
         context.showDialog(message, false) {
-            positiveAction { onRetry?.invoke() }
+            positiveButton { onRetry?.invoke() }
         }
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        refreshView.setColorSchemeColors(getThemeColor(context))
+        refreshView.setColorSchemeColors(context.themeColor())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -474,13 +478,13 @@ class LocationView @JvmOverloads constructor(
     }
 
     override fun showContent() {
-        emptyView.show()
-        titleList.hide()
+        emptyView.hide()
+        titleList.show()
     }
 
     override fun hideContent() {
-        emptyView.hide()
-        titleList.show()
+        emptyView.show()
+        titleList.hide()
     }
 
     override fun showLoading() {
@@ -501,12 +505,12 @@ class LocationView @JvmOverloads constructor(
         this.queryListener = listener
     }
 
-    override fun setOnDistrictSelected(function: () -> Unit) {
+    override fun setOnRetry(function: () -> Unit) {
         onRetry = function
     }
 
-    override fun setOnRetry(function: () -> Unit) {
-        refreshView.setOnRefreshListener(function)
+    override fun setOnRefresh(function: () -> Unit) {
+        refreshView.setOnRefreshListener(RefreshCallback(function))
     }
 
     companion object {

@@ -1,0 +1,22 @@
+package app.core.data.storage
+
+/** What the app remembers about its own runs. */
+object AppState : Preferences("app_state") {
+    private const val VERSION_CODE = "version_code"
+    private const val DATA_VERSION = "data_version"
+    private const val VERSION_CHANGED = "version_changed"
+    private const val APP_LAUNCHED = "app_launched"
+    private const val IN_BACKGROUND = "in_background"
+
+    fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
+    fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
+
+    fun getDataVersion(): Int = prefs.getInt(DATA_VERSION, 0)
+    fun setDataVersion(version: Int) = prefs.edit().putInt(DATA_VERSION, version).apply()
+
+    fun setVersionChanged(changed: Boolean) = prefs.edit().putBoolean(VERSION_CHANGED, changed).apply()
+
+    fun setAppLaunched(launched: Boolean) = prefs.edit().putBoolean(APP_LAUNCHED, launched).apply()
+
+    fun setInBackground(inBackground: Boolean) = prefs.edit().putBoolean(IN_BACKGROUND, inBackground).apply()
+}

@@ -1,0 +1,10 @@
+package app.core.ui.base.activity
+
+import androidx.appcompat.app.AppCompatActivity
+import com.norneno.domain.App
+import com.norneno.domain.controller.NorneNoController
+
+/** The app's activities: AppCompat, with the app's network controller at hand. */
+abstract class BaseActivity : AppCompatActivity() {
+    fun requestController(): NorneNoController = App.instance.appComponent.requestController()
+}

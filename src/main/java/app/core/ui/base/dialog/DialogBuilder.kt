@@ -1,0 +1,23 @@
+package app.core.ui.base.dialog
+
+import android.content.Context
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+
+fun Context.showDialog(@StringRes messageRes: Int, actions: AlertDialog.Builder.() -> Unit): AlertDialog =
+    showDialog(getString(messageRes), true, actions)
+
+fun Context.showDialog(message: String, cancelable: Boolean = true, actions: AlertDialog.Builder.() -> Unit): AlertDialog =
+    AlertDialog.Builder(this)
+        .setMessage(message)
+        .setCancelable(cancelable)
+        .apply(actions)
+        .show()
+
+fun AlertDialog.Builder.positiveButton(action: () -> Unit) {
+    setPositiveButton(android.R.string.ok) { _, _ -> action() }
+}
+
+fun AlertDialog.Builder.negativeButton(action: () -> Unit) {
+    setNegativeButton(android.R.string.cancel) { _, _ -> action() }
+}

@@ -1,0 +1,58 @@
+package app.core.utils
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.ScaleAnimation
+import android.widget.TextView
+import androidx.annotation.IdRes
+import androidx.annotation.StyleRes
+import androidx.core.widget.TextViewCompat
+
+/** Looks the child view up on first use and keeps it. */
+fun <T : View> View.bindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
+
+/** VISIBLE */
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+/** GONE */
+fun View.hide() {
+    visibility = View.GONE
+}
+
+/** INVISIBLE: keeps the view's space */
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.setVisible(visible: Boolean) = if (visible) show() else hide()
+
+/** Flips the selected state. */
+fun View.toggle() {
+    isSelected = !isSelected
+}
+
+/** A short pulse that answers a tap. */
+fun View.startAnimation() {
+    startAnimation(ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+        duration = 100L
+        repeatCount = 1
+        repeatMode = Animation.REVERSE
+    })
+}
+
+/** Every descendant, depth first. */
+val ViewGroup.viewsRecursive: Sequence<View>
+    get() = (0 until childCount).asSequence().map { getChildAt(it) }.flatMap { child ->
+        if (child is ViewGroup) sequenceOf(child) + child.viewsRecursive else sequenceOf(child)
+    }
+
+fun TextView.setTextStyle(@StyleRes style: Int) = TextViewCompat.setTextAppearance(this, style)
+
+object ViewUtils {
+    fun show(view: View) = view.show()
+
+    fun hide(view: View) = view.hide()
+}

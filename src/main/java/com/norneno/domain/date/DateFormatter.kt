@@ -1,0 +1,16 @@
+package com.norneno.domain.date
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** A SimpleDateFormat whose parse gives null for text that does not fit the pattern. */
+class DateFormatter(pattern: String, locale: Locale = Locale.getDefault()) : SimpleDateFormat(pattern, locale) {
+
+    override fun parse(source: String): Date? = try {
+        super.parse(source)
+    } catch (e: ParseException) {
+        null
+    }
+}

@@ -1,0 +1,12 @@
+package com.norneno.domain.di.component
+
+import com.norneno.domain.App
+import com.norneno.domain.controller.NorneNoController
+
+interface AppComponent {
+    fun inject(app: App)
+
+    fun viewComponent(): ViewComponent
+
+    fun requestController(): NorneNoController
+}

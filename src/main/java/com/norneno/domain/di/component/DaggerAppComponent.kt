@@ -1,0 +1,36 @@
+package com.norneno.domain.di.component
+
+import com.norneno.domain.App
+import com.norneno.domain.AppWiring
+import com.norneno.domain.controller.NorneNoController
+import com.norneno.domain.di.module.AppModule
+import com.norneno.presentation.feature.locations.view.LocationView
+import com.norneno.presentation.feature.locations.view.LocationViewBinder
+
+/** The app's component, written by hand in Dagger's shape: it hands AppModule's objects to the field injectors. */
+class DaggerAppComponent private constructor(private val appModule: AppModule) : AppComponent {
+
+    override fun inject(app: App) {
+        AppWiring.bindDomainCore(app, appModule.domainCore)
+        AppWiring.bindWsService(app, appModule.updateDataService)
+    }
+
+    override fun viewComponent(): ViewComponent = object : ViewComponent {
+        override fun inject(view: LocationView) = LocationViewBinder.setLocationModel(view, appModule.cartManager)
+    }
+
+    override fun requestController(): NorneNoController = appModule.controller
+
+    class Builder {
+        private var appModule: AppModule? = null
+
+        fun appModule(appModule: AppModule): Builder = apply { this.appModule = appModule }
+
+        fun build(): AppComponent = DaggerAppComponent(checkNotNull(appModule) { "AppModule must be set" })
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder(): Builder = Builder()
+    }
+}

@@ -1,0 +1,3 @@
+package com.norneno.presentation.base.view.inputView
+
+enum class InputType { TEXT, EDIT, SPINNER, CLICK, CHECKBOX }

@@ -1,0 +1,142 @@
+/*
+ * A stand-in for the app's backend (the restaurant's server can't be had): a small HTTP server on
+ * the loopback address that answers the app's requests with the JSON shapes of its DTOs. Its data
+ * is stubs/server/data.json, loaded at start; what users do changes its state in memory.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class BackendStandIn {
+    private static final String DATA = "stubs/server/data.json";
+    private static BackendStandIn running;
+
+    private final Gson gson = new Gson();
+    private final JsonObject data;
+    private final Map<Integer, JsonObject> statistics = new HashMap<>();
+
+    private BackendStandIn(JsonObject data) {
+        this.data = data;
+    }
+
+    /** Starts the stand-in on 127.0.0.1:port once per process and returns it. */
+    public static synchronized BackendStandIn start(int port) throws IOException {
+        if (running == null) {
+            JsonObject data;
+            try (Reader reader = Files.newBufferedReader(Paths.get(DATA), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            BackendStandIn standIn = new BackendStandIn(data);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/api/", standIn::handle);
+            server.start();
+            running = standIn;
+        }
+        return running;
+    }
+
+    /** The last statistics a user's app sent, or null. */
+    public synchronized JsonObject statisticsOf(int userId) {
+        return statistics.get(userId);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String route = exchange.getRequestMethod() + " " + path;
+        JsonElement answer;
+        switch (route) {
+            case "GET locations": answer = locations(query.get("zone")); break;
+            case "POST statistics": answer = saveStatistics(body(exchange)); break;
+            case "GET menu": answer = menu(); break;
+            case "GET special_offers": answer = wrap("special_offers", data.get("special_offers")); break;
+            case "GET about": answer = data.get("about"); break;
+            case "GET delivery": answer = data.get("delivery"); break;
+            case "GET settings": answer = data.get("settings"); break;
+            default:
+                send(exchange, 404, error(404, "Unknown request: " + route));
+                return;
+        }
+        send(exchange, 200, answer);
+    }
+
+    /** The countries of one zone, or of every zone. */
+    private JsonElement locations(String zone) {
+        JsonArray countries = new JsonArray();
+        for (JsonElement country : data.getAsJsonArray("countries")) {
+            if (zone == null || zone.equals(country.getAsJsonObject().get("zone").getAsString())) countries.add(country);
+        }
+        return wrap("countries", countries);
+    }
+
+    private JsonElement saveStatistics(JsonObject body) {
+        statistics.put(body.get("user_id").getAsInt(), body);
+        return wrap("saved", gson.toJsonTree(true));
+    }
+
+    private JsonElement menu() {
+        JsonObject menu = new JsonObject();
+        menu.add("categories", data.get("categories"));
+        menu.add("foods", data.get("foods"));
+        menu.add("labels", data.get("labels"));
+        return menu;
+    }
+
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
+    }
+
+    private static JsonObject error(int code, String description) {
+        JsonObject object = new JsonObject();
+        object.addProperty("code", code);
+        object.addProperty("description", description);
+        return object;
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                    parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
