@@ -22,6 +22,6 @@ done
   echo '<service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">'
   sed -n 's#.*"\(com\.google\.firebase\.components:[^"]*\)".*#<meta-data android:name="\1" android:value="com.google.firebase.components.ComponentRegistrar"/>#p' $T/aar/*/AndroidManifest.xml
   echo '</service>'; sed -n '/<\/application>/,$p' src/main/AndroidManifest.xml; } > $T/AndroidManifest.xml
-aapt package -f -m --auto-add-overlay --no-version-vectors -M $T/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M $T/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" -J $T/r -F $T/res.apk
 javac -nowarn -encoding UTF-8 -d $T/classes $(find $T/r -name R.java)
