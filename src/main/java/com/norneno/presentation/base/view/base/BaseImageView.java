@@ -12,10 +12,6 @@ public class BaseImageView extends AppCompatImageView {
     @ColorInt
     private int imageColor;
 
-    public BaseImageView(Context context) {
-        this(context, null, 0);
-    }
-
     public BaseImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
