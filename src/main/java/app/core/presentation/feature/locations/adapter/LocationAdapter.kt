@@ -15,9 +15,8 @@ class LocationAdapter(private val onClick: (String) -> Unit) : RecyclerView.Adap
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(items: List<LocationModel>) {
-        val copy = items.toList()
         this.items.clear()
-        this.items.addAll(copy)
+        this.items.addAll(items)
         notifyDataSetChanged()
     }
 
