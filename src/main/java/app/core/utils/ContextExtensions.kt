@@ -40,3 +40,11 @@ fun Context.themeColor(@AttrRes attr: Int = R.attr.colorPrimary): Int {
 fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()
+
+object ContextUtils {
+    /** A dimension in pixels. */
+    fun getDimension(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
+
+    fun getDrawable(context: Context, @androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? =
+        ContextCompat.getDrawable(context, id)
+}

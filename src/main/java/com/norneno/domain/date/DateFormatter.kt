@@ -13,4 +13,9 @@ class DateFormatter(pattern: String, locale: Locale = Locale.getDefault()) : Sim
     } catch (e: ParseException) {
         null
     }
+
+    companion object {
+        /** A date in the app's display pattern; "" for null. */
+        fun format(date: Date?): String = date?.let { DateFormatter("dd.MM.yyyy").format(it) } ?: ""
+    }
 }

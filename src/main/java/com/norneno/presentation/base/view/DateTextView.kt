@@ -3,7 +3,7 @@ package com.norneno.presentation.base.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import com.norneno.domain.format.DateFormatter
+import com.norneno.domain.date.DateFormatter
 import com.norneno.presentation.base.view.base.BaseTextView
 import java.util.Date
 

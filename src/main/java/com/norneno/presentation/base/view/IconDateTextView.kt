@@ -13,10 +13,13 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
-import app.common.Styleable
-import app.common.util.ContextUtils
-import app.common.util.ResourceUtils
-import app.common.util.ViewUtils
+import app.core.ResourceIds
+import app.core.utils.ContextUtils
+import app.core.utils.ResourceUtils
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
+import app.core.utils.getColorCompat
+import app.core.utils.setTextStyle
 import com.NorneNo.KurskMakPizza.R
 import java.util.Date
 
@@ -26,10 +29,10 @@ class IconDateTextView @JvmOverloads constructor(
         @AttrRes defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
-    private val iconContainerLazy = ViewUtils.lazyView<View>(this, R.id.custom_icon_child_container)
-    private val iconViewLazy = ViewUtils.lazyView<IconImageView>(this, R.id.custom_icon_date_icon)
-    private val dateViewLazy = ViewUtils.lazyView<DateTextView>(this, R.id.custom_icon_date_text)
-    private val maskViewLazy = ViewUtils.lazyView<DateTextView>(this, R.id.custom_icon_date_mask)
+    private val iconContainerLazy = bindView<View>(R.id.custom_icon_child_container)
+    private val iconViewLazy = bindView<IconImageView>(R.id.custom_icon_date_icon)
+    private val dateViewLazy = bindView<DateTextView>(R.id.custom_icon_date_text)
+    private val maskViewLazy = bindView<DateTextView>(R.id.custom_icon_date_mask)
 
     private var lastIconPosition: Int = 0
 
@@ -101,17 +104,17 @@ class IconDateTextView @JvmOverloads constructor(
         inflate(context, R.layout.custom_icon_date_text_view, this)
 
         if (attrs != null) {
-            context.theme.obtainStyledAttributes(attrs, Styleable.IconDateTextView, 0, 0).apply {
+            context.theme.obtainStyledAttributes(attrs, ResourceIds.IconDateTextView, 0, 0).apply {
                 try {
 
-                    // Indices are positions in Styleable.IconDateTextView and must follow its
+                    // Indices are positions in ResourceIds.IconDateTextView and must follow its
                     // order.
                     val iconRes = getResourceId(4, 0)
                     val iconTintId = getResourceId(0, 0)
 
                     // Without a tint attribute the icon is multiplied by black.
                     val iconTint = if (iconTintId == 0) Color.BLACK
-                    else ContextUtils.resolveColor(context, iconTintId)
+                    else context.getColorCompat(iconTintId)
 
                     iconView.apply {
                         setImageResource(iconRes)
@@ -120,7 +123,7 @@ class IconDateTextView @JvmOverloads constructor(
 
                     // -1 marks the spacing as unset, and spacing_big_half is used instead.
                     iconSpacing = getDimensionPixelOffset(2, -1)
-                            .let { if (it == -1) ContextUtils.getDimenPx(context, R.dimen.spacing_big_half) else it }
+                            .let { if (it == -1) ContextUtils.getDimension(context, R.dimen.spacing_big_half) else it }
 
                     iconPosition = getInt(1, 0)
 
@@ -139,10 +142,10 @@ class IconDateTextView @JvmOverloads constructor(
                     val lines = getInt(6, -1)
 
                     dateView.apply {
-                        ViewUtils.applyTextStyle(this, textAppearanceRes)
+                        this.setTextStyle(textAppearanceRes)
                     }
                     maskView.apply {
-                        ViewUtils.applyTextStyle(this, textAppearanceRes)
+                        this.setTextStyle(textAppearanceRes)
                     }
                     if (ellipsizeMode != -1) dateView.ellipsize = ellipsize
                     if (lines != -1) dateView.maxLines = lines
@@ -178,14 +181,18 @@ class IconDateTextView @JvmOverloads constructor(
     }
 
     fun setTextStyle(@StyleRes styleId: Int) {
-        ViewUtils.applyTextStyle(dateView, styleId)
-        ViewUtils.applyTextStyle(maskView, styleId)
+        dateView.setTextStyle(styleId)
+        maskView.setTextStyle(styleId)
     }
 
     fun setText(text: String?) {
         text ?: return
         dateView.text = text
     }
+
+    var text: CharSequence?
+        get() = dateView.text
+        set(value) = setText(value?.toString())
 
     fun setIconResource(@DrawableRes icon: Int, clearColor: Boolean) {
         if (clearColor) {

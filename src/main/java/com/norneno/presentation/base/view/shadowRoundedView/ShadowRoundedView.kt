@@ -14,10 +14,11 @@ import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.ColorUtils
+import app.core.ResourceIds
+import app.core.utils.ContextUtils
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.utils.RoundRectPathFactory
-import common.ui.ResourceIds
-import common.ui.extensions.ContextUtils
 
 /**
  * FrameLayout with a layered shadow background. Content is clipped to a rect whose rounded corners
@@ -38,7 +39,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
     private val contentPadding = ContextUtils.getDimension(context, R.dimen.shadow_content_padding)
     private val cornerRadius = ContextUtils.getDimension(context, R.dimen.main_radius).toFloat()
     private val margins = LayoutMarginPadding()
-    private var fillColor = ContextUtils.getColorAttr(context, R.attr.colorBackground)
+    private var fillColor = context.themeColor(R.attr.colorBackground)
     private val contentRect = RectF()
     private val clipPath = Path()
     private var shadowType: ShadowPosition
@@ -67,7 +68,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
 
         // Must be set before setShadowType builds the background, since tintLayers skips tinting
         // while shadowColor is null.
-        shadowColor = ContextUtils.getColorAttr(context, R.attr.colorShadow)
+        shadowColor = context.themeColor(R.attr.colorShadow)
         setShadowType(shadowType)
     }
 
@@ -130,7 +131,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
         updateBackground()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Clipping after super.onDraw leaves the background unclipped. Children drawn afterwards
         // on the same canvas are clipped.

@@ -3,9 +3,9 @@ package com.norneno.presentation.feature.notification.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import core.utils.extensions.bindView
-import core.utils.extensions.gone
-import core.utils.extensions.visible
+import app.core.utils.bindView
+import app.core.utils.hide
+import app.core.utils.show
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Notification
 import com.norneno.presentation.base.view.IconDateTextView
@@ -31,13 +31,13 @@ class NotificationItemView @JvmOverloads constructor(
         if (notification.title.isNullOrEmpty()) {
             titleTextView.setTextStyle(R.style.MainTextView)
             titleTextView.text = notification.message
-            messageTextView.gone()
+            messageTextView.hide()
         } else {
             titleTextView.setTextStyle(R.style.MainTextViewSemiBold)
             titleTextView.text = notification.title
 
             // This restores visibility in case an earlier bind hid the message view.
-            messageTextView.visible()
+            messageTextView.show()
             messageTextView.text = notification.message
         }
 

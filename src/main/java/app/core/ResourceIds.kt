@@ -1,0 +1,9 @@
+package app.core
+
+import com.NorneNo.KurskMakPizza.R
+
+/** The styleable attribute arrays the custom views read; indices follow attrs.xml. */
+object ResourceIds {
+    val ShadowRoundedView: IntArray = R.styleable.ShadowRoundedView
+    val IconDateTextView: IntArray = R.styleable.IconDateTextView
+}
