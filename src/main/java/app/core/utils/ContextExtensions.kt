@@ -40,3 +40,6 @@ fun Context.themeColor(@AttrRes attr: Int = R.attr.colorPrimary): Int {
 fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()
+
+/** A dimension in whole pixels. */
+fun Context.dimenPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)

@@ -1,5 +1,7 @@
 package app.core.data.storage
 
+import com.norneno.data.dto.settings.ThemeSettings
+
 /** What the app remembers about its own runs. */
 object AppState : Preferences("app_state") {
     private const val VERSION_CODE = "version_code"
@@ -19,4 +21,14 @@ object AppState : Preferences("app_state") {
     fun setAppLaunched(launched: Boolean) = prefs.edit().putBoolean(APP_LAUNCHED, launched).apply()
 
     fun setInBackground(inBackground: Boolean) = prefs.edit().putBoolean(IN_BACKGROUND, inBackground).apply()
+
+    private const val THEME_SETTINGS = "theme_settings"
+
+    val default get() = this
+
+    /** The theme's default image, shown where an image is missing or fails to load. */
+    fun placeholderImageUrl(): String? = themeSettings()?.defaultImage
+
+    fun themeSettings(): ThemeSettings? = read(THEME_SETTINGS, ThemeSettings::class.java)
+    fun setThemeSettings(settings: ThemeSettings?) = write(THEME_SETTINGS, settings)
 }

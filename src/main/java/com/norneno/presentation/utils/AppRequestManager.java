@@ -24,8 +24,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder created here is an AppRequestBuilder. The casts in b, c, loadString and
-     * loadFile hold only if the inherited methods build through this method.
+     * Every builder created here is an AppRequestBuilder. The casts in asBitmap, asDrawable,
+     * loadString and loadFile hold only if the inherited methods build through this method.
      */
     @NonNull
     @CheckResult
@@ -37,15 +37,15 @@ public class AppRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<Bitmap> b() {
-        return (AppRequestBuilder<Bitmap>) super.b();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public AppRequestBuilder<Drawable> c() {
-        return (AppRequestBuilder<Drawable>) super.c();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
@@ -62,12 +62,12 @@ public class AppRequestManager extends RequestManager {
 
     // Wraps plain options in AppRequestOptions before handing them on.
     @Override
-    protected void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // An AppRequestOptions passes through as is. Any other options are copied into a new
-        // AppRequestOptions, so super.a only ever receives that type.
+        // AppRequestOptions, so super.setRequestOptions only ever receives that type.
         if (requestOptions instanceof AppRequestOptions)
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         else
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -28,44 +29,44 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      */
     @NonNull
     @Override
-    public AppRequestOptions M() {
-        super.M();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions N() {
-        return (AppRequestOptions) super.N();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions O() {
-        return (AppRequestOptions) super.O();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions P() {
-        return (AppRequestOptions) super.P();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions b(boolean flag) {
-        return (AppRequestOptions) super.b(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     /**
@@ -104,8 +105,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions a(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @NonNull
@@ -118,8 +119,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions a(@NonNull com.bumptech.glide.load.f_2 option) {
-        return (AppRequestOptions) super.a(option);
+    public AppRequestOptions signature(@NonNull Key option) {
+        return (AppRequestOptions) super.signature(option);
     }
 
     @NonNull
@@ -149,15 +150,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions a(@IntRange(from = 0) int value) {
-        return (AppRequestOptions) super.a(value);
+    public AppRequestOptions timeout(@IntRange(from = 0) int value) {
+        return (AppRequestOptions) super.timeout(value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -172,7 +173,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @Override
-    public AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

@@ -14,16 +14,16 @@ import androidx.annotation.ColorInt
 import com.NorneNo.KurskMakPizza.R
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.norneno.presentation.utils.GlideApp
-import com.norneno.presentation.utils.transformation.CornerRadiusTransformation
-import core.common.data.config.AppState
-import core.common.ui.base.activity.BaseActivity
-import core.common.utils.getColorInt
-import core.common.utils.getDimensionPixelSize
-import core.common.utils.viewGone
-import core.common.utils.viewVisible
+import app.core.data.storage.AppState
+import app.core.ui.base.activity.BaseActivity
+import app.core.utils.dimenPx
+import app.core.utils.hide
+import app.core.utils.show
+import app.core.utils.themeColor
 
 class WebImageView @JvmOverloads constructor(
     context: Context,
@@ -42,16 +42,16 @@ class WebImageView @JvmOverloads constructor(
     private var fallbackEnabled = true
 
     init {
-        loaderContainer.viewGone()
+        loaderContainer.hide()
 
         addView(loaderContainer)
 
         val loader = ProgressBar(context)
-        val loaderSize = context.getDimensionPixelSize(R.dimen.image_loader_height_width)
+        val loaderSize = context.dimenPx(R.dimen.image_loader_height_width)
         val loaderLayoutParams = LayoutParams(loaderSize, loaderSize, Gravity.CENTER)
         loader.layoutParams = loaderLayoutParams
         loaderContainer.addView(loader)
-        loader.indeterminateDrawable.setColorFilter(context.getColorInt(), PorterDuff.Mode.SRC_IN)
+        loader.indeterminateDrawable.setColorFilter(context.themeColor(), PorterDuff.Mode.SRC_IN)
 
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         addView(imageView)
@@ -66,13 +66,13 @@ class WebImageView @JvmOverloads constructor(
     }
 
     private fun showLoader() {
-        loaderContainer.viewVisible()
+        loaderContainer.show()
     }
 
     private fun resetState() {
         imageView.setBackgroundColor(Color.TRANSPARENT)
-        loaderContainer.viewGone()
-        imageView.viewVisible()
+        loaderContainer.hide()
+        imageView.show()
     }
 
     fun setImageBackgroundColor(@ColorInt color: Int) = imageView.setBackgroundColor(color)
@@ -103,7 +103,7 @@ class WebImageView @JvmOverloads constructor(
 
         // An empty url, or the url that already failed, goes straight to the placeholder with
         // FIT_CENTER instead of repeating the failed request.
-        if (url.isNullOrEmpty() || url == fallbackUrl) {
+        if (url.isNullOrEmpty() || imageUrl == fallbackUrl) {
             modifiedScaleType = ImageView.ScaleType.FIT_CENTER
             imageUrl = AppState.default.placeholderImageUrl()
         }
@@ -113,23 +113,23 @@ class WebImageView @JvmOverloads constructor(
 
         val request = GlideApp.with(this)
             .load(imageUrl)
-            .a(skipCache)
+            .skipMemoryCache(skipCache)
             .listener(this)
 
         // A null or unlisted scale type takes the default branch.
         when (modifiedScaleType) {
-            ImageView.ScaleType.CENTER_INSIDE -> request.e()
-            ImageView.ScaleType.FIT_CENTER -> request.j()
-            ImageView.ScaleType.CENTER_CROP -> request.d()
-            else -> request.g()
+            ImageView.ScaleType.CENTER_INSIDE -> request.centerInside()
+            ImageView.ScaleType.FIT_CENTER -> request.fitCenter()
+            ImageView.ScaleType.CENTER_CROP -> request.centerCrop()
+            else -> request.dontAnimate()
         }
 
         if (noTransform) {
-            request.f()
+            request.dontTransform()
         }
         // A radius below 1 px adds no corner transformation.
         if (radiusPx >= 1) {
-            request.a(CornerRadiusTransformation(context, radiusPx))
+            request.transform(RoundedCorners(radiusPx))
         }
 
         request.into(imageView)
@@ -143,7 +143,7 @@ class WebImageView @JvmOverloads constructor(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // With no placeholder, or after the one retry is used, the view just hides the loader.
@@ -163,10 +163,10 @@ class WebImageView @JvmOverloads constructor(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // Success re-arms the fallback for the next failing load.

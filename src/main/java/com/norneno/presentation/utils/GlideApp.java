@@ -12,11 +12,11 @@ import com.bumptech.glide.Glide;
  * Each overload casts the returned manager. The cast throws ClassCastException unless Glide hands
  * out AppRequestManager instances.
  */
-public final class GlideHelper {
+public final class GlideApp {
 
     @NonNull
     public static AppRequestManager with(@NonNull Context context) {
-        return (AppRequestManager) Glide.d(context);
+        return (AppRequestManager) Glide.with(context);
     }
 
     @NonNull
