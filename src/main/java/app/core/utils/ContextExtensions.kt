@@ -48,3 +48,6 @@ object ContextUtils {
     fun getDrawable(context: Context, @androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? =
         ContextCompat.getDrawable(context, id)
 }
+
+/** A dimension in whole pixels. */
+fun Context.dimenPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
