@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public final class BackendStandIn {
     private static final String DATA = "stubs/server/data.json";
@@ -33,6 +34,8 @@ public final class BackendStandIn {
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final Map<Integer, JsonObject> statistics = new HashMap<>();
+    private final Map<String, JsonObject> clients = new HashMap<>();
+    private boolean available = true;
 
     private BackendStandIn(JsonObject data) {
         this.data = data;
@@ -59,10 +62,31 @@ public final class BackendStandIn {
         return statistics.get(userId);
     }
 
+    /** Takes the server down (every request answers 503) or brings it back, as a test asks. */
+    public synchronized void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** Stores a new client and returns the session token that the app sends for it. */
+    public synchronized String addClient(String phone, String name) {
+        JsonObject client = new JsonObject();
+        client.addProperty("id", String.valueOf(clients.size() + 1));
+        client.addProperty("phone", phone);
+        client.addProperty("name", name);
+        String token = UUID.randomUUID().toString();
+        clients.put(token, client);
+        return token;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (!available) {
+            send(exchange, 503, error(503, "Service unavailable"));
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String route = exchange.getRequestMethod() + " " + path;
+        JsonObject client = clients.get(exchange.getRequestHeaders().getFirst("Authorization"));
         JsonElement answer;
         switch (route) {
             case "GET locations": answer = locations(query.get("zone")); break;
@@ -72,6 +96,14 @@ public final class BackendStandIn {
             case "GET about": answer = data.get("about"); break;
             case "GET delivery": answer = data.get("delivery"); break;
             case "GET settings": answer = data.get("settings"); break;
+            case "GET notifications": answer = wrap("notifications", client == null ? new JsonArray() : data.get("notifications")); break;
+            case "GET client":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = client;
+                break;
             default:
                 send(exchange, 404, error(404, "Unknown request: " + route));
                 return;

@@ -1,24 +1,35 @@
 package com.norneno
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.data.storage.AppConfig
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.domain.App
+import com.norneno.domain.requests.LocationsRequest
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.main.view.MainViewImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The README's start example (not part of the test run): Robolectric creates the app and opens its
- * launcher activity against the backend stand-in; the texts on screen are printed and a screenshot
- * is saved as target/location-screen.png.
+ * launcher activity against the backend stand-in. The location screen's texts are printed and saved
+ * as target/location-screen.png; then, with the stand-in's first location stored, the launcher goes
+ * on to the main screen, whose drawer is opened, printed and saved as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,13 +38,34 @@ class StartExample {
     @Test
     fun start() {
         backend()
-        val activity = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
-        waitUntil { activity.findViewById<TitleListView>(R.id.location_list).views.isNotEmpty() }
+        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        waitUntil { location.findViewById<TitleListView>(R.id.location_list).views.isNotEmpty() }
+        show(location, "location-screen")
+
+        val country = send(LocationsRequest(App.instance, true)).getOrThrow().countries!!.first()
+        val city = country.cityList!!.first()
+        AppConfig.saveCountry(country)
+        AppConfig.saveCity(city)
+        AppConfig.saveDistrict(city.districts!!.first())
+        val launcher = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val drawer = main.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
+        waitUntil { drawer.adapter!!.itemCount > 1 }
+        main.findViewById<MainViewImpl>(R.id.main_view).openDrawer()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        show(main, "main-screen")
+    }
+
+    /** Prints the texts on the screen and saves its picture as target/<name>.png. */
+    private fun show(activity: Activity, name: String) {
         val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        println("== $name")
         texts(root).forEach { println(it) }
         val screenshot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(screenshot))
-        File("target/location-screen.png").outputStream().use { screenshot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/$name.png").outputStream().use { screenshot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun texts(view: View): List<String> = when {

@@ -1,14 +1,18 @@
 package app.core.utils
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.ActivityField
 import com.norneno.domain.App
 import kotlin.math.roundToInt
 
@@ -20,6 +24,11 @@ object ResourceUtils {
         val id = App.instance.resources.getIdentifier(name, "string", App.instance.packageName)
         return if (id == 0) "" else getString(id)
     }
+
+    fun getDimensionPx(@DimenRes id: Int): Float = App.instance.resources.getDimension(id)
+
+    /** The tag a fragment is shown under: its class name. */
+    fun tagFor(fragment: Fragment): String = fragment.javaClass.name
 }
 
 fun getString(@StringRes id: Int): String = ResourceUtils.getString(id)
@@ -45,9 +54,15 @@ object ContextUtils {
     /** A dimension in pixels. */
     fun getDimension(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
 
-    fun getDrawable(context: Context, @androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? =
+    fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)
 }
 
 /** A dimension in whole pixels. */
 fun Context.dimenPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
+
+/** The title of the menu section for the business the theme names. */
+object MenuTitleUtils {
+    @StringRes
+    fun getTitleRes(field: ActivityField?): Int = if (field == ActivityField.FLOWERS) R.string.title_catalog else R.string.title_menu
+}

@@ -1,5 +1,6 @@
 package app.core.data.storage
 
+import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.settings.ThemeSettings
 
 /** What the app remembers about its own runs. */
@@ -9,6 +10,7 @@ object AppState : Preferences("app_state") {
     private const val VERSION_CHANGED = "version_changed"
     private const val APP_LAUNCHED = "app_launched"
     private const val IN_BACKGROUND = "in_background"
+    private const val THEME_SETTINGS = "theme_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
     fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
@@ -22,13 +24,17 @@ object AppState : Preferences("app_state") {
 
     fun setInBackground(inBackground: Boolean) = prefs.edit().putBoolean(IN_BACKGROUND, inBackground).apply()
 
-    private const val THEME_SETTINGS = "theme_settings"
-
     val default get() = this
 
     /** The theme's default image, shown where an image is missing or fails to load. */
     fun placeholderImageUrl(): String? = themeSettings()?.defaultImage
 
+    /** The theme the server's settings give: logo, side menu colours and images. */
     fun themeSettings(): ThemeSettings? = read(THEME_SETTINGS, ThemeSettings::class.java)
     fun setThemeSettings(settings: ThemeSettings?) = write(THEME_SETTINGS, settings)
+
+    fun getMainColorHex(): String? = themeSettings()?.colorScheme?.mainColor
+
+    /** The business the theme is for, which names the menu section. */
+    fun getMenuType(): ActivityField? = themeSettings()?.fieldOfActivity
 }

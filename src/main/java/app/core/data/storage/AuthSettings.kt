@@ -4,7 +4,10 @@ package app.core.data.storage
 object AuthSettings : Preferences("auth_settings") {
     private const val TOKEN = "token"
 
-    fun isAuthorized(): Boolean = prefs.getString(TOKEN, null) != null
+    fun getToken(): String? = prefs.getString(TOKEN, null)
+    fun setToken(token: String?) = prefs.edit().putString(TOKEN, token).apply()
+
+    fun isAuthorized(): Boolean = getToken() != null
 
     fun clearSession() = clear()
 }

@@ -1,6 +1,7 @@
 package com.norneno.domain.controller
 
 import app.core.data.storage.AppConfig
+import app.core.data.storage.AuthSettings
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.norneno.data.dto.FieldError
@@ -46,6 +47,7 @@ class NorneNoController(private val executors: AppExecutors) {
         val connection = url.openConnection() as HttpURLConnection
         try {
             connection.requestMethod = request.method
+            AuthSettings.getToken()?.let { connection.setRequestProperty("Authorization", it) }
             request.body?.let { body ->
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")

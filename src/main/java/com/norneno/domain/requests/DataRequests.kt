@@ -3,8 +3,10 @@ package com.norneno.domain.requests
 import app.core.data.model.about.AboutResponse
 import app.core.data.model.delivery.DeliveryResponse
 import app.core.data.model.menu.MenuResponse
+import app.core.data.model.notifications.NotificationsResponse
 import app.core.data.model.offers.SpecialOffersResponse
 import app.core.data.model.settings.SettingsResponse
+import com.norneno.data.dto.Client
 
 /** The restaurant's menu. */
 class MenuRequest : BaseRequest<MenuResponse>("GET", "menu", MenuResponse::class.java)
@@ -20,3 +22,9 @@ class DeliveryRequest : BaseRequest<DeliveryResponse>("GET", "delivery", Deliver
 
 /** The app's settings: theme, analytics keys, bonuses, offers. */
 class SettingsRequest : BaseRequest<SettingsResponse>("GET", "settings", SettingsResponse::class.java)
+
+/** The logged-in client's notifications. */
+class NotificationsRequest : BaseRequest<NotificationsResponse>("GET", "notifications", NotificationsResponse::class.java)
+
+/** The logged-in client. */
+class ClientRequest : BaseRequest<Client>("GET", "client", Client::class.java)

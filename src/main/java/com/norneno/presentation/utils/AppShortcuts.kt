@@ -8,10 +8,10 @@ import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
 import androidx.core.content.ContextCompat
-import com.core.data.config.AppState
-import com.core.util.ContextUtils
-import com.core.util.MenuTitleUtils
-import com.core.util.ResourceUtils
+import app.core.data.storage.AppState
+import app.core.utils.ContextUtils
+import app.core.utils.MenuTitleUtils
+import app.core.utils.ResourceUtils
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.feature.locations.activity.LocationActivity

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import com.NorneNo.KurskMakPizza.R
 import com.core.events.call.CallNotifier
-import com.core.ui.dialog.actions.negativeButton
-import com.core.ui.dialog.actions.positiveButton
-import com.core.util.ResourceUtils
-import com.core.util.showActionDialog
+import app.core.ui.base.dialog.negativeButton
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showActionDialog
+import app.core.utils.ResourceUtils
 
 object NavigationHelper {
 

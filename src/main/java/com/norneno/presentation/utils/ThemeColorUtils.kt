@@ -6,8 +6,9 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import com.core.data.config.AppState
-import com.core.util.ContextUtils
+import app.core.data.storage.AppState
+import app.core.utils.getColorCompat
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 
 object ThemeColorUtils {
@@ -23,7 +24,7 @@ object ThemeColorUtils {
             cachedColor = try {
                 Color.parseColor("#" + AppState.getMainColorHex())
             } catch (e: Exception) {
-                ContextUtils.getColor(context, R.color.main_color, false)
+                context.getColorCompat(R.color.main_color)
             }
         }
         return cachedColor
@@ -39,7 +40,7 @@ object ThemeColorUtils {
     fun getTintedDrawable(context: Context, @DrawableRes drawableId: Int) : Drawable?{
         val drawable = ContextCompat.getDrawable(context, drawableId)
         // MULTIPLY tints the drawable with the theme colour.
-        drawable?.setColorFilter(ContextUtils.getThemeColor(context), PorterDuff.Mode.MULTIPLY)
+        drawable?.setColorFilter(context.themeColor(), PorterDuff.Mode.MULTIPLY)
 
         return drawable
     }

@@ -21,3 +21,12 @@ fun AlertDialog.Builder.positiveButton(action: () -> Unit) {
 fun AlertDialog.Builder.negativeButton(action: () -> Unit) {
     setNegativeButton(android.R.string.cancel) { _, _ -> action() }
 }
+
+/** A dialog whose actions are added to the builder it is handed. */
+fun Context.showActionDialog(message: String, actions: (AlertDialog.Builder) -> Unit): AlertDialog =
+    showDialog(message) { actions(this) }
+
+/** The dialog's one button, which closes it. */
+fun AlertDialog.Builder.show(action: () -> Unit) {
+    setPositiveButton(android.R.string.ok) { _, _ -> action() }
+}

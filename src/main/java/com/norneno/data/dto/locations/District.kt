@@ -4,5 +4,6 @@ import com.google.gson.annotations.SerializedName
 
 data class District(
     @SerializedName("id") val id: Int,
-    @SerializedName("name") val name: String?
+    @SerializedName("name") val name: String?,
+    @SerializedName("phone") val phone: String? = null
 )

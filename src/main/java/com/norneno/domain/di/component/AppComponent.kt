@@ -1,6 +1,7 @@
 package com.norneno.domain.di.component
 
 import com.norneno.domain.App
+import com.norneno.domain.CartManager
 import com.norneno.domain.controller.NorneNoController
 
 interface AppComponent {
@@ -9,4 +10,6 @@ interface AppComponent {
     fun viewComponent(): ViewComponent
 
     fun requestController(): NorneNoController
+
+    fun cartManager(): CartManager
 }

@@ -2,6 +2,7 @@ package com.norneno.domain.di.component
 
 import com.norneno.domain.App
 import com.norneno.domain.AppWiring
+import com.norneno.domain.CartManager
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.di.module.AppModule
 import com.norneno.presentation.feature.locations.view.LocationView
@@ -20,6 +21,8 @@ class DaggerAppComponent private constructor(private val appModule: AppModule) :
     }
 
     override fun requestController(): NorneNoController = appModule.controller
+
+    override fun cartManager(): CartManager = appModule.cartManager
 
     class Builder {
         private var appModule: AppModule? = null

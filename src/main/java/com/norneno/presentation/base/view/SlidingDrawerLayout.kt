@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
-import core.utils.ui.ContextUtils
+import app.core.utils.dpToPx
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -18,7 +18,7 @@ import kotlin.math.roundToLong
  * Slides the view tagged "content_container" right by translationX between 0 and drawerWidth,
  * uncovering the view tagged "bottom_container". Both tags must exist among the inflated children.
  */
-class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
+open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     var drawerListener: DrawerListener? = null
     var enableDrawer:Boolean=true
@@ -45,7 +45,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
      * A closed drawer starts dragging after 125dp of horizontal travel. An open one needs a third
      * of that, e.g. 125 px gives 41 px by integer division.
      */
-    private val closedDragThreshold: Int = ContextUtils.dpToPx(context, 125)
+    private val closedDragThreshold: Int = context.dpToPx(125)
     private val openDragThreshold: Int = closedDragThreshold / 3
 
     private var animating: Boolean = false
@@ -79,7 +79,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
                 isDragging = false
                 // A touch that begins while not fully open may turn into a drag, so children are
                 // marked to get one cancel if that happens.
-                if (!isFullyOpen()) {
+                if (!isFullyOpen) {
                     pendingCancel = true
                     willDispatchTouchEvent = true
                 } else {
@@ -87,7 +87,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
                     bottomContainer.dispatchTouchEvent(event)
                 }
             }
-            MotionEvent.ACTION_UP -> if (isFullyOpen() && !isDragging) {
+            MotionEvent.ACTION_UP -> if (isFullyOpen && !isDragging) {
                 if (!bottomContainer.dispatchTouchEvent(event)) {
                     closeDrawer()
                 }
@@ -107,7 +107,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
                 val movedByY: Float = lastTouchY - event.y
                 accumulatedDx += movedByX
                 accumulatedDy += movedByY
-                val threshold: Int = if (isFullyOpen()) openDragThreshold else closedDragThreshold
+                val threshold: Int = if (isFullyOpen) openDragThreshold else closedDragThreshold
                 // A drag starts only when horizontal travel passes the threshold and exceeds 5.5
                 // times the vertical travel. After that it stays a drag until the next down.
                 if ((abs(accumulatedDx) > threshold && abs(accumulatedDx) > abs(accumulatedDy * 5.5f)) || isDragging) {
@@ -125,7 +125,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
                     willDispatchTouchEvent = false
                     translateContent(if (value > 0) value else 0f)
                 } else {
-                    willDispatchTouchEvent = if (!isFullyOpen()) {
+                    willDispatchTouchEvent = if (!isFullyOpen) {
                         true
                     } else {
                         bottomContainer.dispatchTouchEvent(event)
@@ -178,9 +178,8 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
         return contentContainer.translationX.roundToInt() > 0
     }
 
-    private fun isFullyOpen():Boolean{
-        return contentContainer.translationX.roundToInt()==drawerWidth.roundToInt()
-    }
+    val isFullyOpen: Boolean
+        get() = contentContainer.translationX.roundToInt()==drawerWidth.roundToInt()
 
     /**
      * Must be called before any drag or animation, since the clamp, thresholds, duration and slide
@@ -193,7 +192,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun toggleDrawer(){
-        if (isFullyOpen()) closeDrawer() else openDrawer(true)
+        if (isFullyOpen) closeDrawer() else openDrawer(true)
     }
 
     fun openDrawer(animate:Boolean=false){
@@ -229,7 +228,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
     private fun dispatchTouchEventToChildren(event:MotionEvent,force:Boolean=false){
         // Unless fully open or forced, only the content view receives events. When open, or when
         // forced, every child does.
-        if(!isFullyOpen() && !force) contentContainer.dispatchTouchEvent(event) else {
+        if(!isFullyOpen && !force) contentContainer.dispatchTouchEvent(event) else {
             for(index in 0 until childCount){
                getChildAt(index).dispatchTouchEvent(event)
             }
@@ -241,7 +240,7 @@ class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs: Att
         // Called on every step, so the closed and opened callbacks can fire repeatedly. The slide
         // offset is the fraction of drawerWidth, from 0 to 1.
         if (translation <= 0) drawerListener?.onDrawerClosed()
-        if (isFullyOpen()) drawerListener?.onDrawerOpened()
+        if (isFullyOpen) drawerListener?.onDrawerOpened()
         drawerListener?.onDrawerSlide(translation / drawerWidth)
     }
 

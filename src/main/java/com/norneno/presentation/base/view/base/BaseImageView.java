@@ -12,6 +12,10 @@ public class BaseImageView extends AppCompatImageView {
     @ColorInt
     private int imageColor;
 
+    public BaseImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public BaseImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

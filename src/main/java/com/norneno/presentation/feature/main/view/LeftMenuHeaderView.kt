@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import app.core.data.storage.AppState
-import app.core.utils.lazyView
-import app.core.utils.setGone
-import app.core.utils.setVisible
+import app.core.utils.bindView
+import app.core.utils.hide
+import app.core.utils.show
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.WebImageView
 import kotlin.jvm.JvmOverloads
@@ -16,7 +16,7 @@ import kotlin.jvm.JvmOverloads
 class LeftMenuHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: Int = 0)
   : RelativeLayout(context, attrs, defStyle) {
 
-  private val imageLogotype by lazyView<WebImageView>(R.id.left_drawer_image_logotype)
+  private val imageLogotype by bindView<WebImageView>(R.id.left_drawer_image_logotype)
 
   fun updateLogotype() {
     val logoHeader = AppState.themeSettings()?.logoImage
@@ -24,9 +24,9 @@ class LeftMenuHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     // A missing theme, or a null or empty logo, sets the image view to gone so it takes no space,
     // and no load is attempted.
     if (logoHeader.isNullOrEmpty()) {
-      setGone(imageLogotype)
+      imageLogotype.hide()
     } else {
-      setVisible(imageLogotype)
+      imageLogotype.show()
       imageLogotype.loadImage(logoHeader, false, scaleType = ImageView.ScaleType.CENTER_CROP)
     }
   }

@@ -9,35 +9,35 @@ import androidx.annotation.AttrRes
 import app.core.data.storage.AppState
 import app.core.utils.formatCost
 import app.core.utils.formatWhole
-import app.core.utils.getColorAttr
-import app.core.utils.getDefaultColor
+import app.core.utils.bindView
+import app.core.utils.hide
+import app.core.utils.invisible
 import app.core.utils.isWhole
-import app.core.utils.lazyView
-import app.core.utils.setGone
-import app.core.utils.setInvisible
 import app.core.utils.setTextStyle
 import app.core.utils.setVisible
-import app.core.utils.setVisibleIf
+import app.core.utils.show
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.LeftMenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.utils.DrawableFactory
+import com.norneno.presentation.utils.ThemeColorUtils
 import kotlin.jvm.JvmOverloads
 
 class LeftMenuItemView @JvmOverloads constructor( context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: Int = 0)
   : LinearLayout(context, attrs, defStyle) {
 
-  private val titleTextView by lazyView<TextView>(R.id.left_menu_item_title)
-  private val iconImageView by lazyView<BaseImageView>(R.id.left_menu_item_icon)
-  private val countTextView by lazyView<TextView>(R.id.left_menu_item_count)
+  private val titleTextView by bindView<TextView>(R.id.left_menu_item_title)
+  private val iconImageView by bindView<BaseImageView>(R.id.left_menu_item_icon)
+  private val countTextView by bindView<TextView>(R.id.left_menu_item_count)
 
   override fun onFinishInflate() {
     super.onFinishInflate()
     // The badge background is built once at inflate from the default colour and is not recomputed
     // on bind.
-    countTextView.background = DrawableFactory.stateBackgroundColor(context, getDefaultColor(context))
+    countTextView.background = DrawableFactory.stateBackgroundColor(context, ThemeColorUtils.getPrimaryColor(context))
   }
 
   fun bind(item: LeftMenuItem) {
@@ -45,13 +45,13 @@ class LeftMenuItemView @JvmOverloads constructor( context: Context, attrs: Attri
     // The developer settings row hides its title and icon but keeps their space. The early return
     // leaves the count view untouched.
     if (item.type == MenuTypeItem.DEVELOPER_SETTINGS) {
-      setInvisible(titleTextView)
-      setInvisible(iconImageView)
+      titleTextView.invisible()
+      iconImageView.invisible()
       return
     }
 
     titleTextView.text = item.title
-    setVisible(titleTextView)
+    titleTextView.show()
 
     if (item.bold) {
       titleTextView.setTextStyle(R.style.LeftMenuTextBold)
@@ -66,19 +66,19 @@ class LeftMenuItemView @JvmOverloads constructor( context: Context, attrs: Attri
       val color = try {
         Color.parseColor("#$textColor")
       } catch (e: Exception) {
-        context.getColorAttr(R.attr.colorMainText)
+        context.themeColor(R.attr.colorMainText)
       }
       titleTextView.setTextColor(color)
       iconImageView.setImageColor(color)
     }
 
     iconImageView.setImageResource(item.iconResId)
-    setVisible(iconImageView)
+    iconImageView.show()
 
     if (item is LeftMenuBasketItem) {
       bindCount(item)
     } else {
-      setGone(countTextView)
+      countTextView.hide()
     }
   }
 
@@ -86,7 +86,7 @@ class LeftMenuItemView @JvmOverloads constructor( context: Context, attrs: Attri
     val count = item.cost
     // Zero or a negative cost hides the badge.
     val visible = count > 0
-    countTextView.setVisibleIf(visible)
+    countTextView.setVisible(visible)
 
     // A whole cost drops its decimals, so 3.0 is shown through formatWhole as 3, while 2.5 goes
     // through formatCost. The -1 marks a non-whole value.

@@ -22,14 +22,14 @@ import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.dialog.show
 import app.core.ui.base.fragment.BaseFragment
 import app.core.ui.feature.leftmenu.adapter.LeftMenuAdapter
-import app.core.utils.ContextUtils
 import app.core.utils.ResourceUtils
 import app.core.utils.bindView
 import app.core.utils.hide
 import app.core.utils.hideKeyboard
 import app.core.utils.setVisible
 import app.core.utils.show
-import app.core.utils.showDialog
+import app.core.utils.themeColor
+import app.core.ui.base.dialog.showDialog
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.LeftMenuItem
@@ -41,6 +41,7 @@ import com.norneno.presentation.base.view.SlidingDrawerLayout
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.utils.NavigationHelper
+import com.norneno.presentation.utils.ThemeColorUtils
 import com.norneno.uikit.recyclerlist.NorneNoRecyclerView
 
 /**
@@ -66,7 +67,7 @@ class MainViewImpl @JvmOverloads constructor(
      * In layout preview a fixed width of 100 px is used instead of reading the dimension resource.
      */
     private val drawerWidth = if (isInEditMode)
-        100 else
+        100f else
         ResourceUtils.getDimensionPx(R.dimen.drawer_width)
 
     private var drawerArrowDrawable: DrawerArrowDrawable? = null
@@ -102,7 +103,7 @@ class MainViewImpl @JvmOverloads constructor(
         setDrawerWidth(drawerWidth)
         setupToolbar()
 
-        setDrawerListener(object : DrawerListener {
+        drawerListener = object : DrawerListener {
             override fun onDrawerSlide(offset: Float) {
                 // The slide offset drives the toolbar icon's morph between the hamburger and the
                 // arrow.
@@ -112,7 +113,7 @@ class MainViewImpl @JvmOverloads constructor(
             override fun onDrawerClosed() {
                 this@MainViewImpl.hideKeyboard()
             }
-        })
+        }
     }
 
     /**
@@ -227,10 +228,10 @@ class MainViewImpl @JvmOverloads constructor(
             menuAdapter.getItemCount() < 2 /* В левом меню нет ни одного пункта, кроме Хэдера */)
 
     private fun setupToolbar() {
-        swipeRefreshView.setColorSchemeColors(ContextUtils.getDefaultColor(context))
+        swipeRefreshView.setColorSchemeColors(ThemeColorUtils.getPrimaryColor(context))
 
         val drawable = DrawerArrowDrawable(context)
-        drawable.color = ContextUtils.getThemeColor(context, R.attr.colorToolbarNavigationIcon)
+        drawable.color = context.themeColor(R.attr.colorToolbarNavigationIcon)
         toolbar.setNavigationIcon(drawable)
         toolbar.setNavigationOnClickListener({ toggleDrawer() })
         drawerArrowDrawable = drawable
@@ -238,14 +239,14 @@ class MainViewImpl @JvmOverloads constructor(
 
     private fun applyMenuBackground() {
         // Apply theme colors and resources
-        val settings = AppState.getThemeSettings()
+        val settings = AppState.themeSettings()
         val imageBackground = settings?.backgroundImage
         val blurRadius = settings?.radiusBlur ?: 0
         // A missing colour becomes "#null", which parseColor rejects, so colorPrimary is used.
         val color = try {
             Color.parseColor("#" + settings?.colorScheme?.sideMenuBackgroundColor)
         } catch (e: IllegalArgumentException) {
-            ContextUtils.getThemeColor(context, R.attr.colorPrimary)
+            context.themeColor(R.attr.colorPrimary)
         }
 
         // A null or empty image URL gives a solid colour. Otherwise the image is cropped and
@@ -324,8 +325,8 @@ class MainViewImpl @JvmOverloads constructor(
                 NavigationHelper.call(context, it)
             } catch (e: ActivityNotFoundException) {
                 AppLogger.logException(e)
-                context.showDialog(ResourceUtils.getString(R.string.error_not_call_applications)) { dialog ->
-                    dialog.show {}
+                context.showDialog(ResourceUtils.getString(R.string.error_not_call_applications)) {
+                    show {}
                 }
             }
         }

@@ -1,0 +1,10 @@
+package app.core.utils
+
+import java.util.Locale
+
+/** A sum of money with its two decimals. */
+fun Double.formatCost(): String = String.format(Locale.getDefault(), "%.2f", this)
+
+fun Int.formatWhole(): String = String.format(Locale.getDefault(), "%d", this)
+
+fun Double.isWhole(): Boolean = this % 1.0 == 0.0
