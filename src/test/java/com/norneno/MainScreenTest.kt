@@ -41,41 +41,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    /** With a location stored, the launcher started by this intent goes on to the main screen. */
-    private fun launch(intent: Intent = Intent(App.instance, LocationActivity::class.java)): MainActivity {
-        backend()
-        AppConfig.saveDistrict(District(12, "Seimsky", "+7 (4712) 00-00-02"))
-        val location = Robolectric.buildActivity(LocationActivity::class.java, intent).setup().get()
-        assertTrue(location.isFinishing)
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(location).nextStartedActivity).setup().get()
-        waitUntil { rows(main).size > 1 }
-        return main
-    }
-
     private fun mainView(activity: Activity) = activity.findViewById<MainViewImpl>(R.id.main_view)
-
-    private fun layout(activity: Activity) = activity.window.decorView.run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    private fun rows(activity: Activity): List<View> {
-        layout(activity)
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun title(row: View) = row.findViewById<TextView>(R.id.left_menu_item_title).text.toString()
-
-    private fun row(activity: Activity, title: String) = rows(activity).filterIsInstance<LeftMenuItemView>().first { title(it) == title }
-
-    /** Taps a row and lets the drawer close and the section's fragment come in. */
-    private fun open(activity: MainActivity, title: String) {
-        row(activity, title).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
-    private fun section(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
 
     private fun listTexts(activity: MainActivity): List<String> {
         layout(activity)
@@ -83,19 +49,13 @@ class MainScreenTest {
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun theCrashRestartLandsOnTheMainScreenWhoseDrawerOpensEachSection() {
         LocationActivity.start(App.instance)
-        val main = launch(shadowOf(App.instance).nextStartedActivity)
-        assertEquals("Seimsky", rows(main)[0].findViewById<TextView>(R.id.left_drawer_district).text.toString())
+        val main = launchMain(shadowOf(App.instance).nextStartedActivity)
+        assertEquals("Seimsky", drawerRows(main)[0].findViewById<TextView>(R.id.left_drawer_district).text.toString())
         assertEquals(listOf("Menu", "Sales", "Basket", "Order history", "Notifications", "Profile", "Feedback", "About us",
-            "Change location", "Call us"), rows(main).drop(1).map(::title))
+            "Change location", "Call us"), drawerRows(main).drop(1).map(::rowTitle))
         assertEquals(MenuTypeItem.MENU, (section(main) as SectionFragment).type)
 
         val toolbar = main.findViewById<Toolbar>(R.id.main_activity_toolbar)
@@ -103,20 +63,20 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(mainView(main).isFullyOpen)
 
-        open(main, "About us")
+        openSection(main, "About us")
         assertEquals(MenuTypeItem.ABOUT, (section(main) as SectionFragment).type)
         assertFalse(mainView(main).isFullyOpen)
 
         App.instance.appComponent.cartManager().addFood(
             Food(id = 1, name = "Pizza", parameters = listOf(FoodParameter().apply { parameterId = 7; cost = 390.0 })).apply { parameterCount = 1 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals("390", row(main, "Basket").findViewById<TextView>(R.id.left_menu_item_count).text.toString())
+        assertEquals("390", drawerRow(main, "Basket").findViewById<TextView>(R.id.left_menu_item_count).text.toString())
     }
 
     @Test
     fun theProfileRowLogsInFirstThenOpensTheProfileWithTheClientsName() {
-        val main = launch()
-        open(main, "Profile")
+        val main = launchMain()
+        openSection(main, "Profile")
         val login = shadowOf(main).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
         assertEquals(4, login.requestCode)
@@ -125,13 +85,13 @@ class MainScreenTest {
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MenuTypeItem.PROFILE, mainView(main).getCurrentType())
-        waitUntil { rows(main).any { it is LeftMenuItemView && title(it) == "Anna" } }
+        waitUntil { drawerRows(main).any { it is LeftMenuItemView && rowTitle(it) == "Anna" } }
     }
 
     @Test
     fun thePhoneRowAsksThenDialsTheDistrict() {
-        val main = launch()
-        open(main, "Call us")
+        val main = launchMain()
+        openSection(main, "Call us")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dial = shadowOf(main).nextStartedActivity
@@ -141,8 +101,8 @@ class MainScreenTest {
 
     @Test
     fun theLocationRowOpensTheLocationChoiceAgain() {
-        val main = launch()
-        open(main, "Change location")
+        val main = launchMain()
+        openSection(main, "Change location")
         val location = Robolectric.buildActivity(LocationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertFalse(location.isFinishing)
         assertTrue(location.findViewById<View>(R.id.location_view).isShown)
@@ -161,7 +121,7 @@ class MainScreenTest {
             val refresh = main.findViewById<SwipeRefreshLayout>(R.id.main_swipe_refresh)
             assertTrue(refresh.isEnabled)
             ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
-            waitUntil { rows(main).size > 1 }
+            waitUntil { drawerRows(main).size > 1 }
             assertFalse(error.isShown)
             assertTrue(main.findViewById<View>(R.id.main_fragment_container).isShown)
         } finally {
@@ -171,13 +131,13 @@ class MainScreenTest {
 
     @Test
     fun notificationsShowTheClientsOnesAndAnEmptyListItsEmptyState() {
-        val main = launch()
-        open(main, "Notifications")
+        val main = launchMain()
+        openSection(main, "Notifications")
         waitUntil { section(main)!!.requireView().findViewById<View>(R.id.section_empty).isShown }
 
         AuthSettings.setToken(backend().addClient("+70000000002", "Boris"))
-        val loggedIn = launch()
-        open(loggedIn, "Notifications")
+        val loggedIn = launchMain()
+        openSection(loggedIn, "Notifications")
         waitUntil { listTexts(loggedIn).isNotEmpty() }
         assertTrue(listTexts(loggedIn).containsAll(listOf("Two pizzas for one", "Every Tuesday the second pizza is free.", "Our new winter menu is here.")))
         val list = section(loggedIn)!!.requireView().findViewById<RecyclerView>(R.id.section_list)
@@ -186,8 +146,8 @@ class MainScreenTest {
 
     @Test
     fun salesShowTheOffersOnTheServer() {
-        val main = launch()
-        open(main, "Sales")
+        val main = launchMain()
+        openSection(main, "Sales")
         val offers = send(com.norneno.domain.requests.SpecialOffersRequest()).getOrThrow().specialOffers
         waitUntil { listTexts(main).isNotEmpty() }
         assertTrue(listTexts(main).containsAll(offers.mapNotNull { it.name }))
@@ -197,10 +157,10 @@ class MainScreenTest {
     fun shortcutsArePublishedAndTheyAndTheWidgetOpenTheirSection() {
         val shortcuts = App.instance.getSystemService(ShortcutManager::class.java).dynamicShortcuts
         assertEquals(setOf("idMENU", "idSALE", "idORDER_HISTORY"), shortcuts.map { it.id }.toSet())
-        val history = launch(shortcuts.first { it.id == "idORDER_HISTORY" }.intent!!)
+        val history = launchMain(shortcuts.first { it.id == "idORDER_HISTORY" }.intent!!)
         assertEquals(MenuTypeItem.ORDER_HISTORY, mainView(history).getCurrentType())
 
         val widget = Intent(App.instance, LocationActivity::class.java).putExtra(MainActivity.EXTRA_REDIRECT_MENU_ITEM, MenuTypeItem.NOTIFICATION)
-        assertEquals(MenuTypeItem.NOTIFICATION, mainView(launch(widget)).getCurrentType())
+        assertEquals(MenuTypeItem.NOTIFICATION, mainView(launchMain(widget)).getCurrentType())
     }
 }
