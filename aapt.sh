@@ -17,8 +17,10 @@ for f in $T/aar/*.aar; do
   fi
   [ -s $a/R.txt ] && P="$P:$(sed -n 's/.*[[:space:]]package="\([^"]*\)".*/\1/p' $a/AndroidManifest.xml | head -1)"
 done
-# No manifest merger here: copy in the one thing Firebase needs from the AAR manifests, its component registrars
+# No manifest merger here: copy in what Firebase and Play services need from the AAR manifests, the component
+# registrars and the Play services version (the maps check it)
 { sed '/<\/application>/,$d' src/main/AndroidManifest.xml
+  grep -h '<meta-data android:name="com.google.android.gms.version"' $T/aar/*/AndroidManifest.xml
   echo '<service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">'
   sed -n 's#.*"\(com\.google\.firebase\.components:[^"]*\)".*#<meta-data android:name="\1" android:value="com.google.firebase.components.ComponentRegistrar"/>#p' $T/aar/*/AndroidManifest.xml
   echo '</service>'; sed -n '/<\/application>/,$p' src/main/AndroidManifest.xml; } > $T/AndroidManifest.xml
