@@ -19,6 +19,7 @@ import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
+import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -64,7 +65,7 @@ class MainScreenTest {
         assertTrue(mainView(main).isFullyOpen)
 
         openSection(main, "About us")
-        assertEquals(MenuTypeItem.ABOUT, (section(main) as SectionFragment).type)
+        assertTrue(section(main) is AboutFragment)
         assertFalse(mainView(main).isFullyOpen)
 
         App.instance.appComponent.cartManager().addFood(

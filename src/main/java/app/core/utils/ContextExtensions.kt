@@ -1,8 +1,11 @@
 package app.core.utils
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.provider.Settings
 import android.util.TypedValue
+import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
@@ -66,3 +69,13 @@ object MenuTitleUtils {
     @StringRes
     fun getTitleRes(field: ActivityField?): Int = if (field == ActivityField.FLOWERS) R.string.title_catalog else R.string.title_menu
 }
+
+/** The theme's accent colour. */
+@get:ColorInt
+val Context.accentColor: Int
+    get() = themeColor(R.attr.colorAccent)
+
+/** Opens the system settings of the location services. */
+fun Context.openLocationSettings() = startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+
+fun View.resourceString(@StringRes id: Int): String = context.getString(id)

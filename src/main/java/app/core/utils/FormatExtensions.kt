@@ -8,3 +8,6 @@ fun Double.formatCost(): String = String.format(Locale.getDefault(), "%.2f", thi
 fun Int.formatWhole(): String = String.format(Locale.getDefault(), "%d", this)
 
 fun Double.isWhole(): Boolean = this % 1.0 == 0.0
+
+/** A colour as "#RRGGBB", its alpha dropped. */
+fun Int.toHex(): String = String.format(Locale.ROOT, "#%06X", this and 0xFFFFFF)

@@ -56,3 +56,11 @@ object ViewUtils {
 
     fun hide(view: View) = view.hide()
 }
+
+/** The direct children. */
+fun ViewGroup.childrenOf(): List<View> = (0 until childCount).map { getChildAt(it) }
+
+fun View.isVisibleView(): Boolean = visibility == View.VISIBLE
+
+/** Lays the view out again, e.g. after the screen turned. */
+fun View.refresh() = requestLayout()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.shared.extensions.ViewUtils.bind
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 
@@ -14,8 +14,8 @@ class AboutCardView @JvmOverloads constructor(context: Context, attrs: Attribute
                                               @AttrRes defStyleAttr: Int = 0)
     : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val titleView: TextView by bind(R.id.about_card_title)
-    val groupView: ViewGroup by bind(R.id.about_card_group)
+    private val titleView: TextView by bindView(R.id.about_card_title)
+    val groupView: ViewGroup by bindView(R.id.about_card_group)
 
     var title: String
         get() = titleView.text.toString()

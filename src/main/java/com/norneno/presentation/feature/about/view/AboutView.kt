@@ -14,7 +14,7 @@ interface AboutView : LifecycleObserver, ProgressView2 {
     /**
      * Shows about content.
      */
-    fun showAbout(about: About, phone: String, schedule: List<TimePeriod>?,
+    fun showAbout(about: About, phone: String?, schedule: List<TimePeriod>?,
                   addresses: List<PickupAddress>?)
 
     /**

@@ -22,29 +22,29 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.permissions.core.extension.PermissionRequestFactory
-import com.permissions.core.extension.listen
-import com.permissions.core.request.PermissionRequest
+import app.core.ui.base.activity.BaseActivity
+import app.core.ui.base.dialog.negativeButton
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
+import app.core.utils.accentColor
+import app.core.utils.bindView
+import app.core.utils.childrenOf
+import app.core.utils.hide
+import app.core.utils.invisible
+import app.core.utils.isVisibleView
+import app.core.utils.openLocationSettings
+import app.core.utils.refresh
+import app.core.utils.resourceString
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.themeColor
+import app.core.utils.toHex
 import com.app.data.map.MapStyleProvider
-import com.app.extensions.accentColor
-import com.app.extensions.childrenOf
-import com.app.extensions.hide
-import com.app.extensions.invisible
-import com.app.extensions.isEmptyOrNull
-import com.app.extensions.isVisibleView
-import com.app.extensions.lazyView
-import com.app.extensions.openLocationSettings
-import com.app.extensions.refresh
-import com.app.extensions.resourceString
-import com.app.extensions.setVisible
-import com.app.extensions.show
-import com.app.extensions.showDialog
-import com.app.extensions.themeColor
-import com.app.extensions.toHex
-import com.app.presentation.base.activity.BaseActivity
-import com.app.presentation.base.dialog.negative
-import com.app.presentation.base.dialog.positive
 import com.app.presentation.feature.map.marker.MarkerFactory
+import com.fondesa.kpermissions.allGranted
+import com.fondesa.kpermissions.anyShouldShowRationale
+import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.fondesa.kpermissions.request.PermissionRequest
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.PickupAddress
@@ -55,10 +55,11 @@ import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.base.view.NestedMapView
 import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.utils.NavigationHelper
-import com.google.android.gms.maps.b_2
-import com.google.android.gms.maps.c_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d_2
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
 
 class AboutViewImpl @JvmOverloads constructor(
         context: Context,
@@ -66,16 +67,16 @@ class AboutViewImpl @JvmOverloads constructor(
         @AttrRes defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), AboutView {
 
-    private val progressView: ProgressView by lazyView(R.id.progress_view)
-    private val aboutMap: NestedMapView by lazyView(R.id.about_map)
-    private val aboutMapContainer: View by lazyView(R.id.about_map_container)
-    private val myLocation: View by lazyView(R.id.about_my_location)
-    private val aboutGroup: ViewGroup by lazyView(R.id.about_group)
-    private val swipeRefresh: SwipeRefreshLayout by lazyView(R.id.about_view_refresh)
-    private val scrollView: NestedScrollView by lazyView(R.id.about_view)
+    private val progressView: ProgressView by bindView(R.id.progress_view)
+    private val aboutMap: NestedMapView by bindView(R.id.about_map)
+    private val aboutMapContainer: View by bindView(R.id.about_map_container)
+    private val myLocation: View by bindView(R.id.about_my_location)
+    private val aboutGroup: ViewGroup by bindView(R.id.about_group)
+    private val swipeRefresh: SwipeRefreshLayout by bindView(R.id.about_view_refresh)
+    private val scrollView: NestedScrollView by bindView(R.id.about_view)
 
-    private var googleMap: c_2? = null
-    private var markers = emptyList<d_2>()
+    private var googleMap: GoogleMap? = null
+    private var markers = emptyList<Marker>()
 
     private val inflater = LayoutInflater.from(context)
     private var orientation = -1
@@ -86,41 +87,34 @@ class AboutViewImpl @JvmOverloads constructor(
     private val locationPermissionRequest: PermissionRequest by lazy {
         // The hosting context must be a BaseActivity, or this cast throws when the request is
         // first used.
-        PermissionRequestFactory.create(context as BaseActivity, android.Manifest.permission.ACCESS_FINE_LOCATION).build()
+        (context as BaseActivity).permissionsBuilder(android.Manifest.permission.ACCESS_FINE_LOCATION).build()
     }
 
     @SuppressLint("MissingPermission")
     private fun enableMyLocation() {
         myLocation.hide()
-        googleMap?.b(true)
-        googleMap?.c()?.b(true)
+        googleMap?.isMyLocationEnabled = true
+        googleMap?.uiSettings?.isMyLocationButtonEnabled = true
     }
 
     private fun requestLocationPermission() {
-        locationPermissionRequest.listen {
-            onGranted {
-                enableMyLocation()
-            }
-            onDenied {
-                // Denied and permanently denied both lead to the same location settings dialog.
-                showLocationSettings()
-            }
-            onPermanentlyDenied {
-                showLocationSettings()
-            }
-            onRationale { _, request ->
-                context.showDialog(R.string.permission_access_location) {
-                    positive { request.a() }
-                    negative { showLocationSettings() }
+        locationPermissionRequest.addListener { result ->
+            when {
+                result.allGranted() -> enableMyLocation()
+                result.anyShouldShowRationale() -> context.showDialog(R.string.permission_access_location) {
+                    positiveButton { locationPermissionRequest.send() }
+                    negativeButton { showLocationSettings() }
                 }
+                // Denied and permanently denied both lead to the same location settings dialog.
+                else -> showLocationSettings()
             }
         }
     }
 
     private fun showLocationSettings() {
         context.showDialog(R.string.permission_access_location_settings) {
-            positive { context.openLocationSettings() }
-            negative { }
+            positiveButton { context.openLocationSettings() }
+            negativeButton { }
         }
     }
 
@@ -284,16 +278,16 @@ class AboutViewImpl @JvmOverloads constructor(
         return view
     }
 
-    private fun setupMap(map: c_2, pickupAddresses: List<PickupAddress>) {
-        map.c().a(false)
-        map.a(true)
-        map.a(com.google.android.gms.maps.model.c_2(MapStyleProvider.style()))
+    private fun setupMap(map: GoogleMap, pickupAddresses: List<PickupAddress>) {
+        map.uiSettings.isMapToolbarEnabled = false
+        map.isBuildingsEnabled = true
+        map.setMapStyle(MapStyleOptions(MapStyleProvider.style()))
 
         markers = MarkerFactory.create(context, map, pickupAddresses)
 
-        map.a(c_2.b_2 { marker ->
-            marker.e()
-            openRoute(marker.b(), marker.d(), marker.a().a, marker.a().b)
+        map.setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener { marker ->
+            marker.showInfoWindow()
+            openRoute(marker.title.orEmpty(), marker.snippet.orEmpty(), marker.position.latitude, marker.position.longitude)
         })
 
         // Without the permission, the custom location button is shown and asks for it on click.
@@ -319,7 +313,7 @@ class AboutViewImpl @JvmOverloads constructor(
         // The text is split at the first "}" into at most two parts. For "body{margin:0}<p>x</p>"
         // this gives "body{margin:0" and "<p>x</p>".
         val data = information.split("}", limit = 2)
-        if (data.isEmptyOrNull()) {
+        if (data.isNullOrEmpty()) {
             return
         }
 
@@ -328,7 +322,7 @@ class AboutViewImpl @JvmOverloads constructor(
 
         // Appends theme colors to the first CSS rule of the information markup
         val header = "${data.getOrNull(0)} color: $textColor; background-color: $backgroundColor;}"
-        val html = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + header + " + " + data?.getOrNull(1)
+        val html = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + header + data.getOrNull(1)
 
         view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
 
@@ -337,7 +331,7 @@ class AboutViewImpl @JvmOverloads constructor(
     }
 
     private fun addPickupAddresses(addresses: List<PickupAddress>?) {
-        if (addresses.isEmptyOrNull()) {
+        if (addresses.isNullOrEmpty()) {
             return
         }
 
@@ -346,12 +340,12 @@ class AboutViewImpl @JvmOverloads constructor(
         // This is non-null here, because a null or empty list returned early above.
         addresses!!.forEach { address ->
             val view = inflater.inflate(R.layout.about_pickup_address, card.groupView, false) as PickupAddressesView
-            view.bindAddress(address.name, address.address, address.latitude, address.longitude)
-            view.setAddressListener { name, addr, lat, lng ->
-                googleMap?.a(b_2.a(LatLng(lat.toDouble(), lng.toDouble())))
+            view.bindAddress(address.name.orEmpty(), address.address.orEmpty(), address.latitude, address.longitude)
+            view.addressListener = { name, addr, lat, lng ->
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(lat.toDouble(), lng.toDouble())))
                 // The marker is matched by address name. With duplicate names, the first matching
                 // marker is used.
-                markers.firstOrNull { it.d() == address.name }?.e()
+                markers.firstOrNull { it.title == address.name }?.showInfoWindow()
                 openRoute(name, addr, lat.toDouble(), lng.toDouble())
             }
             card.addItem(view)
@@ -362,7 +356,7 @@ class AboutViewImpl @JvmOverloads constructor(
     }
 
     private fun addSchedule(schedule: List<TimePeriod>?) {
-        if (schedule.isEmptyOrNull()) {
+        if (schedule.isNullOrEmpty()) {
             return
         }
 
@@ -413,7 +407,7 @@ class AboutViewImpl @JvmOverloads constructor(
         } catch (ex: ActivityNotFoundException) {
             AppLogger.logError(ex)
             context.showDialog(R.string.about_route_error) {
-                positive { }
+                positiveButton { }
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.shared.extensions.ViewUtils.bind
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
@@ -15,7 +15,7 @@ class PhoneView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                           @AttrRes defStyleAttr: Int = 0)
     : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val phoneText: TextView by bind(R.id.about_phone_text)
+    private val phoneText: TextView by bindView(R.id.about_phone_text)
 
     /**
      * Each call replaces the click listener with one for the new number. Without an app to handle
@@ -27,7 +27,7 @@ class PhoneView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             try {
                 NavigationHelper.call(context, phone)
             } catch (e: ActivityNotFoundException) {
-                AppLogger.e(e)
+                AppLogger.logError(e)
             }
         }
     }

@@ -6,17 +6,18 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.shared.extensions.ViewUtils
-import app.shared.extensions.ViewUtils.bind
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
+import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 
 class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                                            @AttrRes defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), DividerHolder {
 
-    private val addressText: TextView by bind(R.id.about_address_text)
-    private val arrow: View by bind(R.id.about_address_arrow)
-    private val divider: View by bind(R.id.about_divider)
+    private val addressText: TextView by bindView(R.id.about_address_text)
+    private val arrow: View by bindView(R.id.about_address_arrow)
+    private val divider: View by bindView(R.id.about_divider)
 
     var addressListener: ((name: String, address: String, latitude: Float, longitude: Float) -> Unit)? = null
 
@@ -27,7 +28,7 @@ class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: Att
      */
     fun bindAddress(title: String, address: String, latitude: Float?, longitude: Float?) {
         addressText.text = address
-        ViewUtils.visible(arrow, latitude != null && longitude != null)
+        arrow.setVisible(latitude != null && longitude != null)
         setOnClickListener {
             if (latitude != null && longitude != null) {
                 addressListener?.invoke(
@@ -40,5 +41,5 @@ class PickupAddressesView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    override fun hideDivider() = ViewUtils.gone(divider)
+    override fun hideDivider() = ViewUtils.hide(divider)
 }

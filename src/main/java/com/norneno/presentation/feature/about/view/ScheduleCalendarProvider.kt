@@ -1,6 +1,6 @@
 package com.norneno.presentation.feature.about.view
 
-import com.norneno.domain.time.CalendarSource
+import com.norneno.domain.date.CalendarSource
 import java.util.Calendar
 
 internal object ScheduleCalendarProvider: () -> Calendar {

@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.shared.extensions.ResourceUtils
-import app.shared.extensions.ViewUtils
-import app.shared.extensions.ViewUtils.bind
+import app.core.utils.ResourceUtils
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.delivery.TimePeriod
 import java.util.Calendar
@@ -18,9 +18,9 @@ class ScheduleView @JvmOverloads constructor(context: Context, attrs: AttributeS
                                              @AttrRes defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), DividerHolder {
 
-    private val dayText: TextView by bind(R.id.about_week_day)
-    private val workTimeText: TextView by bind(R.id.about_work_time)
-    private val divider: View by bind(R.id.about_divider)
+    private val dayText: TextView by bindView(R.id.about_week_day)
+    private val workTimeText: TextView by bindView(R.id.about_work_time)
+    private val divider: View by bindView(R.id.about_divider)
     private val calendar: Calendar by lazy(ScheduleCalendarProvider)
 
     /**
@@ -39,6 +39,6 @@ class ScheduleView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    override fun hideDivider() = ViewUtils.gone(divider)
+    override fun hideDivider() = ViewUtils.hide(divider)
 
 }

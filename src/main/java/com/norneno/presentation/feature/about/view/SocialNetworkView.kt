@@ -8,8 +8,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.shared.extensions.ViewUtils
-import app.shared.extensions.ViewUtils.bind
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
+import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.logging.AppLogger
 import com.norneno.presentation.utils.NavigationHelper
@@ -18,9 +19,9 @@ class SocialNetworkView @JvmOverloads constructor(context: Context, attrs: Attri
                                                   @AttrRes defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), DividerHolder {
 
-    private val socialName: TextView by bind(R.id.about_social_name)
-    private val arrow: View by bind(R.id.about_social_arrow)
-    private val divider: View by bind(R.id.about_divider)
+    private val socialName: TextView by bindView(R.id.about_social_name)
+    private val arrow: View by bindView(R.id.about_social_arrow)
+    private val divider: View by bindView(R.id.about_divider)
 
     fun bindNetwork(network: String, url: String) {
         // getIdentifier returns 0 when no about_social_<network> string exists; getString(0) then
@@ -31,7 +32,7 @@ class SocialNetworkView @JvmOverloads constructor(context: Context, attrs: Attri
         } catch(e: Resources.NotFoundException) {
             network
         }
-        ViewUtils.visible(arrow, url.isNotEmpty())
+        arrow.setVisible(url.isNotEmpty())
 
         // An empty url hides the arrow and clears any listener from an earlier bind.
         if (url.isEmpty()) {
@@ -42,11 +43,11 @@ class SocialNetworkView @JvmOverloads constructor(context: Context, attrs: Attri
                 try {
                     NavigationHelper.openLink(context, url)
                 } catch(e: ActivityNotFoundException) {
-                    AppLogger.e(e)
+                    AppLogger.logError(e)
                 }
             }
         }
     }
 
-    override fun hideDivider() = ViewUtils.gone(divider)
+    override fun hideDivider() = ViewUtils.hide(divider)
 }

@@ -21,6 +21,7 @@ import com.norneno.domain.managers.SumManager
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.SettingsRequest
+import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
@@ -111,6 +112,7 @@ class MainActivity : BaseActivity() {
     private fun createFragment(type: MenuTypeItem): BaseFragment = when (type) {
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
+        MenuTypeItem.ABOUT -> AboutFragment()
         else -> SectionFragment.newInstance(type)
     }
 

@@ -1,0 +1,8 @@
+package com.norneno.domain.date
+
+import java.util.Calendar
+
+/** Where the app takes its calendars from: the current time, in the default zone and locale. */
+object CalendarSource {
+    fun getCalendar(): Calendar = Calendar.getInstance()
+}
