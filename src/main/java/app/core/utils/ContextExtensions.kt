@@ -2,7 +2,9 @@ package app.core.utils
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.icu.text.PluralRules
 import android.util.TypedValue
+import android.view.WindowManager
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
@@ -29,6 +31,18 @@ object ResourceUtils {
 
     /** The tag a fragment is shown under: its class name. */
     fun tagFor(fragment: Fragment): String = fragment.javaClass.name
+
+    /**
+     * A count in words. id names the "_few" string of a set; the string of the set named by the
+     * locale's plural form of count ("_one", "_many"...) is taken when there is one, else id's.
+     */
+    fun getPlural(@StringRes id: Int, count: Int, vararg args: Any): String {
+        val resources = App.instance.resources
+        val form = PluralRules.forLocale(resources.configuration.locales[0]).select(count.toDouble())
+        val name = resources.getResourceEntryName(id).removeSuffix("_few") + "_" + form
+        val formId = resources.getIdentifier(name, "string", App.instance.packageName)
+        return String.format(getString(if (formId == 0) id else formId), *args)
+    }
 }
 
 fun getString(@StringRes id: Int): String = ResourceUtils.getString(id)
@@ -66,3 +80,12 @@ object MenuTitleUtils {
     @StringRes
     fun getTitleRes(field: ActivityField?): Int = if (field == ActivityField.FLOWERS) R.string.title_catalog else R.string.title_menu
 }
+
+/** How many columns the menu's grid has in this configuration. */
+val Context.spanCount: Int
+    get() = resources.getInteger(R.integer.span_count)
+
+/** The rotation of the display from its natural orientation (Surface.ROTATION_*). */
+@Suppress("DEPRECATION")
+val Context.rotation: Int
+    get() = (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation

@@ -2,8 +2,8 @@ package app.core.utils
 
 import java.util.Locale
 
-/** A sum of money with its two decimals. */
-fun Double.formatCost(): String = String.format(Locale.getDefault(), "%.2f", this)
+/** A sum of money with its decimals, two unless the cost format says otherwise. */
+fun Double.formatCost(digits: Int = 2): String = String.format(Locale.getDefault(), "%.${digits}f", this)
 
 fun Int.formatWhole(): String = String.format(Locale.getDefault(), "%d", this)
 

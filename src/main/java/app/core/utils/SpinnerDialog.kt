@@ -13,4 +13,14 @@ object SpinnerDialog {
             }
             .show()
     }
+
+    /** The same for any items, shown through toText. */
+    fun <T> show(anchor: View, items: List<T>, selected: T?, toText: (T) -> String, onSelected: (T) -> Unit) {
+        AlertDialog.Builder(anchor.context)
+            .setSingleChoiceItems(items.map(toText).toTypedArray(), items.indexOf(selected)) { dialog, which ->
+                dialog.dismiss()
+                onSelected(items[which])
+            }
+            .show()
+    }
 }

@@ -7,7 +7,10 @@ import android.view.animation.ScaleAnimation
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.TextViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.AppBarLayout
 
 /** Looks the child view up on first use and keeps it. */
 fun <T : View> View.bindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
@@ -55,4 +58,16 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     fun hide(view: View) = view.hide()
+}
+
+/** The behavior that scrolls the app bar inside its CoordinatorLayout, if it has one. */
+fun AppBarLayout.appBarBehavior(): AppBarLayout.Behavior? =
+    (layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? AppBarLayout.Behavior
+
+fun RecyclerView.Adapter<*>.isEmpty(): Boolean = itemCount == 0
+
+/** Ignores taps for a moment, so a quick second tap does not count. */
+fun View.disableClickWithDebounce() {
+    isClickable = false
+    postDelayed({ isClickable = true }, 500L)
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.base.BaseImageView
-import common.ui.extensions.themeColor
+import app.core.utils.themeColor
 
 /**
  * Arrow icon tinted with the theme icon color. Rotation 0 means collapsed and 90 means expanded.

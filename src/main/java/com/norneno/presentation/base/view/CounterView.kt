@@ -13,14 +13,12 @@ import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.utils.DrawableFactory
-import common.ui.extensions.dimension
-import common.ui.extensions.gone
-import common.ui.extensions.hide
-import common.ui.extensions.primaryColor
-import common.ui.extensions.pulse
-import common.ui.extensions.setVisible
-import common.ui.extensions.show
-import common.ui.extensions.themeColor
+import app.core.utils.ResourceUtils
+import app.core.utils.hide
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.startAnimation
+import app.core.utils.themeColor
 
 /**
  * Plus/minus counter. orientation is read from the XML attributes when init runs, and
@@ -60,7 +58,7 @@ class CounterView @JvmOverloads constructor(
             minusContainer = findViewById(R.id.counterMinusVerticalContainer)
             countView = findViewById(R.id.counterCountVertical)
         }
-        val radius = context.dimension(R.dimen.main_radius)
+        val radius = ResourceUtils.getDimensionPx(R.dimen.main_radius)
         plus.colorFilter = PorterDuffColorFilter(
             context.themeColor(R.attr.colorButtonText),
             PorterDuff.Mode.MULTIPLY
@@ -70,11 +68,11 @@ class CounterView @JvmOverloads constructor(
             PorterDuff.Mode.MULTIPLY
         )
 
-        plusContainer.background = DrawableFactory.instance.roundedDrawable(context.primaryColor(), radius)
-        minusContainer.background = DrawableFactory.instance.roundedDrawable(context.primaryColor(), radius)
+        plusContainer.background = DrawableFactory.roundedDrawable(context.themeColor(), radius)
+        minusContainer.background = DrawableFactory.roundedDrawable(context.themeColor(), radius)
         plusContainer.setOnClickListener {
             if (enableAnimations) {
-                it.pulse()
+                it.startAnimation()
             }
             // The view never changes count itself. It asks the listener, and only while count is
             // below 99. At 99 a tap still pulses but is not reported.
@@ -84,7 +82,7 @@ class CounterView @JvmOverloads constructor(
         }
         minusContainer.setOnClickListener {
             if (enableAnimations) {
-                it.pulse()
+                it.startAnimation()
             }
             // There is no lower bound here, so the listener must handle a tap at 0.
             listener?.onMinusClick()
@@ -105,7 +103,7 @@ class CounterView @JvmOverloads constructor(
             }
             else -> {
                 findViewById<LinearLayout>(R.id.counterGroupHorizontalLinear).show()
-                findViewById<BaseTextView>(R.id.counterBasket).gone()
+                findViewById<BaseTextView>(R.id.counterBasket).hide()
             }
         }
     }

@@ -14,11 +14,15 @@ import androidx.core.content.res.ResourcesCompat
 import app.core.utils.ContextUtils
 import app.core.utils.ResourceUtils
 import app.core.utils.SpinnerDialog
-import app.core.utils.ViewUtils
-import app.core.presentation.common.layout.display.screen.ScreenScale
+import app.core.utils.dpToPx
+import app.core.utils.setTextStyle
+import app.core.utils.startAnimation
+import app.core.utils.themeColor
+import app.core.ui.feature.menu.layout.screen.ScreenScale
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.presentation.utils.DrawableFactory
+import com.norneno.presentation.utils.ThemeColorUtils
 import kotlin.math.floor
 
 /**
@@ -65,10 +69,10 @@ class ParameterView @JvmOverloads constructor(
 
     init {
         gravity = Gravity.CENTER_VERTICAL
-        defaultBackgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackground)
-        selectedBackgroundColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackgroundSelected)
-        strokeColor = ContextUtils.getColorFromAttr(context, R.attr.colorParameterBackgroundStroke)
-        cornerRadius = ContextUtils.getDimension(context, R.dimen.main_radius)
+        defaultBackgroundColor = context.themeColor(R.attr.colorParameterBackground)
+        selectedBackgroundColor = context.themeColor(R.attr.colorParameterBackgroundSelected)
+        strokeColor = context.themeColor(R.attr.colorParameterBackgroundStroke)
+        cornerRadius = ContextUtils.getDimension(context, R.dimen.main_radius).toFloat()
     }
 
     /**
@@ -86,7 +90,7 @@ class ParameterView @JvmOverloads constructor(
         // 20, 3 items, padding 24: (1000 - 80) / 3 - 48 = 258.
         val itemWithEq = (getViewWidth() - (parametersCount + 1) * spacing) / parametersCount - horizontalPadding * 2
         parameters.forEach {
-            val measureText = paint.measureText(it.fullDescription)
+            val measureText = paint.measureText(it.getFullDescription())
             if (measureText > itemWithEq) {
                 return true
             }
@@ -145,7 +149,7 @@ class ParameterView @JvmOverloads constructor(
 
     private fun addSimpleLabel(parameter: FoodParameter) {
         val view = inflater.inflate(R.layout.custom_parameter_text_one, this, false) as TextView
-        view.text = parameter.fullDescription
+        view.text = parameter.getFullDescription()
         addView(view)
     }
 
@@ -157,8 +161,8 @@ class ParameterView @JvmOverloads constructor(
         val listLayout = inflater.inflate(R.layout.custom_parameter_text_list, this, false)
         listLayout.background = createItemBackground(selectedBackgroundColor)
         val text = listLayout.findViewById<TextView>(R.id.custom_parameter_text_list)
-        text.text = selectedParameter?.fullDescription
-        ViewUtils.setTextStyle(text, R.style.ParameterSelectedTextStyle)
+        text.text = selectedParameter?.getFullDescription()
+        text.setTextStyle(R.style.ParameterSelectedTextStyle)
         // Local copy, so the dialog preselects the last pick made here. The selectedParameter
         // field is not updated by this path.
         var selected = selectedParameter
@@ -167,9 +171,9 @@ class ParameterView @JvmOverloads constructor(
                     this@ParameterView,
                     parameters,
                     selected,
-                    FoodParameter::fullDescription
+                    FoodParameter::getFullDescription
             ) {
-                text.text = it.fullDescription
+                text.text = it.getFullDescription()
                 selected = it
                 listener?.invoke(it)
             }
@@ -188,7 +192,7 @@ class ParameterView @JvmOverloads constructor(
             addView(view)
         } else if (parameter == null && isLast) {
             val parameterLayout = inflater.inflate(R.layout.custom_parameter_modifier_text, this, false) as TextView
-            parameterLayout.background = createItemBackground(ContextUtils.getMainColor(context))
+            parameterLayout.background = createItemBackground(ThemeColorUtils.getPrimaryColor(context))
             // This tag lets deselectAll skip restyling the modifier button.
             parameterLayout.tag = "modifier_view"
             if (equalWidth) {
@@ -198,7 +202,7 @@ class ParameterView @JvmOverloads constructor(
             parameterLayout.setOnClickListener {
                 modifierListener?.invoke()
             }
-            parameterLayout.setTextColor(ContextUtils.getColorFromAttr(context, R.attr.colorButtonText))
+            parameterLayout.setTextColor(context.themeColor(R.attr.colorButtonText))
             addView(parameterLayout)
         } else if (parameter != null) {
             val parameterLayout = inflater.inflate(R.layout.custom_parameter_text, this, false) as TextView
@@ -208,14 +212,14 @@ class ParameterView @JvmOverloads constructor(
             parameterLayout.background = createItemBackground(null)
             parameterLayout.tag = parameter.parameterId
             if (selectedParameter == parameter) {
-                ViewUtils.setTextStyle(parameterLayout, R.style.ParameterSelectedTextStyle)
+                parameterLayout.setTextStyle(R.style.ParameterSelectedTextStyle)
             } else {
-                ViewUtils.setTextStyle(parameterLayout, R.style.ParameterUnselectedTextStyle)
+                parameterLayout.setTextStyle(R.style.ParameterUnselectedTextStyle)
             }
-            parameterLayout.text = parameter.fullDescription
+            parameterLayout.text = parameter.getFullDescription()
             parameterLayout.isSelected = selected
             parameterLayout.setOnClickListener {
-                ViewUtils.performClickFeedback(it)
+                it.startAnimation()
                 // Clicking the current selection does nothing and does not notify the listener.
                 if (parameter == selectedParameter) {
                     return@setOnClickListener
@@ -224,7 +228,7 @@ class ParameterView @JvmOverloads constructor(
                 // Clear every child first, so only the clicked one stays selected.
                 deselectAll()
                 it.isSelected = true
-                ViewUtils.setTextStyle(parameterLayout, R.style.ParameterSelectedTextStyle)
+                parameterLayout.setTextStyle(R.style.ParameterSelectedTextStyle)
                 listener?.invoke(parameter)
             }
             addView(parameterLayout)
@@ -252,7 +256,7 @@ class ParameterView @JvmOverloads constructor(
             val child = getChildAt(index)
             // Spacers and fillers are plain Views, so only their selected flag is cleared.
             if (child is TextView && child.tag != "modifier_view") {
-                ViewUtils.setTextStyle(child, R.style.ParameterUnselectedTextStyle)
+                child.setTextStyle(R.style.ParameterUnselectedTextStyle)
             }
             child?.isSelected = false
         }
@@ -280,7 +284,7 @@ class ParameterView @JvmOverloads constructor(
                 cornerRadius,
                 bgColor ?: defaultBackgroundColor,
                 selectedBackgroundColor,
-                ContextUtils.dpToPx(context, 1),
+                context.dpToPx(1),
                 strokeColor
         )
     }

@@ -3,11 +3,10 @@ package com.norneno.presentation.base.view.costView
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import core.common.data.config.AppConfig
-import core.common.utils.formatCost
-import core.common.utils.formatInt
-import core.common.utils.formatUnitCost
-import core.common.utils.isWhole
+import app.core.data.storage.AppConfig
+import app.core.utils.formatCost
+import app.core.utils.formatWhole
+import app.core.utils.isWhole
 import com.norneno.presentation.base.view.base.BaseTextView
 
 /**
@@ -58,7 +57,7 @@ class CostTextView @JvmOverloads constructor(
         currentCartItemCount = count
         currentCartFullCost = fullCost
         // fullCost is shown as passed in and is not recomputed from itemCost * count.
-        text = formatUnitCost(itemCost, costFormat) + " * $count = " + formatCost(fullCost, costFormat)
+        text = itemCost.formatCost(costFormat) + " * $count = " + fullCost.formatCost(costFormat)
     }
 
     // Целое значение выводится как Int
@@ -80,7 +79,7 @@ class CostTextView @JvmOverloads constructor(
      */
     fun showCostForCount(value: Double, count: Int) {
         val formattedFullCost = formatCostWithPattern(value, count)
-        text = formatUnitCost(value) + " * $count = " + formattedFullCost
+        text = value.formatCost() + " * $count = " + formattedFullCost
     }
 
     private fun formatCostWithPattern(cost: Double, quantity: Int = 0): String {
@@ -91,7 +90,7 @@ class CostTextView @JvmOverloads constructor(
         }
         catch (e: Exception) {
             // Стандартный формат
-            formatCost(if (quantity != 0) quantity * cost else cost)
+            (if (quantity != 0) quantity * cost else cost).formatCost()
         }
     }
 
@@ -103,7 +102,7 @@ class CostTextView @JvmOverloads constructor(
         }
         catch (e: Exception) {
             // Стандартный формат
-            formatInt(if (quantity != 0) quantity * cost else cost)
+            (if (quantity != 0) quantity * cost else cost).formatWhole()
         }
     }
 }

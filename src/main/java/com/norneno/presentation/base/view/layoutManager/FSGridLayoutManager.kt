@@ -10,11 +10,11 @@ import android.view.animation.LinearInterpolator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import core.common.utils.ResourceUtils
-import core.common.utils.children
-import core.common.utils.getBehavior
+import androidx.core.view.children
+import app.core.utils.appBarBehavior
+import app.core.utils.dimenPx
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.presentation.base.view.item.group.Child
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowPosition
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 
@@ -37,7 +37,7 @@ class FSGridLayoutManager(private val context: Context, spanCount: Int) : GridLa
         scrollAnimator?.cancel()
         val appBar = appBarLayout
         if (appBar != null) {
-            val behavior: AppBarLayout.Behavior? = appBar.getBehavior()
+            val behavior: AppBarLayout.Behavior? = appBar.appBarBehavior()
             // offset is how far the app bar is already collapsed. With height 200 and offset 50,
             // scrollRange is 150, and the offset animates from -50 to -200.
             val offset = abs(behavior?.topAndBottomOffset ?: 0)
@@ -104,7 +104,7 @@ class FSGridLayoutManager(private val context: Context, spanCount: Int) : GridLa
             appBarSearched = true
             return
         }
-        appBarLayout = parent.children().firstOrNull { it is AppBarLayout } as? AppBarLayout
+        appBarLayout = parent.children.firstOrNull { it is AppBarLayout } as? AppBarLayout
         appBarSearched = true
     }
 
@@ -130,9 +130,9 @@ class FSGridLayoutManager(private val context: Context, spanCount: Int) : GridLa
             val layoutManager = layoutManager
             return if (layoutManager != null && layoutManager.canScrollVertically() && view != null) {
                 val lp = view.layoutParams as RecyclerView.LayoutParams
-                // Items not tagged Child.ALONE are treated as starting full_margin lower, so
-                // snapping to start scrolls that much further.
-                val topMargin = if (view.tag != Child.ALONE.toString()) ResourceUtils.getDimenPixels(R.dimen
+                // Items not tagged ShadowPosition.ALONE are treated as starting full_margin lower,
+                // so snapping to start scrolls that much further.
+                val topMargin = if (view.tag != ShadowPosition.ALONE.toString()) context.dimenPx(R.dimen
                     .full_margin) else 0
                 val top = layoutManager.getDecoratedTop(view) - lp.topMargin + topMargin
                 val bottom = layoutManager.getDecoratedBottom(view) + lp.bottomMargin
