@@ -25,6 +25,7 @@ import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
 import com.norneno.presentation.feature.main.view.MainViewImpl
+import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.notification.view.NotificationItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,7 +57,7 @@ class MainScreenTest {
         assertEquals("Seimsky", drawerRows(main)[0].findViewById<TextView>(R.id.left_drawer_district).text.toString())
         assertEquals(listOf("Menu", "Sales", "Basket", "Order history", "Notifications", "Profile", "Feedback", "About us",
             "Change location", "Call us"), drawerRows(main).drop(1).map(::rowTitle))
-        assertEquals(MenuTypeItem.MENU, (section(main) as SectionFragment).type)
+        assertTrue(section(main) is MenuFragment)
 
         val toolbar = main.findViewById<Toolbar>(R.id.main_activity_toolbar)
         (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()

@@ -1,6 +1,9 @@
 package app.core.data.storage
 
 import com.norneno.data.dto.ActivityField
+import com.norneno.data.dto.PickupMode
+import com.norneno.data.dto.settings.RegionalSettings
+import com.norneno.data.dto.settings.SpecialOfferOptions
 import com.norneno.data.dto.settings.ThemeSettings
 
 /** What the app remembers about its own runs. */
@@ -11,6 +14,10 @@ object AppState : Preferences("app_state") {
     private const val APP_LAUNCHED = "app_launched"
     private const val IN_BACKGROUND = "in_background"
     private const val THEME_SETTINGS = "theme_settings"
+    private const val SPECIAL_OFFER_OPTIONS = "special_offer_options"
+    private const val PICKUP_MODE = "pickup_mode"
+    private const val REGIONAL_SETTINGS = "regional_settings"
+    private const val FAVORITE_IDS = "favorite_ids"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
     fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
@@ -37,4 +44,20 @@ object AppState : Preferences("app_state") {
 
     /** The business the theme is for, which names the menu section. */
     fun getMenuType(): ActivityField? = themeSettings()?.fieldOfActivity
+
+    /** Where the server's settings show the special offers. */
+    fun setSpecialOfferOptions(options: SpecialOfferOptions?) = write(SPECIAL_OFFER_OPTIONS, options)
+
+    /** Whether the menu shows the special offers in place of its delivery header. */
+    fun isSpecialOffersEnabled(): Boolean =
+        read(SPECIAL_OFFER_OPTIONS, SpecialOfferOptions::class.java)?.showTitleMenu == true
+
+    /** Delivery or pickup, as the user chose in the basket; null before a choice. */
+    fun pickupMode(): PickupMode? = read(PICKUP_MODE, PickupMode::class.java)
+
+    fun regionalSettings(): RegionalSettings? = read(REGIONAL_SETTINGS, RegionalSettings::class.java)
+
+    /** The ids of the foods the user marked as favourites. */
+    fun favoriteIds(): List<Int> = read(FAVORITE_IDS, IntArray::class.java)?.toList() ?: emptyList()
+    fun setFavoriteIds(ids: List<Int>) = write(FAVORITE_IDS, ids)
 }

@@ -24,6 +24,7 @@ import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
+import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.notification.fragment.NotificationsFragment
 import com.norneno.presentation.feature.sale.fragment.SalesFragment
 import com.norneno.presentation.utils.ThemeColorUtils
@@ -68,6 +69,7 @@ class MainActivity : BaseActivity() {
         val builder = RequestBuilder<SettingsResponse>()
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
+            AppState.setSpecialOfferOptions(it.specialOfferOptions)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
@@ -109,6 +111,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createFragment(type: MenuTypeItem): BaseFragment = when (type) {
+        MenuTypeItem.MENU -> MenuFragment()
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
         else -> SectionFragment.newInstance(type)

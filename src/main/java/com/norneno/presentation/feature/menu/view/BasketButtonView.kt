@@ -7,13 +7,13 @@ import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.CartManager
-import com.norneno.domain.cost.SumManager
+import com.norneno.domain.managers.SumManager
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.costView.CostHolder
 import app.core.utils.ResourceUtils
 import app.core.utils.bindView
 import app.core.utils.formatCost
-import app.core.utils.formatInt
+import app.core.utils.formatWhole
 import app.core.utils.isWhole
 import app.core.utils.setVisible
 import app.core.ui.common.cost.PriceFormatter
@@ -56,7 +56,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
         val productCount = ResourceUtils.getPlural(R.string.plurals_product_count_few, count, count)
         // The trailing space keeps the product count apart from the cost that setText appends.
         textPrefix = String.format(context.resources.getString(R.string.menu_in_basket), productCount) + " "
-        PriceFormatter.setCost(this, sumManager.calculateSum(cart))
+        PriceFormatter.setCost(this, sumManager.getSum(cart))
     }
   }
 
@@ -66,18 +66,18 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
 
   override fun setCost(cost: Double) {
     super<CostHolder>.setCost(cost)
-    // Whole amounts go through the Int overload, so 350.0 is shown with formatInt as "350" rather
-    // than through formatCost.
-    if (isWhole(cost)) {
+    // Whole amounts go through the Int overload, so 350.0 is shown with formatWhole as "350"
+    // rather than through formatCost.
+    if (cost.isWhole()) {
       setCost(cost.toInt())
     } else {
-      setText(formatCost(cost))
+      setText(cost.formatCost())
     }
   }
 
   override fun setCost(cost: Int) {
     super<CostHolder>.setCost(cost)
-    setText(formatInt(cost))
+    setText(cost.formatWhole())
   }
 
   override fun setCostTag(tag: Any?) {

@@ -6,9 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.annotation.ColorInt
-import app.common.utils.colorAttr
-import app.common.utils.dimenValue
-import app.common.utils.mainColor
+import app.core.utils.dimenPx
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.CategoryFood
 import com.norneno.presentation.base.view.ArrowView
@@ -16,6 +15,7 @@ import com.norneno.presentation.base.view.holder.ExpandableViewHolder
 import com.norneno.presentation.base.view.holder.state.HolderState
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowPosition
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
+import com.norneno.presentation.utils.ThemeColorUtils
 
 /**
  * When expanded, the card uses the main color with button-text colored name and arrow. When
@@ -35,10 +35,10 @@ abstract class CategoryItemHolder(view: View): ExpandableViewHolder(view) {
     /**
      * These are resolved once per holder, so later theme changes are not picked up.
      */
-    private val spacing = view.context.dimenValue(R.dimen.spacing_big)
-    private val selectedTextColor = view.context.colorAttr(R.attr.colorButtonText)
+    private val spacing = view.context.dimenPx(R.dimen.spacing_big)
+    private val selectedTextColor = view.context.themeColor(R.attr.colorButtonText)
     @ColorInt
-    private val backgroundColor = view.context.colorAttr(R.attr.colorBackground)
+    private val backgroundColor = view.context.themeColor(R.attr.colorBackground)
 
     init {
         setToggleView(group)
@@ -61,7 +61,7 @@ abstract class CategoryItemHolder(view: View): ExpandableViewHolder(view) {
     }
 
     protected fun bindShadow(position: ShadowPosition) {
-        container.setShadow(position)
+        container.setShadowType(position)
     }
 
     protected fun getBottomDivider(): View = bottomDivider
@@ -81,11 +81,11 @@ abstract class CategoryItemHolder(view: View): ExpandableViewHolder(view) {
         arrow.colorFilter = PorterDuffColorFilter(if (isExpanded()) selectedTextColor else getTextColor(), PorterDuff.Mode.MULTIPLY)
         arrow.setRotationArrow(isExpanded())
 
-        val fillColor = if (isExpanded()) itemView.context.mainColor() else backgroundColor
+        val fillColor = if (isExpanded()) ThemeColorUtils.getPrimaryColor(itemView.context) else backgroundColor
         container.setFillColor(fillColor)
     }
 
     @ColorInt
     private fun getTextColor(): Int =
-            if (isCustomCategory) itemView.context.mainColor() else itemView.context.colorAttr(R.attr.colorMainText)
+            if (isCustomCategory) ThemeColorUtils.getPrimaryColor(itemView.context) else itemView.context.themeColor(R.attr.colorMainText)
 }

@@ -22,20 +22,19 @@ import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
-import app.core.services.analytics.AnalyticsEvents
-import app.core.utils.ResourceUtils
-import app.core.utils.animateClick
+import app.core.analytics.events.AnalyticsEvents
 import app.core.utils.bindView
-import app.core.utils.getAttrColor
+import app.core.utils.dimenPx
 import app.core.utils.rotation
 import app.core.utils.setVisible
+import app.core.utils.startAnimation
 import app.core.utils.themeColor
 import app.core.ui.common.cost.PriceFormatter
 import app.core.ui.base.activity.BaseActivity
-import app.core.ui.feature.menu.labels.FoodLabelAdapter
-import app.core.ui.feature.menu.image.ImagePreviewDialog
+import app.core.ui.feature.menu.adapter.FoodLabelAdapter
+import com.norneno.presentation.feature.image.dialog.ImagePreviewDialog
 import app.core.ui.feature.menu.layout.screen.ScreenScale
-import c.j.a.a.b_2
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 
 class FoodItemView
 @JvmOverloads
@@ -90,9 +89,9 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
   private var food: Food? = null
   private var basket: CartManager? = null
 
-  private var paddingLittle = ResourceUtils.getDimensionPixelSize(R.dimen.padding_little)
+  private var paddingLittle = context.dimenPx(R.dimen.padding_little)
 
-  private val iconAlpha = getAttrColor(context, R.attr.colorEmptyIconMainAlpha)
+  private val iconAlpha = context.themeColor(R.attr.colorEmptyIconMainAlpha)
 
   private var labelAdapter: FoodLabelAdapter? = null
 
@@ -119,16 +118,16 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
   }
 
   private val iconFavoriteSelected by lazy {
-    b_2(context, R.drawable.ic_favorite_selected).apply {
-      a("path_favorite_selected")?.a(context.themeColor)
-      a("path_favorite_background")?.a(iconAlpha)
+    VectorMasterDrawable(context, R.drawable.ic_favorite_selected).apply {
+      getPathModelByName("path_favorite_selected")?.setFillColor(context.themeColor())
+      getPathModelByName("path_favorite_background")?.setFillColor(iconAlpha)
     }
   }
 
   private val iconFavoriteUnselected by lazy {
-    b_2(context, R.drawable.ic_favorite_unselected).apply {
-      a("path_favorite_unselected")?.b(context.themeColor)
-      a("path_favorite_background")?.a(iconAlpha)
+    VectorMasterDrawable(context, R.drawable.ic_favorite_unselected).apply {
+      getPathModelByName("path_favorite_unselected")?.setStrokeColor(context.themeColor())
+      getPathModelByName("path_favorite_background")?.setFillColor(iconAlpha)
     }
   }
 
@@ -150,7 +149,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
           addItemDecoration(SpacingItemDecoration(paddingLittle, 0, 0, paddingLittle))
         }
       }
-      labelAdapter?.setLabels(food?.labels)
+      labelAdapter?.setItems(food?.labels)
     }
   }
 
@@ -181,7 +180,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
   }
 
   private fun updateCounter() {
-    val anyHasModifier = food?.isAnyParameterHaveModifier
+    val anyHasModifier = food?.isAnyParameterHaveModifier()
     var parametersCount = food?.parameterCount ?: 0
     // The count is reread from the basket when nothing is cached or any parameter has a modifier.
     // Otherwise the cached food.parameterCount is used, and a fresh value is written back to food.
@@ -205,17 +204,16 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
     updateLayoutOrientation(container.resources.configuration.orientation, force = false)
   }
 
-  override fun onConfigurationChanged(newConfig: Configuration?) {
+  override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
-    // A null newConfig makes updateLayoutOrientation return without any change.
-    updateLayoutOrientation(newConfig?.orientation, force = false)
+    updateLayoutOrientation(newConfig.orientation, force = false)
   }
 
   override fun onFinishInflate() {
     super.onFinishInflate()
     imageView.setOnClickListener {
       // A tap does nothing unless there is an original image and the context is a BaseActivity.
-      food?.image?.originalImage?.let { image ->
+      food?.image?.getOriginalImage()?.let { image ->
         (context as? BaseActivity)?.apply {
           AnalyticsEvents.trackImageOpen()
           ImagePreviewDialog(supportFragmentManager, image).show()
@@ -225,11 +223,11 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
 
     counterView.listener = object : CounterView.CounterListener {
       override fun onMinusClick() {
-        listener?.onItemIncremented(food)
+        listener?.onItemDecremented(food)
       }
 
       override fun onPlusClick() {
-        listener?.onItemDecremented(food)
+        listener?.onItemIncremented(food)
       }
     }
 
@@ -243,7 +241,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
         // A null result (no listener) skips both the animation and the toggle. A false result
         // animates but keeps the favorite state.
         actionResult?.let {
-          view.animateClick()
+          view.startAnimation()
           if (it) {
             favorite.isSelected = favorite.isSelected.not()
             refreshMargins()
@@ -259,11 +257,11 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
   }
 
   private fun updateParameters(skipSetAdapterAndListeners: Boolean = false) {
-    val anyHasModifier = food?.isAnyParameterHaveModifier
+    val anyHasModifier = food?.isAnyParameterHaveModifier()
     parameterView.setParameters(
-        parameters = food?.parameters,
-        chosen = food?.chosenParameter,
-        anyHasModifier = anyHasModifier ?: false
+        items = food?.parameters,
+        selectedItem = food?.chosenParameter,
+        modifierVisible = anyHasModifier ?: false
     )
 
     // The layout-change path only redraws the parameters and keeps the listeners already set.
@@ -338,8 +336,8 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
 
       } else {
         // full-width image whose height is a fixed share of the screen scale
-        val height = (ScreenScale.scale() * 0.4F).toInt()
-        // With scale() at 1000 the image is 400 px tall. toInt truncates any fraction.
+        val height = (ScreenScale.getScreenWidth() * 0.4F).toInt()
+        // With a screen width of 1000 the image is 400 px tall. toInt truncates any fraction.
         layoutParams = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT,
           height

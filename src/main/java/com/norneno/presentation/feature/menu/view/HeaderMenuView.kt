@@ -9,13 +9,13 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.common.domain.model.menu.header.HeaderMenuData
-import app.common.utils.colorAttr
-import app.common.utils.dpToPx
-import app.common.utils.formatCost
-import app.common.utils.setVisible
-import app.common.utils.stringRes
-import app.common.utils.viewId
+import app.core.ui.feature.menu.entity.HeaderMenuData
+import app.core.utils.bindView
+import app.core.utils.dpToPx
+import app.core.utils.formatCost
+import app.core.utils.getString
+import app.core.utils.setVisible
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.base.view.base.BaseTextView
@@ -31,17 +31,17 @@ class HeaderMenuView @JvmOverloads constructor(
         @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val timeView by viewId<TextView>(R.id.header_menu_avg_time)
-    private val timeTextView by viewId<TextView>(R.id.header_menu_avg_time_text)
+    private val timeView by bindView<TextView>(R.id.header_menu_avg_time)
+    private val timeTextView by bindView<TextView>(R.id.header_menu_avg_time_text)
 
-    private val minSumView by viewId<CostTextView>(R.id.header_menu_min_sum)
-    private val deliveryCostView by viewId<CostTextView>(R.id.header_menu_delivery)
-    private val freeDeliveryView by viewId<CostTextView>(R.id.header_menu_free_delivery)
+    private val minSumView by bindView<CostTextView>(R.id.header_menu_min_sum)
+    private val deliveryCostView by bindView<CostTextView>(R.id.header_menu_delivery)
+    private val freeDeliveryView by bindView<CostTextView>(R.id.header_menu_free_delivery)
 
-    private val timeDeliveryGroup by viewId<LinearLayout>(R.id.header_menu_avg_time_group)
-    private val minSumGroup by viewId<LinearLayout>(R.id.header_menu_min_sum_group)
-    private val deliveryCostGroup by viewId<LinearLayout>(R.id.header_menu_delivery_group)
-    private val freeDeliveryGroup by viewId<LinearLayout>(R.id.header_menu_free_dost_group)
+    private val timeDeliveryGroup by bindView<LinearLayout>(R.id.header_menu_avg_time_group)
+    private val minSumGroup by bindView<LinearLayout>(R.id.header_menu_min_sum_group)
+    private val deliveryCostGroup by bindView<LinearLayout>(R.id.header_menu_delivery_group)
+    private val freeDeliveryGroup by bindView<LinearLayout>(R.id.header_menu_free_dost_group)
 
     /**
      * The lists below stay empty until onFinishInflate, so color or orientation updates before
@@ -77,7 +77,7 @@ class HeaderMenuView @JvmOverloads constructor(
     private fun updateFreeDelivery(menuData: HeaderMenuData) {
         freeDeliveryGroup.setVisible(menuData.showFreeDelivery)
         if (menuData.showFreeDelivery) {
-            freeDeliveryView.cost = menuData.freeDeliveryCost
+            freeDeliveryView.setCost(menuData.freeDeliveryCost)
         }
     }
 
@@ -88,7 +88,7 @@ class HeaderMenuView @JvmOverloads constructor(
         }
         // The caption is set even when the time group is hidden, so it is already right if the
         // group is shown later.
-        timeTextView.text = stringRes(when (menuData.isCookTime) {
+        timeTextView.text = getString(when (menuData.isCookTime) {
             true -> R.string.header_menu_cook_time
             else -> R.string.header_menu_average_time
         })
@@ -96,7 +96,7 @@ class HeaderMenuView @JvmOverloads constructor(
 
     fun bind(menuData: HeaderMenuData) {
         updateTime(menuData)
-        minSumView.cost = menuData.minSum
+        minSumView.setCost(menuData.minSum)
         updateDeliveryCost(menuData)
         updateFreeDelivery(menuData)
         // Must run after the updates above, because applyOrientation counts the groups they just
@@ -109,10 +109,9 @@ class HeaderMenuView @JvmOverloads constructor(
         onOrientationChanged(context.resources.configuration.orientation)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // A null configuration falls through to the vertical layout.
-        onOrientationChanged(newConfig?.orientation)
+        onOrientationChanged(newConfig.orientation)
     }
 
     override fun onFinishInflate() {
@@ -171,14 +170,14 @@ class HeaderMenuView @JvmOverloads constructor(
 
     private fun updateColors() {
         val iconColor = when {
-            headerStyle.not() -> context.colorAttr(R.attr.colorIcon)
-            else -> context.colorAttr(R.attr.colorToolbarMenuIcon)
+            headerStyle.not() -> context.themeColor(R.attr.colorIcon)
+            else -> context.themeColor(R.attr.colorToolbarMenuIcon)
         }
         iconViews.forEach { it.setImageColor(iconColor) }
 
         val textColor = when {
-            headerStyle.not() -> context.colorAttr(R.attr.colorMainText)
-            else -> context.colorAttr(R.attr.colorToolbarText)
+            headerStyle.not() -> context.themeColor(R.attr.colorMainText)
+            else -> context.themeColor(R.attr.colorToolbarText)
         }
         valueViews.forEach { it.setTextColor(textColor) }
         valueTextViews.forEach { it.setTextColor(textColor) }
@@ -211,7 +210,7 @@ class HeaderMenuView @JvmOverloads constructor(
             }
             HORIZONTAL -> for (group in childLayouts) {
                 group.gravity = Gravity.START
-                (group.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = -context.dpToPx(2f)
+                (group.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = -context.dpToPx(2)
             }
         }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.common.utils.viewId
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.Label
 
@@ -22,7 +22,7 @@ class LabelItemView @JvmOverloads constructor(
 
     private var label: Label? = null
 
-    private val labelText by viewId<TextView>(R.id.list_item_label_text)
+    private val labelText by bindView<TextView>(R.id.list_item_label_text)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

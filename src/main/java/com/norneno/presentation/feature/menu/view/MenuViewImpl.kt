@@ -11,23 +11,23 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.analytics.tracker.events.Analytics
+import androidx.core.view.isVisible
+import app.core.analytics.events.Analytics
 import app.core.data.storage.AppState
-import app.core.extensions.appBarBehavior
-import app.core.extensions.dimenPx
-import app.core.extensions.formatCost
-import app.core.extensions.getString
-import app.core.extensions.hasItems
-import app.core.extensions.hide
-import app.core.extensions.hideKeyboard
-import app.core.extensions.isEmpty
-import app.core.extensions.isVisible
-import app.core.extensions.lazyFind
-import app.core.extensions.plural
-import app.core.extensions.setVisible
-import app.core.extensions.show
-import app.core.extensions.spanCount
-import app.core.extensions.themeColor
+import app.core.utils.ResourceUtils
+import app.core.utils.appBarBehavior
+import app.core.utils.bindView
+import app.core.utils.dimenPx
+import app.core.utils.formatCost
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.hideKeyboard
+import app.core.utils.isEmpty
+import app.core.utils.isNotNullOrEmpty
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.spanCount
+import app.core.utils.themeColor
 import app.core.ui.feature.menu.adapter.FoodLabelAdapter
 import app.core.ui.feature.menu.adapter.FoodListAdapter
 import app.core.ui.feature.menu.adapter.SearchResultsAdapter
@@ -40,8 +40,8 @@ import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.Label
 import com.norneno.domain.CartManager
 import com.norneno.domain.food.action.FoodActionHandler
-import com.norneno.domain.model.DeliveryState
-import com.norneno.domain.model.SumManager
+import com.norneno.domain.managers.DeliveryState
+import com.norneno.domain.managers.SumManager
 import com.norneno.domain.model.mapper.CategoryFoodMapper
 import com.norneno.domain.search.FuzzyMatcher
 import com.norneno.presentation.base.view.SearchView
@@ -66,20 +66,20 @@ class MenuViewImpl @JvmOverloads constructor(
 ) : CoordinatorLayout(context, attrs, defStyleAttr),
     MenuView {
 
-  private val menuErrorView: View by lazyFind(R.id.error_loading)
+  private val menuErrorView: View by bindView(R.id.error_loading)
 
-  private val appBarLayout: AppBarLayout by lazyFind(R.id.menu_appbar)
-  private val specialOffersRecycler: RecyclerView by lazyFind(R.id.menu_special_offers)
+  private val appBarLayout: AppBarLayout by bindView(R.id.menu_appbar)
+  private val specialOffersRecycler: RecyclerView by bindView(R.id.menu_special_offers)
 
-  private val menuHeader: HeaderMenuView by lazyFind(R.id.menu_header)
-  private val headerDivider: View by lazyFind(R.id.menu_search_divider)
+  private val menuHeader: HeaderMenuView by bindView(R.id.menu_header)
+  private val headerDivider: View by bindView(R.id.menu_search_divider)
 
-  private val searchLabelsRecycler: RecyclerView by lazyFind(R.id.menu_search_labels)
+  private val searchLabelsRecycler: RecyclerView by bindView(R.id.menu_search_labels)
 
-  private val refreshView: SwipeRefreshLayout by lazyFind(R.id.menu_refresh)
-  private val menuRecycler: RecyclerView by lazyFind(R.id.menu_recycler_view)
-  private val basketButton: BasketButtonView by lazyFind(R.id.menu_basket_button)
-  private val searchView: SearchView by lazyFind(R.id.menu_search)
+  private val refreshView: SwipeRefreshLayout by bindView(R.id.menu_refresh)
+  private val menuRecycler: RecyclerView by bindView(R.id.menu_recycler_view)
+  private val basketButton: BasketButtonView by bindView(R.id.menu_basket_button)
+  private val searchView: SearchView by bindView(R.id.menu_search)
 
 
   private val allFoods = mutableListOf<Food>()
@@ -115,7 +115,7 @@ class MenuViewImpl @JvmOverloads constructor(
   override fun onFinishInflate() {
     super.onFinishInflate()
     appBarLayout.setBackgroundColor(context.themeColor(R.attr.colorToolbar))
-    basketButton.setVisibleListener() {
+    basketButton.visibleListener = {
       // Bottom padding keeps the last items clear of the basket button while it is visible.
       menuRecycler.setPadding(
         menuRecycler.paddingLeft,
@@ -134,7 +134,7 @@ class MenuViewImpl @JvmOverloads constructor(
     )
   }
 
-  override fun onConfigurationChanged(newConfig: Configuration?) {
+  override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
     // The first visible position is read before the layout manager is replaced, because the new
     // one starts with no positions.
@@ -151,7 +151,7 @@ class MenuViewImpl @JvmOverloads constructor(
   }
 
   private fun setupSearchView() {
-    searchView.setOnQueryTextChanged {
+    searchView.onQueryTextChanged = {
       // Typing clears the chosen label, so text and label filters never apply together.
       if (it.isNotEmpty()) searchLabelsAdapter?.clearSelection()
 
@@ -193,7 +193,7 @@ class MenuViewImpl @JvmOverloads constructor(
     menuHeader.setIsHeaderView(!isSpecialOffersAllowed || isSpecialOffersEmpty())
     // The divider follows the header, or appears in search when there are labels.
     headerDivider.setVisible(
-      menuHeader.isVisible() || (isSearchVisible() && searchLabelsAdapter?.isEmpty() == false)
+      menuHeader.isVisible || (isSearchVisible() && searchLabelsAdapter?.isEmpty() == false)
     )
   }
 
@@ -367,7 +367,7 @@ class MenuViewImpl @JvmOverloads constructor(
    */
   private fun filterFoodsByLabel(label: Label?) {
     // The text query is cleared for the same reason. A null label shows all foods.
-    searchView.setQuery("")
+    searchView.query = ""
     filteredFoods.clear()
     if (label == null) {
       filteredFoods.addAll(allFoods)
@@ -379,7 +379,7 @@ class MenuViewImpl @JvmOverloads constructor(
   }
 
   override fun setSearchExpandedListener(onChange: (Boolean) -> Unit) {
-    searchView.setOnExpandedChanged {
+    searchView.onExpandedChanged = {
       onChange.invoke(it)
       setSearchMode(it)
     }
@@ -396,7 +396,7 @@ class MenuViewImpl @JvmOverloads constructor(
       val behavior = appBarLayout.appBarBehavior()
       savedTopOffset = behavior?.topAndBottomOffset ?: 0
       // Labels are shown only when the adapter has at least one.
-      searchLabelsRecycler.setVisible(searchLabelsAdapter?.labels?.hasItems() == true)
+      searchLabelsRecycler.setVisible(searchLabelsAdapter?.labels?.isNotNullOrEmpty() == true)
       savedScrollPosition =
         (menuRecycler.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
       menuRecycler.adapter = searchAdapter
@@ -457,7 +457,7 @@ class MenuViewImpl @JvmOverloads constructor(
       ?: 0.0 else deliveryState.info().minSum()
     val isDeliveryUnavailable = !deliveryState.isDeliveryAvailable
     val deliveryCost = deliveryState.info().deliveryCost()
-    val deliverySum = formatCost(deliveryState.info().price())
+    val deliverySum = deliveryState.info().price().formatCost()
     val isDeliveryFree = isDeliveryFree(deliveryState, deliveryCost, minSum)
     val isDelivery = !isPickup
 
@@ -468,7 +468,7 @@ class MenuViewImpl @JvmOverloads constructor(
     // not pickup.
     val isDeliveryCost = deliveryCost > 0 && !isDeliveryFree && !isPickup
     return HeaderMenuData(
-      minSum, isPickup, formatDeliveryTime(deliveryState), isDeliveryUnavailable, deliveryTitle,
+      minSum, isPickup, formatDeliveryTime(deliveryState), !isDeliveryUnavailable, deliveryTitle,
       isDelivery, deliveryCost, isDeliveryCost
     )
   }
@@ -482,7 +482,7 @@ class MenuViewImpl @JvmOverloads constructor(
     if (minutes <= 90) return "${minutes} $minute"
     else {
       val days = Math.floor(minutes / (60.0 * 24.0)).roundToInt()
-      if (days > 0) return plural(R.string.plurals_days_few, days, days)
+      if (days > 0) return ResourceUtils.getPlural(R.string.plurals_days_few, days, days)
       val hour = getString(R.string.header_menu_hour)
       return "${minutes / 60} $hour ${minutes % 60} $minute"
     }

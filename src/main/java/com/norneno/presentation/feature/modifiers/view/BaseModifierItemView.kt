@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import core.utils.extensions.bindView
-import core.utils.extensions.string
+import app.core.utils.bindView
+import app.core.utils.getString
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.CategoryModifiers
 import com.norneno.data.dto.foods.Modifier
@@ -60,9 +60,9 @@ abstract class BaseModifierItemView @JvmOverloads constructor(
         // Only an exact 0.0 shows the free label. Any other value, including a negative one, goes
         // through the cost view.
         if (modifier.cost == 0.0) {
-            costTextView.text = R.string.general_free.string()
+            costTextView.text = getString(R.string.general_free)
         } else {
-            costTextView.cost = modifier.cost
+            costTextView.setCost(modifier.cost)
         }
     }
 

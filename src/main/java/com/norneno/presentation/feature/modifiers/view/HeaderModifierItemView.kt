@@ -11,14 +11,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
-import app.core.domain.analytics.AnalyticsEvents
-import app.core.extensions.bindView
-import app.core.extensions.setVisible
-import app.core.presentation.base.activity.BaseActivity
-import app.core.presentation.common.price.PriceFormatter
-import app.core.presentation.feature.food.labels.FoodLabelAdapter
-import app.core.presentation.feature.food.preview.ImagePreviewDialog
-import app.core.presentation.feature.food.screen.metrics.ScreenScale
+import app.core.analytics.events.AnalyticsEvents
+import app.core.utils.bindView
+import app.core.utils.setVisible
+import app.core.ui.base.activity.BaseActivity
+import app.core.ui.common.cost.PriceFormatter
+import app.core.ui.feature.menu.adapter.FoodLabelAdapter
+import com.norneno.presentation.feature.image.dialog.ImagePreviewDialog
+import app.core.ui.feature.menu.layout.screen.ScreenScale
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.Food
 import com.norneno.presentation.base.view.CounterView
@@ -64,7 +64,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 		updateBackground()
 		updatePrices(false)
 
-		counterView.setListener(object : CounterView.CounterListener {
+		counterView.listener = object : CounterView.CounterListener {
 			override fun onPlusClick() {
 				food.apply {
 					modifierCount++
@@ -81,7 +81,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 				updateBackground()
 				changeListener?.invoke()
 			}
-		})
+		}
 
 	}
 
@@ -103,9 +103,9 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 		updateLayoutOrientation(container.resources.configuration.orientation, false)
 	}
 
-	override fun onConfigurationChanged(newConfig: Configuration?) {
+	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
-		updateLayoutOrientation(newConfig?.orientation, false)
+		updateLayoutOrientation(newConfig.orientation, false)
 	}
 
 	private fun updateLayoutOrientation(orientation: Int?, force: Boolean = false) {
@@ -123,8 +123,8 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 				}
 				else -> {
 					container.orientation = LinearLayout.VERTICAL
-					// Image height is 40% of ScreenScale.ratio(); a ratio of 1080 gives 432 px.
-					LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenScale.ratio() * 0.4f).toInt())
+					// Image height is 40% of the screen width; a width of 1080 gives 432 px.
+					LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenScale.getScreenWidth() * 0.4f).toInt())
 				}
 			}
 			imageContainer.layoutParams = params
@@ -136,8 +136,8 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 	private fun updateParameters(fullUpdate: Boolean = false) {
 		// A local copy keeps both reads on the same Food even if the field changes.
 		val food = food
-		parameterView.setParameters(food?.parameters, food?.getChosenParameter(), false)
-		if (!fullUpdate) parameterView.setListener { parameters ->
+		parameterView.setParameters(food?.parameters, food?.chosenParameter, false)
+		if (!fullUpdate) parameterView.listener = { parameters ->
 			this@HeaderModifierItemView.food?.apply {
 				chosenParameter = parameters
 				updatePrices(true)
@@ -156,13 +156,13 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 	override fun onFinishInflate() {
 		super.onFinishInflate()
 		imageView.setOnClickListener {
-			val image = food?.image?.originalImage
+			val image = food?.image?.getOriginalImage()
 			if (image != null)
 				// The preview needs supportFragmentManager, so clicks do nothing outside a
 				// BaseActivity.
 				context?.let {
 					if (it is BaseActivity) {
-						AnalyticsEvents.trackImageClick()
+						AnalyticsEvents.trackImageOpen()
 						ImagePreviewDialog(it.supportFragmentManager, image, false).show()
 					}
 				}
@@ -179,7 +179,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 
 			// The basket shows only at zero. The number is written only when positive, so at zero
 			// the counter keeps its last value.
-			counterView.isBasketVisible = count == 0
+			counterView.setBasketVisible(count == 0)
 
 			if (count > 0)
 				counterView.count = count
@@ -188,15 +188,15 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 
 	private fun updatePrices(animate: Boolean) {
 		food?.apply {
-			val price = getChosenParameter().cost
-			val oldPrice = getChosenParameter().oldCost
+			val price = chosenParameter.cost
+			val oldPrice = chosenParameter.oldCost
 			// The old price shows only when strictly higher; an equal one is hidden.
 			val showOldPrice = oldPrice > price
 			oldPriceTextView.setVisible(showOldPrice)
 			if (animate) {
-				PriceFormatter.animateCost(priceTextView, price)
+				PriceFormatter.setCost(priceTextView, price)
 				// A hidden old price is not updated and keeps its previous text.
-				if (showOldPrice) PriceFormatter.animateCost(oldPriceTextView, oldPrice)
+				if (showOldPrice) PriceFormatter.setCost(oldPriceTextView, oldPrice)
 			} else {
 				priceTextView.setCost(price)
 				if (showOldPrice) oldPriceTextView.setCost(oldPrice)
@@ -221,7 +221,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 					labelRecycler.layoutManager = layoutManager
 					labelRecycler.addItemDecoration(SpacingItemDecoration(labelSpacing, 0, 0, labelSpacing))
 				}
-				labelAdapter?.updateLabels(labels)
+				labelAdapter?.setItems(labels)
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.norneno.presentation.feature.modifiers.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import app.core.extensions.bindView
+import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.CounterView
 
@@ -17,7 +17,7 @@ class ModifierItemView @JvmOverloads constructor(context: Context, attr: Attribu
 
         // Plus reports a selection with the whole category; minus reports a deselection of this
         // modifier.
-        counterView.setListener(object : CounterView.CounterListener {
+        counterView.listener = object : CounterView.CounterListener {
             override fun onPlusClick() {
                 handleAllClick(this@ModifierItemView)
             }
@@ -25,7 +25,7 @@ class ModifierItemView @JvmOverloads constructor(context: Context, attr: Attribu
             override fun onMinusClick() {
                 handleAddClick(this@ModifierItemView)
             }
-        })
+        }
 
     }
 

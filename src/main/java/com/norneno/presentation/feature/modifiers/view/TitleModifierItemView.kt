@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.extensions.bindView
+import app.core.utils.bindView
 import app.core.presentation.feature.modifiers.adapter.ModifierListAdapter
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.CategoryModifiers

@@ -3,8 +3,8 @@ package com.norneno.presentation.feature.modifiers.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import app.core.extensions.animateTap
-import app.core.extensions.bindView
+import app.core.utils.bindView
+import app.core.utils.startAnimation
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.CheckView
 
@@ -17,7 +17,7 @@ class TypeOneAllModifierItemView @JvmOverloads constructor(context: Context, att
     override fun initClickListener() {
 
         setOnClickListener {
-            selectedView.animateTap()
+            selectedView.startAnimation()
             // The state is flipped before notifying, so notifySelection reads the new value from
             // isSelected.
             setChecked(!isSelected)

@@ -3,10 +3,9 @@ package com.norneno.presentation.feature.modifiers.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
-import core.utils.extensions.bindView
-import core.utils.extensions.disableClickWithDebounce
-import core.utils.extensions.getColorFromAttr
-import core.utils.extensions.getPrimaryColor
+import app.core.utils.bindView
+import app.core.utils.disableClickWithDebounce
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.base.BaseImageView
 
@@ -20,8 +19,8 @@ class TypeOneModifierItemView @JvmOverloads constructor(
 ) : BaseModifierItemView(context, attrs, defStyleAttr) {
 
     private val selectedView: BaseImageView by bindView(R.id.radiobutton_choose_modifier)
-    private val primaryColor by lazy { context.getPrimaryColor() }
-    private val greyColor by lazy { context.getColorFromAttr(R.attr.colorEmptyIconMain) }
+    private val primaryColor by lazy { context.themeColor() }
+    private val greyColor by lazy { context.themeColor(R.attr.colorEmptyIconMain) }
 
     override fun initClickListener() {
         setOnClickListener {
