@@ -70,7 +70,7 @@ class MenuFragment : BaseFragment(), FoodItemView.FoodItemListener, FoodActionHa
         menuView.setBasketClickListener {
             (requireActivity().findViewById<View>(R.id.main_view) as MainView).setCurrentType(MenuTypeItem.BASKET)
         }
-        menuView.setSearchExpandedListener { requireActivity().invalidateOptionsMenu() }
+        menuView.setSearchExpandedListener { activity?.invalidateOptionsMenu() }
         menuView.updateBasket(cartManager, sumManager)
         cartManager.addListener(cartListener)
         menu = null
