@@ -6,4 +6,5 @@ import com.NorneNo.KurskMakPizza.R
 object ResourceIds {
     val ShadowRoundedView: IntArray = R.styleable.ShadowRoundedView
     val IconDateTextView: IntArray = R.styleable.IconDateTextView
+    val PrimaryButtonView: IntArray = R.styleable.PrimaryButtonView
 }

@@ -56,6 +56,8 @@ object ContextUtils {
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)
+
+    fun dpToPxFloat(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
 }
 
 /** A dimension in whole pixels. */

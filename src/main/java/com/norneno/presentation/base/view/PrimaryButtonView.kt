@@ -7,9 +7,9 @@ import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import app.core.ResourceIds
-import app.core.utils.ContextUtils
 import app.core.utils.ResourceUtils
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.presentation.utils.ThemeColorUtils
 
 class PrimaryButtonView @JvmOverloads constructor(
         context: Context,
@@ -48,7 +48,7 @@ class PrimaryButtonView @JvmOverloads constructor(
             )
         } else {
             background?.setColorFilter(
-                    ContextUtils.getMainColor(context),
+                    ThemeColorUtils.getPrimaryColor(context),
                     PorterDuff.Mode.MULTIPLY
             )
         }

@@ -11,7 +11,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.ColorUtils
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.utils.RoundRectPathFactory
-import common.ui.extensions.ContextUtils
+import app.core.utils.ContextUtils
+import app.core.utils.dpToPx
+import app.core.utils.themeColor
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -109,13 +111,13 @@ class PinCodeCell {
 
     fun applyStyle(context: Context, view: View) {
         // result is not used
-        ContextUtils.dpToPx(context, 4)
+        context.dpToPx(4)
         cornerRadius = ContextUtils.getDimension(context, R.dimen.pin_cell_radius).toFloat()
-        shadowRadius = ContextUtils.dpToPx(context, 4).toFloat()
-        activeColor = ContextUtils.getAccentColor(context)
-        defaultColor = ContextUtils.getColorAttr(context, R.attr.colorMainTextLight)
-        accentColor = ContextUtils.getColorAttr(context, R.attr.colorPrimary)
-        textPaint.color = ContextUtils.getColorAttr(context, R.attr.colorMainText)
+        shadowRadius = context.dpToPx(4).toFloat()
+        activeColor = context.themeColor(R.attr.colorAccent)
+        defaultColor = context.themeColor(R.attr.colorMainTextLight)
+        accentColor = context.themeColor(R.attr.colorPrimary)
+        textPaint.color = context.themeColor(R.attr.colorMainText)
         if (!view.isInEditMode) {
             textPaint.typeface = ResourcesCompat.getFont(context, R.font.opensans_semi_bold)
         }
