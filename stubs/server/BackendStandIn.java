@@ -13,6 +13,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -25,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public final class BackendStandIn {
@@ -35,6 +42,9 @@ public final class BackendStandIn {
     private final JsonObject data;
     private final Map<Integer, JsonObject> statistics = new HashMap<>();
     private final Map<String, JsonObject> clients = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
+    private String captcha;
     private boolean available = true;
 
     private BackendStandIn(JsonObject data) {
@@ -73,9 +83,18 @@ public final class BackendStandIn {
         client.addProperty("id", String.valueOf(clients.size() + 1));
         client.addProperty("phone", phone);
         client.addProperty("name", name);
-        String token = UUID.randomUUID().toString();
-        clients.put(token, client);
-        return token;
+        client.addProperty("referral_code", text("ABCDEFGHJKLMNPRSTUVWXYZ", 4) + text("0123456789", 4));
+        return openSession(client);
+    }
+
+    /** The sign-in code last sent to a phone and not yet used, or null. */
+    public synchronized String codeSentTo(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The text of the captcha picture last drawn and not yet used, or null. */
+    public synchronized String captcha() {
+        return captcha;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -97,6 +116,18 @@ public final class BackendStandIn {
             case "GET delivery": answer = data.get("delivery"); break;
             case "GET settings": answer = data.get("settings"); break;
             case "GET notifications": answer = wrap("notifications", client == null ? new JsonArray() : data.get("notifications")); break;
+            case "GET captcha/":
+                sendCaptcha(exchange, query);
+                return;
+            case "POST auth/code":
+            case "POST auth/check":
+                try {
+                    answer = route.equals("POST auth/code") ? sendCode(body(exchange)) : checkCode(body(exchange));
+                } catch (Refused refused) {
+                    send(exchange, 400, error(400, refused.getMessage()));
+                    return;
+                }
+                break;
             case "GET client":
                 if (client == null) {
                     send(exchange, 401, error(401, "Not logged in"));
@@ -109,6 +140,97 @@ public final class BackendStandIn {
                 return;
         }
         send(exchange, 200, answer);
+    }
+
+    /** Draws a new captcha in a picture of the size asked for; the next code request must give its text. */
+    private void sendCaptcha(HttpExchange exchange, Map<String, String> query) throws IOException {
+        captcha = text("0123456789", 5);
+        int width = Integer.parseInt(query.getOrDefault("width", "160"));
+        int height = Integer.parseInt(query.getOrDefault("height", "56"));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(Color.DARK_GRAY);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Integer.parseInt(query.getOrDefault("font_size", "22"))));
+        graphics.drawString(captcha, width / 8, height * 2 / 3);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /**
+     * Sends a sign-in code to the phone, by call or by SMS as the app's type says (here: to the
+     * log). A drawn captcha must be given first, a referral code must be a client's. A phone no
+     * client has gets its code once the new client's name comes with it.
+     */
+    private JsonElement sendCode(JsonObject body) {
+        String phone = string(body, "phone");
+        if (phone == null || phone.isEmpty()) throw new Refused("Enter the phone number");
+        if (captcha != null && !captcha.equalsIgnoreCase(string(body, "captcha"))) throw new Refused("Wrong characters from the picture");
+        captcha = null;
+        String referralCode = string(body, "referral_code");
+        if (referralCode != null && !referralCode.isEmpty() && clientWith("referral_code", referralCode) == null) {
+            throw new Refused("Unknown referral code");
+        }
+        boolean registered = clientWith("phone", phone) != null;
+        if (registered || string(body, "name") != null) {
+            String code = text("0123456789", 6);
+            codes.put(phone, code);
+            System.out.println("BackendStandIn: sign-in code " + code + " for " + phone + ("CALL".equals(string(body, "type")) ? " by call" : " by SMS"));
+        }
+        return wrap("registered", gson.toJsonTree(registered));
+    }
+
+    /** Checks the code sent to the phone: a right one opens a session, for a new client with its name, birthday and gender. */
+    private JsonElement checkCode(JsonObject body) {
+        String phone = string(body, "phone");
+        String code = codes.get(phone);
+        if (code == null || !code.equals(string(body, "code"))) throw new Refused("Wrong code");
+        codes.remove(phone);
+        JsonObject client = clientWith("phone", phone);
+        if (client == null) {
+            client = clients.get(addClient(phone, string(body, "name")));
+            client.addProperty("date_of_birth", string(body, "date_of_birth"));
+            client.addProperty("gender", string(body, "gender"));
+        }
+        return wrap("token", gson.toJsonTree(openSession(client)));
+    }
+
+    private String openSession(JsonObject client) {
+        String token = UUID.randomUUID().toString();
+        clients.put(token, client);
+        return token;
+    }
+
+    private JsonObject clientWith(String key, String value) {
+        for (JsonObject client : clients.values()) {
+            if (value.equals(string(client, key))) return client;
+        }
+        return null;
+    }
+
+    private String text(String alphabet, int length) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < length; i++) text.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        return text.toString();
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** A request the stand-in refuses, with the reason it answers. */
+    private static final class Refused extends RuntimeException {
+        Refused(String reason) {
+            super(reason);
+        }
     }
 
     /** The countries of one zone, or of every zone. */

@@ -1,6 +1,8 @@
 package app.core.utils
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
@@ -8,6 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -26,6 +29,9 @@ object ResourceUtils {
     }
 
     fun getDimensionPx(@DimenRes id: Int): Float = App.instance.resources.getDimension(id)
+
+    fun getQuantityString(@PluralsRes id: Int, quantity: Int, vararg args: Any): String =
+        App.instance.resources.getQuantityString(id, quantity, *args)
 
     /** The tag a fragment is shown under: its class name. */
     fun tagFor(fragment: Fragment): String = fragment.javaClass.name
@@ -58,6 +64,10 @@ object ContextUtils {
         ContextCompat.getDrawable(context, id)
 
     fun dpToPxFloat(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    /** Opens the page in a browser app; the app has no page view of its own, so every page is external. */
+    fun openUrl(context: Context, url: String, external: Boolean) =
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
 
 /** A dimension in whole pixels. */

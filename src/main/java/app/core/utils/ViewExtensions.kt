@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
@@ -55,4 +57,16 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     fun hide(view: View) = view.hide()
+
+    fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
+    /** The keyboard's done key runs action, after closing the keyboard if asked to. */
+    fun setOnDoneAction(edit: EditText, hideKeyboard: Boolean, action: () -> Unit) {
+        edit.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId != EditorInfo.IME_ACTION_DONE) return@setOnEditorActionListener false
+            if (hideKeyboard) edit.hideKeyboard()
+            action()
+            true
+        }
+    }
 }

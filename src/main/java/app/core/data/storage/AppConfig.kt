@@ -46,4 +46,7 @@ object AppConfig : Preferences("app_config") {
 
     /** How dates are shown to the user. */
     fun getDatePattern(): String = DATE_PATTERN
+
+    /** The shop's name on the web, a setting of its own. */
+    fun getDomain(): String = App.instance.getString(R.string.domain)
 }

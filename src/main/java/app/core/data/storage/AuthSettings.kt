@@ -3,6 +3,7 @@ package app.core.data.storage
 /** The signed-in user's session. */
 object AuthSettings : Preferences("auth_settings") {
     private const val TOKEN = "token"
+    private const val CODE_SENT_TIME = "code_sent_time"
 
     fun getToken(): String? = prefs.getString(TOKEN, null)
     fun setToken(token: String?) = prefs.edit().putString(TOKEN, token).apply()
@@ -10,4 +11,8 @@ object AuthSettings : Preferences("auth_settings") {
     fun isAuthorized(): Boolean = getToken() != null
 
     fun clearSession() = clear()
+
+    /** When the last sign-in code was asked for, in milliseconds. */
+    fun getCodeSentTime(): Long = prefs.getLong(CODE_SENT_TIME, 0)
+    fun setCodeSentTime(time: Long) = prefs.edit().putLong(CODE_SENT_TIME, time).apply()
 }

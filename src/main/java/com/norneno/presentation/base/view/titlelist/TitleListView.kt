@@ -53,8 +53,8 @@ class TitleListView @JvmOverloads constructor(
         get() = views.mapValues { it.value.inputView }
     val iconViews: Map<TitleListItem, ImageView>
         get() = views.mapValues { it.value.icon }
-    var spinnerItemsCreator: ((TextDataModelName) -> List<String>)? = null
-    var spinnerListenerCreator: ((TextDataModelName) -> InputListener)? = null
+    var spinnerItemsCreator: ((TextDataModelName) -> List<String>?)? = null
+    var spinnerListenerCreator: ((TextDataModelName) -> InputListener?)? = null
     var listener: ((TextDataModelName, String) -> Unit)? = null
     var checkListener: ((TextDataModelName, Boolean) -> Unit)? = null
     var clickListener: ((TextDataModelName) -> Unit)? = null

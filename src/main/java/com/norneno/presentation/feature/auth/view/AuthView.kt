@@ -9,16 +9,16 @@ import com.norneno.presentation.base.view.ProgressView2
  */
 interface AuthView : ProgressView2 {
 
-    fun showFieldError(error: FieldError)
-    fun showAuthDto(authDto: AuthDto)
+    fun showFieldErrors(error: FieldError?)
+    fun setAuthData(data: AuthDto)
 
-    fun showAuthType(type: AuthType)
+    fun setAuthType(type: AuthType)
     fun getAuthType(): AuthType?
 
-    fun setSubmitListener(listener: (AuthDto) -> Unit)
-    fun clearFields()
+    fun setResultCallback(callback: (AuthDto) -> Unit)
+    fun startSendCodeTimer()
 
-    fun resetForm()
+    fun resetSendCodeTimer()
 
     fun setState(state: AuthState)
 }

@@ -4,35 +4,40 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Handler
 import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.NorneNo.KurskMakPizza.R
 import app.core.data.storage.AppConfig
 import app.core.data.storage.AuthSettings
 import app.core.utils.ContextUtils
-import app.core.utils.DialogUtils
 import app.core.utils.ResourceUtils
+import app.core.utils.bindView
 import app.core.utils.hide
 import app.core.utils.hideKeyboard
 import app.core.utils.show
 import app.core.utils.showKeyboard
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.dialog.button
-import app.core.ui.base.dialog.okButton
-import app.core.ui.components.titlelist.model.TitleListItem
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.Gender
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.domain.manager.TextDataDefaults
+import com.norneno.domain.textdata.TextDataDefaults
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.inputView.InputListener
 import com.norneno.presentation.base.view.inputView.InputType
 import com.norneno.presentation.base.view.layout.LayoutUtils
-import com.norneno.presentation.base.view.titlelist.TitleItemName
+import com.norneno.presentation.base.view.pinCode.PinCodeView
+import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.DateWheelPickerView
 import com.norneno.presentation.feature.auth.activity.AuthCodeActivity
-import kotlinx.android.synthetic.main.view_auth.view.*
+import com.norneno.presentation.model.form.field.FieldItem
 import java.util.Calendar
 
 class AuthViewImpl @JvmOverloads constructor(
@@ -40,6 +45,19 @@ class AuthViewImpl @JvmOverloads constructor(
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), AuthView {
+
+    private val registrationContainer by bindView<View>(R.id.registrationContainer)
+    private val registrationToolbar by bindView<Toolbar>(R.id.registrationToolbar)
+    private val registrationButton by bindView<TextView>(R.id.registrationButton)
+    private val registrationPinView by bindView<PinCodeView>(R.id.registrationPinView)
+    private val registrationSendCodeAgain by bindView<TextView>(R.id.registrationSendCodeAgain)
+    private val registrationSendCodeTimer by bindView<TextView>(R.id.registrationSendCodeTimer)
+    private val registrationCodeSms by bindView<TextView>(R.id.registrationCodeSms)
+    private val registrationFields by bindView<ViewGroup>(R.id.registrationFields)
+    private val registrationPinContainer by bindView<View>(R.id.registrationPinContainer)
+    private val registrationPinBottomContainer by bindView<View>(R.id.registrationPinBottomContainer)
+    private val registrationPrivacyPolicy by bindView<View>(R.id.registrationPrivacyPolicy)
+    private val registrationProgressView by bindView<View>(R.id.registrationProgressView)
 
     private var resultCallback: ((AuthDto) -> Unit)? = null
     private var authData: AuthDto? = null
@@ -52,18 +70,18 @@ class AuthViewImpl @JvmOverloads constructor(
         maxYear = Calendar.getInstance().get(Calendar.YEAR) - 11
     }
     private val dateTimeDialogLazy = lazy {
-        DialogUtils.showDialog(
-                context, text = ResourceUtils.getString(R.string.general_error_birthday), body = wheelPicker
+        context.showDialog(
+                text = ResourceUtils.getString(R.string.general_error_birthday), body = wheelPicker
         ) {
-            okButton {
-                fieldsList?.setItemValue(TextDataModelName.CLIENT_BIRTHDAY, wheelPicker.getFormattedDate())
-                authData?.birthday = wheelPicker.getDate()
+            positiveButton {
+                fieldsList?.setItemValue(TextDataModelName.CLIENT_BIRTHDAY, wheelPicker.formattedDate)
+                authData?.birthday = wheelPicker.date
             }
         }
     }
 
     private var fieldsList: TitleListView? = null
-    private val inputViews = linkedMapOf<TitleItemName, InputView>()
+    private val inputViews = linkedMapOf<TitleListItem, InputView>()
     private val handler = Handler()
 
     // Shows the countdown until a new code may be requested, ticking once per second.
@@ -90,14 +108,14 @@ class AuthViewImpl @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (dateTimeDialogLazy.value.isShowing) {
+        if (dateTimeDialogLazy.isInitialized() && dateTimeDialogLazy.value.isShowing) {
             dateTimeDialogLazy.value.dismiss()
         }
         handler.removeCallbacks(timerRunnable)
     }
 
     private fun applyFieldsLayout() {
-        LayoutUtils.adjustLayout(registrationContainer)
+        LayoutUtils.updateLayout(registrationContainer)
     }
 
     override fun onFinishInflate() {
@@ -115,7 +133,7 @@ class AuthViewImpl @JvmOverloads constructor(
                 // is requested.
                 val dataIsGoodMessage = textDataManagerLazy.value.validate(inputViews, null)
                 if (dataIsGoodMessage != null) {
-                    DialogUtils.showDialog(context, dataIsGoodMessage) {
+                    context.showDialog(dataIsGoodMessage) {
                         button(R.string.general_good) { }
                     }
                 } else {
@@ -181,15 +199,15 @@ class AuthViewImpl @JvmOverloads constructor(
         fieldsList = TitleListView(context)
         fieldsList?.also {
             val items = mutableListOf(
-                    TitleListItem(TextDataModelName.CLIENT_NAME, ResourceUtils.getString(TextDataModelName.CLIENT_NAME.hintResId)),
-                    TitleListItem(TextDataModelName.CLIENT_BIRTHDAY, ResourceUtils.getString(TextDataModelName.CLIENT_BIRTHDAY.hintResId), false, InputType.CLICK, false),
-                    TitleListItem(TextDataModelName.CLIENT_GENDER, ResourceUtils.getString(TextDataModelName.CLIENT_GENDER.hintResId), false, InputType.SPINNER, false)
+                    FieldItem(TextDataModelName.CLIENT_NAME, ResourceUtils.getString(TextDataModelName.CLIENT_NAME.hintResId)),
+                    FieldItem(TextDataModelName.CLIENT_BIRTHDAY, ResourceUtils.getString(TextDataModelName.CLIENT_BIRTHDAY.hintResId), false, InputType.CLICK, false),
+                    FieldItem(TextDataModelName.CLIENT_GENDER, ResourceUtils.getString(TextDataModelName.CLIENT_GENDER.hintResId), false, InputType.SPINNER, false)
             )
             // Birthday is the only item declared with InputType.CLICK.
-            it.setClickListener {
+            it.clickListener = {
                 dateTimeDialogLazy.value.show()
             }
-            it.setListener { name, value ->
+            it.listener = { name, value ->
                 when (name) {
                     TextDataModelName.CLIENT_NAME -> authData?.name = value
                     TextDataModelName.CLIENT_BIRTHDAY -> authData?.birthday = value
@@ -197,10 +215,10 @@ class AuthViewImpl @JvmOverloads constructor(
                     }
                 }
             }
-            it.setSpinnerItemsCreator {
+            it.spinnerItemsCreator = {
                 if (it == TextDataModelName.CLIENT_GENDER) genders.map { item -> ResourceUtils.getString(item.hintRes) } else null
             }
-            it.setSpinnerListenerCreator {
+            it.spinnerListenerCreator = {
                 if (it == TextDataModelName.CLIENT_GENDER) {
                     object : InputListener {
                         override fun onValueChanged(value: String, index: Int) {
@@ -214,7 +232,7 @@ class AuthViewImpl @JvmOverloads constructor(
             it.setTitleAndItems(null, items, registrationFields)
             registrationFields.addView(it)
             // Filled only after setTitleAndItems has created the views; validation reads this map.
-            inputViews.putAll(it.getInputViews())
+            inputViews.putAll(it.inputViews)
         }
     }
 
@@ -306,7 +324,7 @@ class AuthViewImpl @JvmOverloads constructor(
     private fun getTimerTextWithSeconds(): String {
         // Seconds left in the minute, e.g. 15 seconds elapsed gives 45.
         val seconds = (60 - getDiffSendCodeSeconds()).toInt()
-        val secondsText = ResourceUtils.getQuantityString(R.string.plurals_seconds_few, seconds, seconds)
+        val secondsText = ResourceUtils.getQuantityString(R.plurals.plurals_seconds_few, seconds, seconds)
         return String.format(getTimerText(), secondsText)
     }
 
@@ -315,8 +333,8 @@ class AuthViewImpl @JvmOverloads constructor(
         if (pin.length < 6) {
             // The required length is passed as text into the message.
             val message = String.format(ResourceUtils.getString(R.string.auth_error_code_length), 6.toString())
-            DialogUtils.showDialog(context, message) {
-                okButton { }
+            context.showDialog(message) {
+                positiveButton { }
             }
         } else {
             // Type and code are filled in before the callback so it receives a verification
@@ -365,8 +383,8 @@ class AuthViewImpl @JvmOverloads constructor(
             startSendCodeTimer()
             return
         }
-        DialogUtils.showDialog(context, getTimerTextWithSeconds()) {
-            okButton { }
+        context.showDialog(getTimerTextWithSeconds()) {
+            positiveButton { }
         }
     }
 

@@ -9,18 +9,19 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.core.settings.AppConfig
-import com.norneno.core.settings.AppState
+import app.core.data.storage.AppConfig
+import app.core.data.storage.AppState
+import app.core.ui.base.activity.BaseActivity
+import app.core.ui.base.dialog.button
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showActionDialog
+import app.core.utils.ContextUtils
+import app.core.utils.ResourceUtils
+import app.core.utils.ViewUtils
+import app.core.utils.formatCost
 import com.norneno.data.dto.auth.AuthDto
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.domain.text.TextDataDefaults
-import com.norneno.extensions.ContextUtils
-import com.norneno.extensions.CostFormatter
-import com.norneno.extensions.DialogUtils
-import com.norneno.extensions.ResourceUtils
-import com.norneno.extensions.ViewUtils
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
-import com.norneno.presentation.base.dialog.DialogActions
+import com.norneno.domain.textdata.TextDataDefaults
 import com.norneno.presentation.base.view.IconImageView
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.PrimaryButtonView
@@ -98,7 +99,7 @@ class LoginViewImpl @JvmOverloads constructor(
         updateContainerLayout()
         findViewById<BaseToolbar>(R.id.loginToolbar).title = ResourceUtils.getString(R.string.auth_login)
         findViewById<BaseToolbar>(R.id.loginToolbar).setNavigationOnClickListener {
-            (context as NorneNoBaseActivity).onBackPressed()
+            (context as BaseActivity).onBackPressed()
         }
         setupFields()
         findViewById<PrimaryButtonView>(R.id.loginButton).setOnClickListener { submitLogin() }
@@ -132,7 +133,7 @@ class LoginViewImpl @JvmOverloads constructor(
                 ResourceUtils.getString(TextDataModelName.CLIENT_PHONE.hintResId)
             )
         )
-        val config = AppState.instance
+        val config = AppState
         if (config.isReferralEnabled()) {
             items.add(
                 FieldItem(
@@ -146,61 +147,62 @@ class LoginViewImpl @JvmOverloads constructor(
         }
         listView.setTitleAndItems(null, items, fieldsContainer)
         listView.updateDividers(true)
-        listView.setListener { name, value ->
+        listView.listener = { name, value ->
             when (name) {
-                TextDataModelName.CLIENT_PHONE -> TextInputUtils.instance
+                TextDataModelName.CLIENT_PHONE -> TextInputUtils
                     .filterValid(value)
                     .takeIf { it?.isNotEmpty() == true }?.let { authDto.phone = it }
                 TextDataModelName.CLIENT_REFERRAL_CODE -> referralCode = value
+                else -> {}
             }
         }
         fieldsContainer.addView(listView)
-        inputViews.putAll(listView.getInputViews())
+        inputViews.putAll(listView.inputViews)
         // A missing setting counts as 0.0, which hides the bonus line.
         val bonusVal =
-                AppState.instance.bonusesSettings()?.ruleSettings?.accrual?.registrationBalance ?: 0.0
+                AppState.bonusesSettings()?.ruleSettings?.accrual?.registrationBalance ?: 0.0
 
-        val bonusEnabled = AppState.instance.isBonusesEnabled()
+        val bonusEnabled = AppState.isBonusesEnabled()
 
         findViewById<BaseTextView>(R.id.loginBonus).run {
             ViewUtils.setVisible(this, bonusVal > 0 && bonusEnabled)
             text = ResourceUtils.getString(R.string.auth_register_bonuses)
-                .format(CostFormatter.format(bonusVal))
+                .format(bonusVal.formatCost())
         }
     }
 
     private fun submitLogin() {
-        val phone = AppConfig.instance.getPhone(true)
+        val phone = AppConfig.getPhoneMask(true)
         // validate returns a message to show, or null when the inputs are valid.
         textManager.validate(inputViews, phone)?.let {
-            DialogUtils.showAlert(context, it) { builder ->
-                DialogActions.addDefaultButton(builder) {}
+            context.showActionDialog(it) { builder ->
+                builder.positiveButton {}
             }
             return
         }
         val captcha = findViewById<BaseEditText>(R.id.loginCaptchaEdit).text.toString()
         // Fewer than three characters is rejected here, without calling the listener.
         if (captcha.length < 3) {
-            DialogUtils.showAlert(context, R.string.general_error_captcha) { builder ->
-                DialogActions.addDefaultButton(builder) {}
+            context.showActionDialog(ResourceUtils.getString(R.string.general_error_captcha)) { builder ->
+                builder.positiveButton {}
             }
             return
         }
         authDto.captcha = captcha
 
         val code = referralCode
-        if (AppState.instance.isReferralEnabled() && code != null && code.isNotEmpty()) {
+        if (AppState.isReferralEnabled() && code != null && code.isNotEmpty()) {
             // An incomplete referral code is rejected; only a complete one is sent
-            if (code.length < PhoneMaskUtils.instance.getMaskLength()) {
-                DialogUtils.showAlert(context, R.string.general_error_referral_code) { builder ->
-                    DialogActions.addButton(builder, R.string.general_good) {}
+            if (code.length < PhoneMaskUtils.MASK_LENGTH) {
+                context.showActionDialog(ResourceUtils.getString(R.string.general_error_referral_code)) { builder ->
+                    builder.button(R.string.general_good) {}
                 }
                 return
             } else {
                 // A code longer than the mask length passes without error, but
                 // authDto.referralCode keeps its earlier value.
-                if (code.length == PhoneMaskUtils.instance.getMaskLength())
-                    authDto.referralCode = PhoneMaskUtils.instance.unmask(code)
+                if (code.length == PhoneMaskUtils.MASK_LENGTH)
+                    authDto.referralCode = PhoneMaskUtils.unmask(code)
             }
         } else authDto.referralCode = ""
         // An empty code, or one entered while referrals are disabled, is sent as an empty string.
@@ -208,15 +210,15 @@ class LoginViewImpl @JvmOverloads constructor(
     }
 
     private fun loadCaptcha() {
-        val width = ContextUtils.dimenPx(context, R.dimen.captcha_width)
-        val height = ContextUtils.dimenPx(context, R.dimen.captcha_height)
-        val fontSize = ContextUtils.dimenPx(context, R.dimen.font_size_22)
+        val width = ContextUtils.getDimension(context, R.dimen.captcha_width)
+        val height = ContextUtils.getDimension(context, R.dimen.captcha_height)
+        val fontSize = ContextUtils.getDimension(context, R.dimen.font_size_22)
         // The current millis go into the query, so each load requests a different URL.
         val timestamp = Calendar.getInstance().timeInMillis
         val link = String.format(
-            "https://service.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&use_zone=0&language=%6\$s",
-            width, height, fontSize, AppState.instance.sectionId(),
-            timestamp, Locale.getDefault().language
+            "%7\$scaptcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&use_zone=0&language=%6\$s",
+            width, height, fontSize, AppState.sectionId(),
+            timestamp, Locale.getDefault().language, AppConfig.getBaseUrl()
         )
         findViewById<WebImageView>(R.id.loginCaptcha).loadImage(link, true)
     }

@@ -68,6 +68,7 @@ class MainActivity : BaseActivity() {
         val builder = RequestBuilder<SettingsResponse>()
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
+            AppState.setBonusesSettings(it.bonuses)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
