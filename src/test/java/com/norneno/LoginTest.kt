@@ -193,7 +193,7 @@ class LoginTest {
     }
 
     @Test
-    fun theStandInRefusesAWrongCaptchaAndAnUnknownReferralCodeAndDrawsANewCaptcha() {
+    fun aRefusedCodeRequestShowsTheServersReasonAndANewCaptcha() {
         AuthSettings.setToken(backend().addClient("79001110006", "Gleb"))
         val referralCode = send(ClientRequest()).getOrThrow().promoCode!!
         AuthSettings.clearSession()
