@@ -15,6 +15,7 @@ object AppConfig : Preferences("app_config") {
     private const val PHONE_MASK = "phone_mask"
     private const val INPUT_REGEX = "input_regex"
     private const val DEFAULT_PHONE_MASK = "+# (###) ###-##-##"
+    private const val DATE_PATTERN = "dd.MM.yyyy"
 
     /** The backend's address, a setting of its own. */
     fun getBaseUrl(): String = App.instance.getString(R.string.server_url)
@@ -45,4 +46,10 @@ object AppConfig : Preferences("app_config") {
 
     /** The cost format: how many decimals prices show. */
     fun getCostFormat(): Int = 2
+
+    /** How dates are shown to the user. */
+    fun getDatePattern(): String = DATE_PATTERN
+
+    /** The shop's name on the web, a setting of its own. */
+    fun getDomain(): String = App.instance.getString(R.string.domain)
 }

@@ -2,6 +2,7 @@ package app.core.data.storage
 
 import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.PickupMode
+import com.norneno.data.dto.bonuses.BonusesSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.SpecialOfferOptions
 import com.norneno.data.dto.settings.ThemeSettings
@@ -18,6 +19,8 @@ object AppState : Preferences("app_state") {
     private const val PICKUP_MODE = "pickup_mode"
     private const val REGIONAL_SETTINGS = "regional_settings"
     private const val FAVORITE_IDS = "favorite_ids"
+
+    private const val BONUSES_SETTINGS = "bonuses_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
     fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
@@ -60,4 +63,15 @@ object AppState : Preferences("app_state") {
     /** The ids of the foods the user marked as favourites. */
     fun favoriteIds(): List<Int> = read(FAVORITE_IDS, IntArray::class.java)?.toList() ?: emptyList()
     fun setFavoriteIds(ids: List<Int>) = write(FAVORITE_IDS, ids)
+
+    /** The bonus programme the server's settings give. */
+    fun bonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
+    fun setBonusesSettings(settings: BonusesSettings?) = write(BONUSES_SETTINGS, settings)
+
+    fun isBonusesEnabled(): Boolean = bonusesSettings()?.enable == true
+
+    fun isReferralEnabled(): Boolean = bonusesSettings()?.referralEnable == true
+
+    /** The point the app serves: the district chosen. */
+    fun sectionId(): Int = AppConfig.savedDistrict?.id ?: 0
 }

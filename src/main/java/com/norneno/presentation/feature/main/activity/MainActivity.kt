@@ -71,6 +71,7 @@ class MainActivity : BaseActivity() {
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
             AppState.setSpecialOfferOptions(it.specialOfferOptions)
+            AppState.setBonusesSettings(it.bonuses)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
