@@ -1,5 +1,6 @@
 package app.core.utils
 
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -14,6 +15,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.NorneNo.KurskMakPizza.R
@@ -73,6 +75,10 @@ object ContextUtils {
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)
+
+    /** The drawable in one colour. */
+    fun getTintedDrawable(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Drawable? =
+        ContextCompat.getDrawable(context, id)?.mutate()?.apply { setTint(color) }
 }
 
 /** A dimension in whole pixels. */
@@ -102,3 +108,9 @@ val Context.spanCount: Int
 @Suppress("DEPRECATION")
 val Context.rotation: Int
     get() = (getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
+
+object DialogUtils {
+    /** A dialog with a title over the content view; shown and dismissed by the caller. */
+    fun createDialog(context: Context, title: String, content: View): Dialog =
+        AlertDialog.Builder(context).setTitle(title).setView(content).create()
+}

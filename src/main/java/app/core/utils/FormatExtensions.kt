@@ -11,3 +11,7 @@ fun Double.isWhole(): Boolean = this % 1.0 == 0.0
 
 /** A colour as "#RRGGBB", its alpha dropped. */
 fun Int.toHex(): String = String.format(Locale.ROOT, "#%06X", this and 0xFFFFFF)
+
+object CostFormatter {
+    fun format(value: Double): String = value.formatCost()
+}

@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
 import java.util.WeakHashMap
 
 fun View.showKeyboard() {
@@ -54,6 +55,6 @@ fun EditText.setFocusListener(listener: View.OnFocusChangeListener) {
     onFocusChangeListener = listener
 }
 
-fun EditText.maxLength(max: Int) {
+fun TextView.maxLength(max: Int) {
     filters = arrayOf(InputFilter.LengthFilter(max))
 }

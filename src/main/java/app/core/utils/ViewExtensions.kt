@@ -10,6 +10,7 @@ import androidx.annotation.StyleRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.TransitionManager
 import com.google.android.material.appbar.AppBarLayout
 
 /** Looks the child view up on first use and keeps it. */
@@ -58,6 +59,17 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     fun hide(view: View) = view.hide()
+
+    fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
+    /** Ends the transitions running on the view's parents, such as a list row that expands. */
+    fun cancelTransitions(view: View) {
+        var parent = view.parent
+        while (parent is ViewGroup) {
+            TransitionManager.endTransitions(parent)
+            parent = parent.parent
+        }
+    }
 }
 
 /** The direct children. */

@@ -11,3 +11,9 @@ object Analytics {
 object LocationAnalytics {
     fun logLocation() = EventTracker.getInstance().logEvent("location_change")
 }
+
+/** Analytics events of the feedback section. */
+object AnalyticsManager {
+    /** The user opened the form to write feedback. */
+    fun FeedbacksSendWrite() = EventTracker.getInstance().logEvent("feedbacks_send_write")
+}

@@ -20,5 +20,9 @@ class EventTracker private constructor() {
 
         @JvmStatic
         fun getInstance(): EventTracker = instance
+
+        /** The feedback list was loaded anew. */
+        @JvmStatic
+        fun onFeedbackUpdate() = instance.logEvent("feedback_update")
     }
 }

@@ -1,11 +1,14 @@
 package com.norneno.presentation.utils
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import androidx.annotation.ColorInt
 import app.core.utils.dpToPx
+import app.core.utils.themeColor
+import com.NorneNo.KurskMakPizza.R
 
 /** Backgrounds drawn in code in the app's colours. */
 object DrawableFactory {
@@ -34,5 +37,31 @@ object DrawableFactory {
             setStroke(strokeWidth, strokeColor)
         })
         addState(intArrayOf(), roundedDrawable(color, radius))
+    }
+
+    /** A rounded field outline that takes the primary colour while pressed. */
+    fun pressedStrokeDrawable(context: Context): Drawable = StateListDrawable().apply {
+        val radius = context.resources.getDimension(R.dimen.main_radius)
+        val width = context.dpToPx(1)
+        addState(intArrayOf(android.R.attr.state_pressed), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+            setStroke(width, context.themeColor())
+        })
+        addState(intArrayOf(), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+            setStroke(width, context.themeColor(R.attr.colorEmptyIconMain))
+        })
+    }
+
+    /** A rounded background in the background colour, drawn over the shadow colour's outline. */
+    fun shadowDrawable(context: Context): Drawable = (roundedDrawable(context.themeColor(R.attr.colorBackground), context.resources.getDimension(R.dimen.main_radius)) as GradientDrawable).apply {
+        setStroke(context.dpToPx(1), context.themeColor(R.attr.colorEmptyIconMainAlpha))
+    }
+
+    /** A rounded outline in color that is filled with it while selected. */
+    fun selectedStrokeStateDrawable(context: Context, @ColorInt color: Int): Drawable = StateListDrawable().apply {
+        val radius = context.resources.getDimension(R.dimen.main_radius)
+        addState(intArrayOf(android.R.attr.state_selected), roundedDrawable(color, radius))
+        addState(intArrayOf(), (roundedDrawable(Color.TRANSPARENT, radius) as GradientDrawable).apply {
+            setStroke(context.dpToPx(1), color)
+        })
     }
 }

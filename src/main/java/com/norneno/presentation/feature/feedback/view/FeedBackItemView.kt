@@ -8,11 +8,12 @@ import androidx.annotation.ColorInt
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackType
-import com.norneno.extensions.colorRes
-import com.norneno.extensions.lazyView
-import com.norneno.extensions.setVisible
-import com.norneno.extensions.themeColor
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
+import app.core.ui.base.activity.BaseActivity
+import app.core.utils.bindView
+import app.core.utils.dimenPx
+import app.core.utils.getColorCompat
+import app.core.utils.setVisible
+import app.core.utils.themeColor
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
@@ -25,18 +26,18 @@ class FeedBackItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val dateTextView: IconDateTextView by lazyView(R.id.item_feedback_date)
-    private val textFeedBack: IconDateTextView by lazyView(R.id.item_feedback_text)
-    private val answerText: IconDateTextView by lazyView(R.id.item_feedback_answer)
-    private val statusImageView: IconDateTextView by lazyView(R.id.item_feedback_status)
-    private val imageView: WebImageView by lazyView(R.id.item_feedback_image)
-    private val answerView: View by lazyView(R.id.answer_view)
+    private val dateTextView: IconDateTextView by bindView(R.id.item_feedback_date)
+    private val textFeedBack: IconDateTextView by bindView(R.id.item_feedback_text)
+    private val answerText: IconDateTextView by bindView(R.id.item_feedback_answer)
+    private val statusImageView: IconDateTextView by bindView(R.id.item_feedback_status)
+    private val imageView: WebImageView by bindView(R.id.item_feedback_image)
+    private val answerView: View by bindView(R.id.answer_view)
     /**
      * Colors are resolved once per view, on first use.
      */
     private val mainShadowColor: Int by lazy { context.themeColor(R.attr.colorShadow) }
-    private val peaGreenColor: Int by lazy { context.colorRes(R.color.pea_green) }
-    private val pinkishRedColor: Int by lazy { context.colorRes(R.color.pinkish_red) }
+    private val peaGreenColor: Int by lazy { context.getColorCompat(R.color.pea_green) }
+    private val pinkishRedColor: Int by lazy { context.getColorCompat(R.color.pinkish_red) }
 
     /**
      * bind must run before any helper or the image click reads this, or access throws.
@@ -55,6 +56,7 @@ class FeedBackItemView @JvmOverloads constructor(
                 statusImageView.setTextColor(pinkishRedColor)
                 statusImageView.setIconResource(R.drawable.ic_negative_feedback, true)
             }
+            null -> Unit
         }
     }
 
@@ -86,7 +88,7 @@ class FeedBackItemView @JvmOverloads constructor(
         val imageUrl = feedBack.imageUrl
         imageView.setVisible(!imageUrl.isNullOrEmpty())
         if (!imageUrl.isNullOrEmpty()) {
-            imageView.loadImage(imageUrl, false, rounded = true)
+            imageView.loadImage(imageUrl, false, radiusPx = context.dimenPx(R.dimen.main_radius))
         }
     }
 
@@ -100,17 +102,17 @@ class FeedBackItemView @JvmOverloads constructor(
     }
 
     private fun updateShadowColor() {
-        applyShadowColor(getShadowColor())
+        setShadowColor(getShadowColor())
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         // The listener reads feedBack at tap time, so it follows the latest bind. It does nothing
-        // without an image URL or outside a NorneNoBaseActivity.
+        // without an image URL or outside a BaseActivity.
         imageView.setOnClickListener {
             val imageUrl = feedBack.imageUrl
             if (!imageUrl.isNullOrEmpty()) {
-                (context as? NorneNoBaseActivity)?.let {
+                (context as? BaseActivity)?.let {
                     ImagePreviewDialog(it.supportFragmentManager, imageUrl).show()
                 }
             }

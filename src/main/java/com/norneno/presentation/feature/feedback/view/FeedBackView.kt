@@ -31,7 +31,12 @@ interface FeedBackView : ProgressView2 {
      */
     fun updateItems(refresh: Boolean, showProgress: Boolean = true, fromUser: Boolean = false)
 
-    fun setSendListener(sendListener: ((tempEmail: String, type: FeedBackType, attachedFilePath: File, orderId: String) -> Unit)?)
+    fun setSendListener(sendListener: ((tempEmail: String, type: FeedBackType, attachedFilePath: File?, orderId: String?) -> Unit)?)
+
+    /**
+     * Told when the user taps the photo of the form, and whether a photo is already attached.
+     */
+    fun setPhotoListener(listener: ((attached: Boolean) -> Unit)?)
 
     fun setAttachedFile(attachedFilePath: File?)
 

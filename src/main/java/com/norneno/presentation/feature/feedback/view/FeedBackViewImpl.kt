@@ -14,9 +14,12 @@ import com.norneno.data.dto.feedback.FeedBack
 import com.norneno.data.dto.feedback.FeedBackResponse
 import com.norneno.data.dto.feedback.FeedBackType
 import com.norneno.data.dto.feedback.OrderFeedbackResponse
-import com.norneno.domain.events.EventTracker
-import com.norneno.utils.ContextUtils
-import com.norneno.utils.ViewUtils
+import app.core.events.tracking.EventTracker
+import app.core.utils.ContextUtils
+import app.core.utils.accentColor
+import app.core.utils.bindView
+import app.core.utils.themeColor
+import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.base.view.ProgressView2
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
@@ -32,9 +35,9 @@ class FeedBackViewImpl @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr), FeedBackView {
 
-    private val refreshLayout by ViewUtils.bindView<SwipeRefreshLayout>(this, R.id.swipe_refresh_feedback)
-    private val recyclerView by ViewUtils.bindView<RecyclerView>(this, R.id.list_feedback)
-    private val progressView by ViewUtils.bindView<ProgressView2>(this, R.id.progress_view_feedback)
+    private val refreshLayout by bindView<SwipeRefreshLayout>(R.id.swipe_refresh_feedback)
+    private val recyclerView by bindView<RecyclerView>(R.id.list_feedback)
+    private val progressView: ProgressView2 by bindView<ProgressView>(R.id.progress_view_feedback)
 
     private var adapter: FeedBackAdapter? = null
     /**
@@ -64,7 +67,7 @@ class FeedBackViewImpl @JvmOverloads constructor(
      * The icon shows the filter a tap would switch to: while on ALL it shows the "my" icon.
      */
     private fun updateMenuIcon() {
-        val tintColor = ContextUtils.getAttrColor(context, R.attr.colorToolbarIcon)
+        val tintColor = context.themeColor(R.attr.colorToolbarMenuIcon)
 
         when (filterType) {
             FeedBackFilter.FEEDBACK_ALL -> {
@@ -77,9 +80,9 @@ class FeedBackViewImpl @JvmOverloads constructor(
     }
 
     private fun onFeedBackClick(back: FeedBack?) {
-        if (back != null) {
+        if (back?.id != null) {
             // With no adapter the click is dropped and selectedListener is not called.
-            val scroll = adapter?.getScrollDistance() ?: return
+            val scroll = adapter?.scrollDistance ?: return
 
             selectedListener?.invoke(filterType, scroll, back.id)
         }
@@ -88,7 +91,7 @@ class FeedBackViewImpl @JvmOverloads constructor(
     /**
      * False, not true, when there is no adapter or its items are null.
      */
-    override fun isListEmpty() = adapter?.getItems()?.isEmpty() == true
+    override fun isListEmpty() = adapter?.items?.isEmpty() == true
 
     override fun setLoadingListener(listener: ((progress: Boolean) -> Unit)?) {
         adapter?.setLoadingListener(listener)
@@ -114,7 +117,7 @@ class FeedBackViewImpl @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        refreshLayout.setColorSchemeColors(ContextUtils.getAccentColor(context))
+        refreshLayout.setColorSchemeColors(context.accentColor)
 
         refreshLayout.setOnRefreshListener {
             // A swipe reloads with showProgress=false, because the refresh spinner already shows
@@ -186,7 +189,7 @@ class FeedBackViewImpl @JvmOverloads constructor(
         // The event is tracked even when no adapter is set and nothing else happens.
         EventTracker.onFeedbackUpdate()
         adapter?.let {
-            val scroll = it.getScrollDistance()
+            val scroll = it.scrollDistance
 
             // The adapter gets the current filter before the listener runs, so the reload it
             // starts matches the adapter's state.
@@ -197,8 +200,12 @@ class FeedBackViewImpl @JvmOverloads constructor(
         }
     }
 
-    override fun setSendListener(sendListener: ((tempEmail: String, type: FeedBackType, attachedFilePath: File, orderId: String) -> Unit)?) {
+    override fun setSendListener(sendListener: ((tempEmail: String, type: FeedBackType, attachedFilePath: File?, orderId: String?) -> Unit)?) {
         adapter?.setSendListener(sendListener)
+    }
+
+    override fun setPhotoListener(listener: ((attached: Boolean) -> Unit)?) {
+        adapter?.setPhotoListener(listener)
     }
 
     override fun setAttachedFile(attachedFilePath: File?) {

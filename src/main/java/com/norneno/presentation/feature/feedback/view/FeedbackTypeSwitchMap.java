@@ -14,9 +14,9 @@ public final class FeedbackTypeSwitchMap {
     static {
         $EnumSwitchMapping$0[FeedBackType.POSITIVE.ordinal()] = 1;
         $EnumSwitchMapping$0[FeedBackType.NEGATIVE.ordinal()] = 2;
-        // This table is indexed by FeedbackScope ordinals, not FeedBackType. Only FEEDBACK_USER
+        // This table is indexed by FeedBackFilter ordinals, not FeedBackType. Only FEEDBACK_USER
         // maps, so FEEDBACK_ALL reads 0.
-        $EnumSwitchMapping$1 = new int[FeedbackScope.values().length];
-        $EnumSwitchMapping$1[FeedbackScope.FEEDBACK_USER.ordinal()] = 1;
+        $EnumSwitchMapping$1 = new int[FeedBackFilter.values().length];
+        $EnumSwitchMapping$1[FeedBackFilter.FEEDBACK_USER.ordinal()] = 1;
     }
 }

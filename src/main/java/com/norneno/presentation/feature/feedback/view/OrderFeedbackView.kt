@@ -10,11 +10,11 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.ViewIds
+import app.core.ViewIds
+import app.core.utils.CollectionUtils
+import app.core.utils.ViewUtils
 import com.norneno.data.dto.feedback.OrderFeedback
 import com.norneno.data.dto.feedback.OrderFeedbackResponse
-import com.norneno.utils.ListExtensions
-import com.norneno.utils.ViewUtils
 import com.norneno.presentation.base.view.ProgressView2
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.feature.feedback.adapter.OrderFeedbackAdapter
@@ -44,7 +44,7 @@ class OrderFeedbackView @JvmOverloads constructor(
 
         // A null or empty list shows the empty label and clears the adapter, so old items do not
         // stay visible.
-        if (ListExtensions.isNullOrEmpty(feedback)) {
+        if (CollectionUtils.isEmpty(feedback)) {
             ViewUtils.show(findViewCached<BaseTextView>(ViewIds.orderFeedbackEmpty))
             orderFeedbackAdapter.clearItems()
         } else {

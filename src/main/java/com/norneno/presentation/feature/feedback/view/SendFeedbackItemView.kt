@@ -15,24 +15,30 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import app.core.analytics.events.AnalyticsManager
-import app.core.data.remote.response.OrderFeedbackResponse
-import app.core.data.settings.AppConfig
-import app.core.data.settings.AppState
-import app.core.ui.dialog.builder.DialogBuilder
+import app.core.data.storage.AppConfig
+import app.core.data.storage.AppState
+import app.core.ui.base.dialog.negativeButton
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import app.core.ui.screen.feedback.state.FeedbackOrderStore
 import app.core.ui.screen.main.Navigator
+import app.core.utils.CollectionUtils
 import app.core.utils.ContextUtils
 import app.core.utils.CostFormatter
 import app.core.utils.DialogUtils
-import app.core.utils.ListExtensions
 import app.core.utils.ResourceUtils
 import app.core.utils.ViewUtils
-import c.j.a.a.b_2
+import app.core.utils.bindView
+import app.core.utils.getColorCompat
+import app.core.utils.maxLength
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.feedback.FeedBackType
 import com.norneno.data.dto.feedback.OrderFeedback
+import com.norneno.data.dto.feedback.OrderFeedbackResponse
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.domain.format.DateFormatter
+import com.norneno.domain.date.DateFormatter
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import com.norneno.presentation.base.view.IconImageView
 import com.norneno.presentation.base.view.ProgressView2
 import com.norneno.presentation.base.view.WebImageView
@@ -48,24 +54,24 @@ class SendFeedbackItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr), ProgressView2 {
 
-    private val writeFeedbackContainer: View by ViewUtils.lazyFindView(this, R.id.item_write_feedback_container)
-    private val writeFeedbackBonus: TextView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_bonus)
+    private val writeFeedbackContainer: View by bindView(R.id.item_write_feedback_container)
+    private val writeFeedbackBonus: TextView by bindView(R.id.item_send_feedback_bonus)
 
-    private val feedbackContainer: View by ViewUtils.lazyFindView(this, R.id.item_send_feedback_container)
-    private val imageView: WebImageView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_image)
-    private val feedbackText: TextView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_text)
-    private val positiveButton: TextView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_positive)
-    private val negativeButton: TextView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_negative)
-    private val closeSend: IconImageView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_close)
-    private val selectOrder: TextView by ViewUtils.lazyFindView(this, R.id.item_send_feedback_select_order)
-    private val selectOrderIcon: View by ViewUtils.lazyFindView(this, R.id.item_send_feedback_select_icon)
-    private val selectOrderProgress: View by ViewUtils.lazyFindView(this, R.id.item_send_feedback_select_progress)
-    private val sendButton: View by ViewUtils.lazyFindView(this, R.id.item_send_feedback_send)
+    private val feedbackContainer: View by bindView(R.id.item_send_feedback_container)
+    private val imageView: WebImageView by bindView(R.id.item_send_feedback_image)
+    private val feedbackText: TextView by bindView(R.id.item_send_feedback_text)
+    private val positiveButton: TextView by bindView(R.id.item_send_feedback_positive)
+    private val negativeButton: TextView by bindView(R.id.item_send_feedback_negative)
+    private val closeSend: IconImageView by bindView(R.id.item_send_feedback_close)
+    private val selectOrder: TextView by bindView(R.id.item_send_feedback_select_order)
+    private val selectOrderIcon: View by bindView(R.id.item_send_feedback_select_icon)
+    private val selectOrderProgress: View by bindView(R.id.item_send_feedback_select_progress)
+    private val sendButton: View by bindView(R.id.item_send_feedback_send)
 
-    private val dateFormat: DateFormatter by lazy { DateFormatter(AppConfig.dateFormatPattern(), Locale.getDefault()) }
-    private val addPhotoDrawable: Drawable by lazy { ContextUtils.getDrawable(context, R.drawable.ic_add_photo) }
-    private val peaGreenColor: Int by lazy { ContextUtils.getColor(context, R.color.pea_green) }
-    private val pinkishRedColor: Int by lazy { ContextUtils.getColor(context, R.color.pinkish_red) }
+    private val dateFormat: DateFormatter by lazy { DateFormatter(AppConfig.getDatePattern(), Locale.getDefault()) }
+    private val addPhotoDrawable: Drawable by lazy { ContextUtils.getDrawable(context, R.drawable.ic_add_photo)!! }
+    private val peaGreenColor: Int by lazy { context.getColorCompat(R.color.pea_green) }
+    private val pinkishRedColor: Int by lazy { context.getColorCompat(R.color.pinkish_red) }
     /**
      * Handler() binds to the looper of the thread that constructs this view.
      */
@@ -110,13 +116,13 @@ class SendFeedbackItemView @JvmOverloads constructor(
 
         refreshMargins()
 
-        val colorEmpty05 = ContextUtils.getThemeColor(context, R.attr.colorEmptyIconMainAlpha)
+        val colorEmpty05 = context.themeColor(R.attr.colorEmptyIconMainAlpha)
         selectOrder.background = DrawableFactory.stateBackgroundColor(context, colorEmpty05)
         feedbackText.background = DrawableFactory.pressedStrokeDrawable(context)
 
-        ViewUtils.setMaxLength(feedbackText, 595)
+        feedbackText.maxLength(595)
 
-        imageView.setImage(addPhotoDrawable)
+        imageView.setDrawable(addPhotoDrawable)
         imageView.setOnClickListener {
             // The listener is told whether a photo is already attached.
             selectedListener?.invoke(photoFile != null)
@@ -149,13 +155,13 @@ class SendFeedbackItemView @JvmOverloads constructor(
      */
     private val closeIcon: Drawable
         get() {
-            val close05 = ContextUtils.getThemeColor(context, R.attr.colorEmptyIconMain)
-            val close100 = ContextUtils.getIconColor(context)
+            val close05 = context.themeColor(R.attr.colorEmptyIconMain)
+            val close100 = context.themeColor(R.attr.colorIcon)
 
-            val closeDrawable = b_2(context, R.drawable.ic_close)
-            closeDrawable.a("path_close_1").a(close100)
-            closeDrawable.a("path_close_1").b(close05)
-            closeDrawable.a("path_close_2").a(close05)
+            val closeDrawable = VectorMasterDrawable(context, R.drawable.ic_close)
+            closeDrawable.getPathModelByName("path_close_1")?.setFillColor(close100)
+            closeDrawable.getPathModelByName("path_close_1")?.setStrokeColor(close05)
+            closeDrawable.getPathModelByName("path_close_2")?.setFillColor(close05)
             return closeDrawable
         }
 
@@ -232,7 +238,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
      * Returns the item to its collapsed state with no text, photo or order.
      */
     fun updateBackground() {
-        imageView.setImage(addPhotoDrawable)
+        imageView.setDrawable(addPhotoDrawable)
         feedbackText.text = ""
         photoFile = null
 
@@ -251,7 +257,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
         file?.let {
             imageView.loadImage(it.absolutePath, scaleType = ImageView.ScaleType.CENTER_CROP)
         } ?: run {
-            imageView.setImage(addPhotoDrawable)
+            imageView.setDrawable(addPhotoDrawable)
         }
     }
 
@@ -299,18 +305,18 @@ class SendFeedbackItemView @JvmOverloads constructor(
      * opens the picker.
      */
     fun setOrders(orders: OrderFeedbackResponse?) {
-        orderPicker.setOrders(orders)
+        orderPicker.setResponse(orders)
 
-        val orderList = orders?.orders
-        if (ListExtensions.isEmptyList(orderList)) {
+        val orderList = orders?.items
+        if (CollectionUtils.isEmpty(orderList)) {
             selectOrder.text = ResourceUtils.getString(R.string.feedback_empty_order)
             selectOrder.setOnClickListener {
-                DialogUtils.showDialog(context, R.string.general_go_to_menu) {
+                context.showDialog(R.string.general_go_to_menu) {
 
-                    DialogBuilder.positive(this) {
+                    positiveButton {
                         (this@SendFeedbackItemView.context as? Navigator)?.open(MenuTypeItem.MENU)
                     }
-                    DialogBuilder.negative(this) {}
+                    negativeButton {}
                 }
             }
             selectOrder.gravity = Gravity.START or Gravity.CENTER_VERTICAL
