@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -41,12 +42,17 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> clients = new HashMap<>();
     /** Every order placed, in the JSON shape of the app's Order, with the "client_id" of the client who placed it. */
     private final List<JsonObject> orders = new ArrayList<>();
+    /** The feedback, oldest first, in the JSON shape of the app's FeedBack, with the "client_id" of a client who sent it. */
+    private final List<JsonObject> feedback = new ArrayList<>();
+    /** The photos sent with feedback, by the feedback's id. */
+    private final Map<String, byte[]> feedbackImages = new HashMap<>();
     private boolean available = true;
     /** Why the request at hand is refused (its handler answered null), for the error answer. */
     private String refusal;
 
     private BackendStandIn(JsonObject data) {
         this.data = data;
+        for (JsonElement item : data.getAsJsonArray("feedback")) feedback.add(item.getAsJsonObject());
     }
 
     /** Starts the stand-in on 127.0.0.1:port once per process and returns it. */
@@ -73,6 +79,13 @@ public final class BackendStandIn {
     /** Takes the server down (every request answers 503) or brings it back, as a test asks. */
     public synchronized void setAvailable(boolean available) {
         this.available = available;
+    }
+
+    /** Moves an order on to a status, as the restaurant does, for tests. */
+    public synchronized void setOrderStatus(String orderId, String status) {
+        for (JsonObject order : orders) {
+            if (order.get("id").getAsString().equals(orderId)) order.addProperty("status_order", status);
+        }
     }
 
     /** Stores a new client and returns the session token that the app sends for it. */
@@ -119,6 +132,31 @@ public final class BackendStandIn {
             case "GET payments/fail":
                 sendHtml(exchange, payment(path, query.get("transaction_id")));
                 return;
+            case "GET feedback":
+                boolean own = "my".equals(query.get("filter"));
+                if (own && client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = feedbackPage(own ? client : null, Integer.parseInt(query.getOrDefault("limit", "10")), query.get("last_id"));
+                break;
+            case "GET feedback/image":
+                sendImage(exchange, feedbackImages.get(query.get("id")));
+                return;
+            case "POST feedback":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = addFeedback(client, body(exchange), exchange.getLocalAddress().getPort());
+                break;
+            case "GET feedback/orders":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = wrap("orders", ordersAwaitingFeedback(client));
+                break;
             case "GET client":
                 if (client == null) {
                     send(exchange, 401, error(401, "Not logged in"));
@@ -144,6 +182,68 @@ public final class BackendStandIn {
             if (order.get("client_id").getAsString().equals(client.get("id").getAsString())) own.add(order);
         }
         return own;
+    }
+
+    /**
+     * A page of feedback, newest first, after the feedback lastId (or from the newest): everyone's
+     * published feedback, or all of one client's.
+     */
+    private JsonElement feedbackPage(JsonObject client, int limit, String lastId) {
+        JsonArray page = new JsonArray();
+        boolean after = lastId == null;
+        for (int i = feedback.size() - 1; i >= 0 && page.size() < limit; i--) {
+            JsonObject item = feedback.get(i);
+            boolean shown = client == null ? item.get("published").getAsBoolean()
+                    : item.has("client_id") && item.get("client_id").getAsString().equals(client.get("id").getAsString());
+            if (shown && after) page.add(item);
+            if (item.get("id").getAsString().equals(lastId)) after = true;
+        }
+        return wrap("feedback", page);
+    }
+
+    /**
+     * Stores a client's feedback, unpublished until the restaurant publishes it, with its photo at
+     * feedback/image; the order it is about no longer awaits feedback.
+     */
+    private JsonElement addFeedback(JsonObject client, JsonObject body, int port) {
+        String id = String.valueOf(feedback.size() + 1);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("date", now());
+        item.add("text", body.get("text"));
+        item.add("status", body.get("status"));
+        item.add("name", client.get("name"));
+        item.addProperty("published", false);
+        item.addProperty("client_id", client.get("id").getAsString());
+        if (body.has("image")) {
+            feedbackImages.put(id, Base64.getDecoder().decode(body.get("image").getAsString()));
+            item.addProperty("image", "http://127.0.0.1:" + port + "/api/feedback/image?id=" + id);
+        }
+        if (body.has("order_id")) {
+            item.add("order_id", body.get("order_id"));
+            for (JsonObject order : ordersOf(client)) {
+                if (order.get("id").getAsString().equals(body.get("order_id").getAsString())) order.addProperty("feedback", true);
+            }
+        }
+        feedback.add(item);
+        return item;
+    }
+
+    /** A client's orders, newest first, that await feedback: none given yet, neither new nor cancelled. */
+    private JsonArray ordersAwaitingFeedback(JsonObject client) {
+        List<JsonObject> own = ordersOf(client);
+        JsonArray awaiting = new JsonArray();
+        for (int i = own.size() - 1; i >= 0; i--) {
+            JsonObject order = own.get(i);
+            String status = order.get("status_order").getAsString();
+            if (!order.get("feedback").getAsBoolean() && !status.equals("STATUS_NOT") && !status.equals("STATUS_CANCELED")) {
+                JsonObject item = new JsonObject();
+                item.add("id", order.get("id"));
+                item.add("date", order.get("date"));
+                awaiting.add(item);
+            }
+        }
+        return awaiting;
     }
 
     /** The promo offer with this code that is on now, or a refusal. */
@@ -397,6 +497,18 @@ public final class BackendStandIn {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void sendImage(HttpExchange exchange, byte[] image) throws IOException {
+        if (image == null) {
+            send(exchange, 404, error(404, "No such image"));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, image.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(image);
         }
     }
 
