@@ -7,4 +7,7 @@ object ViewIds {
     val customDateTimeDay: Int = R.id.customDateTimeDay
     val customDateTimeMonth: Int = R.id.customDateTimeMonth
     val customDateTimeYear: Int = R.id.customDateTimeYear
+    val orderFeedbackRecycler: Int = R.id.order_feedback_recycler
+    val orderFeedbackEmpty: Int = R.id.order_feedback_empty
+    val orderFeedbackProgress: Int = R.id.order_feedback_progress
 }

@@ -22,4 +22,9 @@ object AnalyticsEvents {
 
     /** The user opened a food's picture. */
     fun trackImageOpen() = EventTracker.getInstance().logEvent("image_open")
+
+/** Analytics events of the feedback section. */
+object AnalyticsManager {
+    /** The user opened the form to write feedback. */
+    fun FeedbacksSendWrite() = EventTracker.getInstance().logEvent("feedbacks_send_write")
 }
