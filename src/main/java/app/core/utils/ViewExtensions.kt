@@ -71,6 +71,8 @@ object ViewUtils {
             if (hideKeyboard) edit.hideKeyboard()
             action()
             true
+        }
+    }
 
     /** Ends the transitions running on the view's parents, such as a list row that expands. */
     fun cancelTransitions(view: View) {

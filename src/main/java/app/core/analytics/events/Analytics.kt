@@ -22,6 +22,7 @@ object AnalyticsEvents {
 
     /** The user opened a food's picture. */
     fun trackImageOpen() = EventTracker.getInstance().logEvent("image_open")
+}
 
 /** Analytics events of the feedback section. */
 object AnalyticsManager {

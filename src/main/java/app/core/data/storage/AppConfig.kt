@@ -44,9 +44,6 @@ object AppConfig : Preferences("app_config") {
     /** The pattern a raw phone number must match; with force, any 10 to 15 digits when the server gives none. */
     fun getInputRegex(force: Boolean): String? = prefs.getString(INPUT_REGEX, null) ?: "\\d{10,15}".takeIf { force }
 
-    /** How dates are shown to the user. */
-    fun getDatePattern(): String = DATE_PATTERN
-
     /** The cost format: how many decimals prices show. */
     fun getCostFormat(): Int = 2
 
