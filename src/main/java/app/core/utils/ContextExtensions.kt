@@ -76,7 +76,7 @@ fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).round
 
 object ContextUtils {
     /** A dimension in pixels. */
-    fun getDimension(context: Context, @DimenRes id: Int): Int = context.resources.getDimensionPixelSize(id)
+    fun getDimension(context: Context, @DimenRes id: Int): Int = context.dimenPx(id)
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)

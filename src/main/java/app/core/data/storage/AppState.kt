@@ -20,7 +20,6 @@ object AppState : Preferences("app_state") {
     private const val REGIONAL_SETTINGS = "regional_settings"
     private const val FAVORITE_IDS = "favorite_ids"
 
-
     private const val BONUSES_SETTINGS = "bonuses_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
@@ -64,7 +63,6 @@ object AppState : Preferences("app_state") {
     /** The ids of the foods the user marked as favourites. */
     fun favoriteIds(): List<Int> = read(FAVORITE_IDS, IntArray::class.java)?.toList() ?: emptyList()
     fun setFavoriteIds(ids: List<Int>) = write(FAVORITE_IDS, ids)
-
 
     /** The bonus programme the server's settings give. */
     fun bonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
