@@ -75,6 +75,11 @@ public final class BackendStandIn {
         this.available = available;
     }
 
+    /** The orders the client of this session token placed, as a test asks. */
+    public synchronized List<JsonObject> ordersOf(String token) {
+        return ordersOf(clients.get(token));
+    }
+
     /** Stores a new client and returns the session token that the app sends for it. */
     public synchronized String addClient(String phone, String name) {
         JsonObject client = new JsonObject();

@@ -58,6 +58,8 @@ object ViewUtils {
     fun show(view: View) = view.show()
 
     fun hide(view: View) = view.hide()
+
+    fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
 }
 
 /** The behavior that scrolls the app bar inside its CoordinatorLayout, if it has one. */

@@ -45,4 +45,7 @@ object AppConfig : Preferences("app_config") {
 
     /** The cost format: how many decimals prices show. */
     fun getCostFormat(): Int = 2
+
+    /** What the app calls its bonuses. */
+    fun getBonusText(): String = App.instance.getString(R.string.bonus_text)
 }

@@ -1,6 +1,9 @@
 package app.core.data.storage
 
 import com.norneno.data.dto.ActivityField
+import com.norneno.data.dto.PickupMode
+import com.norneno.data.dto.bonuses.BonusesSettings
+import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
 
 /** What the app remembers about its own runs. */
@@ -11,6 +14,9 @@ object AppState : Preferences("app_state") {
     private const val APP_LAUNCHED = "app_launched"
     private const val IN_BACKGROUND = "in_background"
     private const val THEME_SETTINGS = "theme_settings"
+    private const val BONUSES_SETTINGS = "bonuses_settings"
+    private const val PICKUP_MODE = "pickup_mode"
+    private const val REGIONAL_SETTINGS = "regional_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
     fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
@@ -37,4 +43,19 @@ object AppState : Preferences("app_state") {
 
     /** The business the theme is for, which names the menu section. */
     fun getMenuType(): ActivityField? = themeSettings()?.fieldOfActivity
+
+    /** The bonus programme the server's settings give. */
+    fun getBonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
+    fun setBonusesSettings(settings: BonusesSettings?) = write(BONUSES_SETTINGS, settings)
+
+    fun isBonusesEnabled(): Boolean = getBonusesSettings()?.enable == true
+
+    /** Whether an order paid partly with bonuses still earns bonuses. */
+    fun isBonusAccrualAllowed(): Boolean = getBonusesSettings()?.accrualWithWithdraw == true
+
+    /** Pickup when the app takes pickup orders only; null otherwise. */
+    fun pickupMode(): PickupMode? = read(PICKUP_MODE, PickupMode::class.java)
+
+    fun regionalSettings(): RegionalSettings? = read(REGIONAL_SETTINGS, RegionalSettings::class.java)
+    fun setRegionalSettings(settings: RegionalSettings?) = write(REGIONAL_SETTINGS, settings)
 }

@@ -1,13 +1,21 @@
 package com.norneno.domain.managers
 
+import app.core.data.model.offers.SpecialOffersResponse
 import app.core.data.storage.AuthSettings
+import com.norneno.data.dto.cart.CartSpecialOffer
+import com.norneno.data.dto.cart.CartSpecialOfferType
 import com.norneno.data.dto.specialOffers.OfferDeliveryMethod
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.domain.CartManager
+import app.core.utils.formatCost
 import java.util.Calendar
 
 /** Checks offers against the basket: whether one applies now, and how many free items it gives. */
 class OfferValidator(private val cartManager: CartManager) {
+    private val offersHolder = OffersHolder()
+
+    /** The special offers the server gave last. */
+    fun getOffersHolder(): OffersHolder = offersHolder
 
     /**
      * An offer is unavailable outside its dates and weekdays, for guests when it is for
@@ -45,5 +53,28 @@ class OfferValidator(private val cartManager: CartManager) {
             itemCount
         }
         return if (offer.useOnlyOneTime) count.coerceAtMost(1) else count
+    }
+
+    class OffersHolder {
+        private var current: SpecialOffersResponse? = null
+
+        fun getCurrent(): SpecialOffersResponse? = current
+
+        fun setCurrent(response: SpecialOffersResponse?) {
+            current = response
+        }
+    }
+
+    /** The text of an offer on a basket line: its name and what it takes off, or that it makes the line free. */
+    object OfferFormatter {
+        fun format(offer: CartSpecialOffer): String? {
+            val name = offer.name ?: return null
+            return when (offer.type) {
+                CartSpecialOfferType.PERCENT -> "$name: -${offer.discountAmount.formatCost(0)}%"
+                CartSpecialOfferType.FIXED -> "$name: -${offer.discountAmount.formatCost()}"
+                CartSpecialOfferType.FREE -> name
+                null -> null
+            }
+        }
     }
 }

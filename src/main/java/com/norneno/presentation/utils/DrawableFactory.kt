@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import androidx.annotation.ColorInt
 import app.core.utils.dpToPx
+import app.core.utils.themeColor
+import com.NorneNo.KurskMakPizza.R
 
 /** Backgrounds drawn in code in the app's colours. */
 object DrawableFactory {
@@ -33,6 +35,29 @@ object DrawableFactory {
         addState(intArrayOf(android.R.attr.state_selected), (roundedDrawable(selectedColor, radius) as GradientDrawable).apply {
             setStroke(strokeWidth, strokeColor)
         })
+        addState(intArrayOf(), roundedDrawable(color, radius))
+    }
+
+    /** A rounded field outline that takes the primary colour while pressed. */
+    fun pressedStrokeDrawable(context: Context): Drawable = StateListDrawable().apply {
+        val radius = context.resources.getDimension(R.dimen.main_radius)
+        val width = context.dpToPx(1)
+        addState(intArrayOf(android.R.attr.state_pressed), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+            setStroke(width, context.themeColor())
+        })
+        addState(intArrayOf(), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+            setStroke(width, context.themeColor(R.attr.colorEmptyIconMain))
+        })
+    }
+
+    /** A rounded background in the background colour, drawn over the shadow colour's outline. */
+    fun shadowDrawable(context: Context): Drawable = (roundedDrawable(context.themeColor(R.attr.colorBackground), context.resources.getDimension(R.dimen.main_radius)) as GradientDrawable).apply {
+        setStroke(context.dpToPx(1), context.themeColor(R.attr.colorEmptyIconMainAlpha))
+    }
+
+    /** A rounded background in color that turns pressedColor while pressed. */
+    fun stateBackgroundColors(@ColorInt color: Int, @ColorInt pressedColor: Int, radius: Float): Drawable = StateListDrawable().apply {
+        addState(intArrayOf(android.R.attr.state_pressed), roundedDrawable(pressedColor, radius))
         addState(intArrayOf(), roundedDrawable(color, radius))
     }
 }

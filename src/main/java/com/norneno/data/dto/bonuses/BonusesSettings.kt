@@ -19,5 +19,7 @@ data class BonusesSettings(
         @SerializedName("rules")
         val ruleSettings: RuleSettings?,
         @SerializedName("hide_accrual")
-        val hideAccrual: Boolean?
+        val hideAccrual: Boolean?,
+        @SerializedName("accrual_with_withdraw")
+        val accrualWithWithdraw: Boolean?
 )

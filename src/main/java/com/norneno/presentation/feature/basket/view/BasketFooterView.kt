@@ -11,13 +11,17 @@ import androidx.annotation.AttrRes
 
 import promo.PromoCodeListener
 
-import core.app.data.prefs.AppConfig
-import core.app.data.prefs.AppState
-import core.app.data.prefs.AuthSettings
-import core.app.utils.CostFormatter
-import core.app.utils.ResourceUtils
-import core.app.utils.ViewUtils
-import core.app.ui.format.CostAnimator
+import app.core.data.storage.AppConfig
+import app.core.data.storage.AppState
+import app.core.data.storage.AuthSettings
+import app.core.ui.base.activity.BaseActivity
+import app.core.utils.CostFormatter
+import app.core.utils.ResourceUtils
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
+import app.core.utils.doAfterTextChanged
+import app.core.utils.hideKeyboard
+import app.core.ui.animation.CostAnimator
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.PickupMode
@@ -33,6 +37,7 @@ import com.norneno.domain.managers.SumManager
 import com.norneno.presentation.base.view.base.BaseSwitchCompat
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.feature.auth.activity.LoginActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.utils.DrawableFactory
 
 /**
@@ -42,29 +47,29 @@ import com.norneno.presentation.utils.DrawableFactory
  */
 class BasketFooterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val discountGroup by ViewUtils.lazy<View>(this, R.id.footer_basket_discount_group)
-    private val deliveryGroup: View by ViewUtils.lazy(this, R.id.footer_basket_delivery_group)
-    private val pickupGroup: View by ViewUtils.lazy(this, R.id.footer_basket_pickup_group)
+    private val discountGroup by bindView<View>(R.id.footer_basket_discount_group)
+    private val deliveryGroup: View by bindView(R.id.footer_basket_delivery_group)
+    private val pickupGroup: View by bindView(R.id.footer_basket_pickup_group)
 
-    private val dostTextView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_dost)
-    private val sumTextView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_sum)
+    private val dostTextView: CostTextView by bindView(R.id.footer_basket_dost)
+    private val sumTextView: CostTextView by bindView(R.id.footer_basket_sum)
 
-    private val bonusView: View by ViewUtils.lazy(this, R.id.footer_basket_bonus)
-    private val bonusTextView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_bonus_text)
-    private val bonusCheckBox: BaseSwitchCompat by ViewUtils.lazy(this, R.id.footer_basket_bonus_switch)
+    private val bonusView: View by bindView(R.id.footer_basket_bonus)
+    private val bonusTextView: CostTextView by bindView(R.id.footer_basket_bonus_text)
+    private val bonusCheckBox: BaseSwitchCompat by bindView(R.id.footer_basket_bonus_switch)
 
-    private val totalTextView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_total)
-    private val discountTextView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_discount)
+    private val totalTextView: CostTextView by bindView(R.id.footer_basket_total)
+    private val discountTextView: CostTextView by bindView(R.id.footer_basket_discount)
 
-    private val pickupSwitch: BaseSwitchCompat by ViewUtils.lazy(this, R.id.footer_basket_pickup_switch)
+    private val pickupSwitch: BaseSwitchCompat by bindView(R.id.footer_basket_pickup_switch)
 
-    private val newBonusCountView: CostTextView by ViewUtils.lazy(this, R.id.footer_basket_new_bonus_count)
-    private val newBonusRegistration: TextView by ViewUtils.lazy(this, R.id.footer_basket_registration)
-    private val newBonusRegistrationView: View by ViewUtils.lazy(this, R.id.footer_basket_registration_view)
+    private val newBonusCountView: CostTextView by bindView(R.id.footer_basket_new_bonus_count)
+    private val newBonusRegistration: TextView by bindView(R.id.footer_basket_registration)
+    private val newBonusRegistrationView: View by bindView(R.id.footer_basket_registration_view)
 
-    private val promoContainer: View by ViewUtils.lazy(this, R.id.footer_basket_promo_container)
-    private val promoCodeView: EditText by ViewUtils.lazy(this, R.id.basket_promo_code_edit)
-    private val promoCodeApply: ProgressView by ViewUtils.lazy(this, R.id.basket_promo_code_apply)
+    private val promoContainer: View by bindView(R.id.footer_basket_promo_container)
+    private val promoCodeView: EditText by bindView(R.id.basket_promo_code_edit)
+    private val promoCodeApply: ProgressView by bindView(R.id.basket_promo_code_apply)
 
     /**
      * Forced on in edit mode so the layout preview shows the bonus row.
@@ -128,13 +133,13 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         promoContainer.background = DrawableFactory.pressedStrokeDrawable(context)
 
-        ViewUtils.onTextChanged(promoCodeView) {
+        promoCodeView.doAfterTextChanged {
             // Empty text disables the apply button, and alpha 0.4 dims it to match.
             promoCodeApply.isEnabled = it.isNotEmpty()
             promoCodeApply.alpha = if (it.isNotEmpty()) 1.0f else 0.4f
         }
-        promoCodeApply.setDoneClicked {
-            ViewUtils.hideKeyboard(promoCodeView)
+        promoCodeApply.doneClicked = {
+            promoCodeView.hideKeyboard()
             // The code is trimmed before it is handed over. The field is cleared right away,
             // whatever the result.
             promo?.apply(promoCodeView.text.toString().trim(), promoCodeApply)
@@ -158,7 +163,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         val isPickupAcceptedByMenu = workManager.getWorkState().isEnable && workManager.getWorkState().isOnlyWork
         // Pickup-only mode locks the switch on. The early return skips installing the listener, so
         // the locked switch never changes the basket itself.
-        if (AppState.getPickupMode() === PickupMode.PICKUP) {
+        if (AppState.pickupMode() === PickupMode.PICKUP) {
             pickupSwitch.isChecked = true
             pickupSwitch.isEnabled = (false)
             return
@@ -194,7 +199,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun updatePickupView() {
-        val settings = AppState.getWorkSettings()
+        val settings = AppState.regionalSettings()
         ViewUtils.setVisible(pickupGroup, settings?.pickupSettings.isEnabled)
 
         // Relies on setVisible having just applied the visibility. A hidden pickup row leaves the
@@ -281,7 +286,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         ViewUtils.setVisible(newBonusRegistration, !AuthSettings.isAuthorized())
 
         if (!AuthSettings.isAuthorized()) {
-            newBonusRegistrationView.setOnClickListener { LoginActivity.start(context) }
+            newBonusRegistrationView.setOnClickListener { LoginActivity.start(context as BaseActivity, MainActivity.REQUEST_LOGIN) }
         } else {
             newBonusRegistrationView.setOnClickListener(null)
         }
@@ -294,8 +299,8 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
         // A missing offers holder or offer list counts as no promo offers.
-        val hasOffers = specialOfferManager.getOffersHolder().getCurrent()?.getSpecialOffers()?.any { offer -> offer.isPromo() } ?: false
-        val promoOffersUsed = basket.getPromoOffers().isNotEmpty()
+        val hasOffers = specialOfferManager.getOffersHolder().getCurrent()?.specialOffers?.any { offer -> offer.isPromo } ?: false
+        val promoOffersUsed = basket.promoOffers.isNotEmpty()
 
         ViewUtils.setVisible(promoContainer, hasOffers && !promoOffersUsed)
     }
@@ -307,7 +312,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
     private object FocusListener : View.OnFocusChangeListener {
         override fun onFocusChange(v: View, hasFocus: Boolean) {
             if (!hasFocus) {
-                ViewUtils.hideKeyboard(v)
+                v.hideKeyboard()
             }
         }
     }

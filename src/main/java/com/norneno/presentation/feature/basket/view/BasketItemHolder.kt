@@ -3,16 +3,17 @@ package com.norneno.presentation.feature.basket.view
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
-import app.core.data.settings.AppState
-import app.core.extensions.ResourceUtils
-import app.core.extensions.bindView
-import app.core.extensions.hide
-import app.core.extensions.setTextStyle
-import app.core.extensions.setVisible
-import app.core.extensions.show
+import app.core.data.storage.AppState
+import app.core.utils.ResourceUtils
+import app.core.utils.bindView
+import app.core.utils.hide
+import app.core.utils.setTextStyle
+import app.core.utils.setVisible
+import app.core.utils.show
 import app.core.ui.animation.CostAnimator
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.cart.CartItem
@@ -65,20 +66,20 @@ class BasketItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // The views are re-read from cartItem after the listener runs, so any change it makes
             // to the item is shown, and the price animates because alreadyBound is true.
             override fun onMinusClick() {
-                listener?.onCountIncreased(cartItem)
+                listener?.onCountDecreased(cartItem)
                 updatePriceViews(true)
                 updateCount()
             }
 
             override fun onPlusClick() {
-                listener?.onCountDecreased(cartItem)
+                listener?.onCountIncreased(cartItem)
                 updatePriceViews(true)
                 updateCount()
             }
         }
-        deleteView.setOnClickListener { listener?.onCountIncreased(cartItem) }
+        deleteView.setOnClickListener { listener?.onCountDecreased(cartItem) }
 
-        imageView.background = DrawableFactory.instance.shadowDrawable(context)
+        imageView.background = DrawableFactory.shadowDrawable(context)
     }
 
     fun bind(cartItem: CartItem, listener: BasketItemListener, sumManager: SumManager) {
@@ -90,7 +91,7 @@ class BasketItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         this.listener = listener
         this.sumManager = sumManager
 
-        imageView.loadImage(cartItem.image, false, centerCrop = true)
+        imageView.loadImage(cartItem.image, false, scaleType = ImageView.ScaleType.CENTER_CROP)
         nameView.text = cartItem.name
         weightView.text = cartItem.chosenParameter.getFullDescription()
         updateSpecialOffers()
@@ -135,8 +136,8 @@ class BasketItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // adds no note. For example, accrual = false with bonuses disabled still leaves
         // noConditions true.
         val noConditions = cartSettings.minimumSum && cartSettings.discount && cartSettings.freeDelivery
-                && (cartItem.bonuses?.accrual != false || !AppState.instance.isBonusEnabled())
-                && (cartItem.bonuses?.withdraw != false || !AppState.instance.isBonusEnabled())
+                && (cartItem.bonuses?.accrual != false || !AppState.isBonusesEnabled())
+                && (cartItem.bonuses?.withdraw != false || !AppState.isBonusesEnabled())
         if (noConditions) return
 
         // Note block: spacer, header, then one line per setting that is off.
@@ -151,10 +152,10 @@ class BasketItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!cartSettings.freeDelivery) {
             notesContainer.addView(createTextFromRes(R.string.basket_item_free_delivery))
         }
-        if (cartItem.bonuses?.accrual == false && AppState.instance.isBonusEnabled()) {
+        if (cartItem.bonuses?.accrual == false && AppState.isBonusesEnabled()) {
             notesContainer.addView(createTextFromRes(R.string.basket_item_no_bonus_accrual))
         }
-        if (cartItem.bonuses?.withdraw == false && AppState.instance.isBonusEnabled()) {
+        if (cartItem.bonuses?.withdraw == false && AppState.isBonusesEnabled()) {
             notesContainer.addView(createTextFromRes(R.string.basket_item_no_bonus_withdraw))
         }
     }

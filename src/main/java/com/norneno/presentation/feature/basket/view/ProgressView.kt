@@ -7,10 +7,11 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.annotation.AttrRes
 import app.core.ViewIds
-import app.core.extensions.ContextUtils
-import app.core.extensions.ResourceUtils
-import app.core.extensions.hide
-import app.core.extensions.show
+import app.core.utils.ResourceUtils
+import app.core.utils.dpToPx
+import app.core.utils.hide
+import app.core.utils.show
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.view.ProgressView2
 import com.norneno.presentation.base.view.base.BaseImageView
@@ -38,18 +39,18 @@ class ProgressView @JvmOverloads constructor(
             doneClicked?.invoke()
         }
         findViewById<BaseImageView>(ViewIds.progressDone).setImageColor(
-            ContextUtils.getAttrColor(context, R.attr.colorButtonText))
+            context.themeColor(R.attr.colorButtonText))
         // MULTIPLY tints the spinner with the button text colour; if there is no indeterminate
         // drawable, nothing is tinted.
         findViewById<ProgressBar>(ViewIds.progressBar).indeterminateDrawable?.setColorFilter(
-            ContextUtils.getAttrColor(context, R.attr.colorButtonText), PorterDuff.Mode.MULTIPLY)
+            context.themeColor(R.attr.colorButtonText), PorterDuff.Mode.MULTIPLY)
         // In the layout editor a fixed 12 dp radius is used instead of the main_radius lookup
         // through ResourceUtils.
         val radius =
-            if (isInEditMode) ContextUtils.dpToPx(context, 12) else ResourceUtils.getDimension(R.dimen.main_radius)
+            if (isInEditMode) context.dpToPx(12).toFloat() else ResourceUtils.getDimensionPx(R.dimen.main_radius)
         findViewById<FrameLayout>(ViewIds.progressBackground).background =
-            DrawableFactory.instance.stateBackgroundColors(
-                ContextUtils.getButtonColor(context), ContextUtils.getAttrColor(context, R.attr.colorBackgroundSelected), radius
+            DrawableFactory.stateBackgroundColors(
+                context.themeColor(), context.themeColor(R.attr.colorBackgroundSelected), radius
             )
         // Starts idle: check mark visible, spinner hidden, clicks enabled.
         hideLoading()

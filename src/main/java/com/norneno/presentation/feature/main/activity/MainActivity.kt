@@ -8,6 +8,8 @@ import app.core.data.storage.AppState
 import app.core.data.storage.AuthSettings
 import app.core.data.model.settings.SettingsResponse
 import app.core.ui.base.activity.BaseActivity
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import app.core.ui.base.fragment.BaseFragment
 import app.core.utils.MenuTitleUtils
 import com.NorneNo.KurskMakPizza.R
@@ -21,6 +23,7 @@ import com.norneno.domain.managers.SumManager
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.SettingsRequest
+import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
@@ -68,6 +71,8 @@ class MainActivity : BaseActivity() {
         val builder = RequestBuilder<SettingsResponse>()
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
+            AppState.setBonusesSettings(it.bonuses)
+            AppState.setRegionalSettings(it.regionalSettings)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
@@ -109,6 +114,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createFragment(type: MenuTypeItem): BaseFragment = when (type) {
+        MenuTypeItem.BASKET -> BasketFragment()
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
         else -> SectionFragment.newInstance(type)
@@ -129,6 +135,11 @@ class MainActivity : BaseActivity() {
             mainView.setCurrentType(MenuTypeItem.PROFILE)
             loadClient()
         }
+        // The order is stored before it is paid; the basket is kept until the payment succeeds.
+        if (requestCode == REQUEST_PAYMENT) {
+            if (resultCode == Activity.RESULT_OK) cartManager.clearCart(true)
+            showDialog(if (resultCode == Activity.RESULT_OK) R.string.basket_payment_success else R.string.basket_payment_failure) { positiveButton {} }
+        }
     }
 
     @Deprecated("Deprecated in Java")
@@ -142,5 +153,7 @@ class MainActivity : BaseActivity() {
         const val EXTRA_REDIRECT_MENU_ITEM = "EXTRA_REDIRECT_MENU_ITEM"
         /** The request code the left menu starts the login with. */
         const val REQUEST_LOGIN = 4
+        /** The request code the basket starts the payment page with. */
+        const val REQUEST_PAYMENT = 5
     }
 }

@@ -7,15 +7,14 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.widget.Toolbar
 
-import core.common.data.config.AppConfig
-import core.common.extensions.setVisible
-import core.common.extensions.show
-import core.common.presentation.base.activity.BaseActivity
+import app.core.data.storage.AppConfig
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.ui.base.activity.BaseActivity
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
-import com.norneno.domain.di.component.ActivityComponent
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
 
 class WebPaymentActivity : BaseActivity() {
@@ -26,7 +25,7 @@ class WebPaymentActivity : BaseActivity() {
             url: UrlBack,
             requestCode: Int
         ) {
-            val paymentUrl = AppConfig.config.baseUrl() + "payments/?transaction_id=$transactionId"
+            val paymentUrl = AppConfig.getBaseUrl() + "payments/?transaction_id=$transactionId"
             val intent = Intent(activity, WebPaymentActivity::class.java)
             intent.putExtra("EXTRA_URL", paymentUrl)
             intent.putExtra("EXTRA_URL_BACK", url)
@@ -51,10 +50,6 @@ class WebPaymentActivity : BaseActivity() {
 
     private lateinit var progressBar: ProgressBar
     private lateinit var orderWebView: NorneNoWebView
-
-    override fun injectComponent(component: ActivityComponent) {
-        component.inject(this)
-    }
 
     private fun resolvePaymentType(): PaymentType? = when {
         intent.hasExtra("EXTRA_URL") && intent.hasExtra("EXTRA_URL_BACK") -> PaymentType.CARD

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 
 import androidx.annotation.AttrRes
 
-import core.common.extensions.hideKeyboard
+import app.core.utils.hideKeyboard
 
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
@@ -106,7 +106,7 @@ class NorneNoWebView @JvmOverloads constructor(
                 callback?.onFailure()
             }
         } catch (e: Exception) {
-            AppLogger.logger.log("Google Pay fail: ${e.message}")
+            AppLogger.log("Google Pay fail: ${e.message}")
         }
     }
 

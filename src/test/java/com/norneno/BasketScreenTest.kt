@@ -1,0 +1,222 @@
+package com.norneno
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.core.data.storage.AuthSettings
+import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.foods.Food
+import com.norneno.domain.App
+import com.norneno.domain.requests.MenuRequest
+import com.norneno.presentation.feature.auth.activity.LoginActivity
+import com.norneno.presentation.feature.basket.fragment.BasketFragment
+import com.norneno.presentation.feature.main.activity.MainActivity
+import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
+import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BasketScreenTest {
+    private val cart by lazy { App.instance.appComponent.cartManager() }
+    private val menu by lazy { send(MenuRequest()).getOrThrow() }
+
+    private fun add(foodId: Int, count: Int, withCheese: Boolean = false) {
+        val food: Food = menu.foods.first { it.id == foodId }
+        if (withCheese) food.chosenParameter.categoryModifiers!![0].modifiers!![0].incCount()
+        cart.addFood(food.apply { parameterCount = count })
+    }
+
+    private fun logIn(): String = backend().addClient("+7000${System.nanoTime() % 10_000_000}", "Anna").also { AuthSettings.setToken(it) }
+
+    /** Opens the basket section and waits for its footer, which shows once the delivery terms came. */
+    private fun openBasket(main: MainActivity): View {
+        openSection(main, "Basket")
+        assertTrue(section(main) is BasketFragment)
+        val view = section(main)!!.requireView()
+        waitUntil { view.findViewById<View>(R.id.basket_footer).isShown }
+        settle()
+        return view
+    }
+
+    /** Lets the basket's notice and the cost animations run out. */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun rows(main: MainActivity, view: View): List<View> {
+        layout(main)
+        val list = view.findViewById<RecyclerView>(R.id.basket_list)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun latestDialogText() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    @Test
+    fun theBasketShowsItsLinesWithTheirPricesAndTheTotals() {
+        add(103, 2)
+        add(101, 1, withCheese = true)
+        val main = launchMain()
+        val view = openBasket(main)
+        val rows = rows(main, view)
+        assertEquals(listOf("Pepperoni", "Margherita"), rows.map { text(it, R.id.basket_item_name) })
+        assertEquals("490.00 * 2 = 980.00", text(rows[0], R.id.basket_item_cost))
+        assertEquals("the cheese is counted in", "440.00 * 1 = 440.00", text(rows[1], R.id.basket_item_cost))
+        assertEquals("1. Cheese", text(rows[1], R.id.history_details_modifier_name))
+        assertEquals("1420", text(view, R.id.footer_basket_sum))
+        assertEquals("150", text(view, R.id.footer_basket_dost))
+        assertEquals("1570", text(view, R.id.footer_basket_total))
+
+        assertTrue("a guest is asked to register for the order's bonuses", view.findViewById<View>(R.id.footer_basket_registration).isShown)
+        view.findViewById<View>(R.id.footer_basket_registration_view).performClick()
+        val login = shadowOf(main).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+    }
+
+    @Test
+    fun plusMinusAndDeleteChangeTheLinesThroughTheBasket() {
+        add(103, 2)
+        add(201, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        rows(main, view)[0].findViewById<View>(R.id.counterPlusHorizontalContainer).performClick()
+        settle()
+        assertEquals(3, cart.cartItems[0].count)
+        assertEquals("490.00 * 3 = 1470.00", text(rows(main, view)[0], R.id.basket_item_cost))
+        rows(main, view)[1].findViewById<View>(R.id.counterMinusHorizontalContainer).performClick()
+        settle()
+        assertEquals("the lemonade's last item takes its line", listOf(1031), cart.cartItems.map { it.parameterId })
+        assertEquals("1470", text(view, R.id.footer_basket_sum))
+
+        cart.addCartItem(com.norneno.data.dto.cart.CartItem(menu.foods.first { it.id == 201 }, menu.foods.first { it.id == 201 }.chosenParameter, 1)
+            .apply { isFreeItem = true; offerId = "1" })
+        settle()
+        val free = rows(main, view)[1]
+        assertFalse(free.findViewById<View>(R.id.basket_item_count).isShown)
+        free.findViewById<View>(R.id.basket_item_delete).performClick()
+        settle()
+        assertEquals("delete takes the free line", listOf(1031), cart.cartItems.map { it.parameterId })
+    }
+
+    @Test
+    fun pickupDropsDeliveryAndPayingWithBonusesLowersTheTotal() {
+        logIn()
+        add(103, 2)
+        val main = launchMain()
+        val view = openBasket(main)
+        waitUntil { view.findViewById<View>(R.id.footer_basket_bonus).isShown }
+        settle()
+        assertEquals("1130", text(view, R.id.footer_basket_total))
+        assertEquals("the registration bonus can pay", "Pay with bonuses: 200 bonuses", text(view, R.id.footer_basket_bonus_text))
+
+        view.findViewById<View>(R.id.footer_basket_bonus_switch).performClick()
+        settle()
+        assertEquals("930", text(view, R.id.footer_basket_total))
+
+        view.findViewById<View>(R.id.footer_basket_pickup_switch).performClick()
+        settle()
+        assertFalse(view.findViewById<View>(R.id.footer_basket_delivery_group).isShown)
+        assertEquals("780", text(view, R.id.footer_basket_total))
+        assertTrue(cart.isReady())
+    }
+
+    @Test
+    fun aValidPromoCodeLowersTheTotalAndAnUnknownOneIsRefusedWithItsMessage() {
+        add(103, 2)
+        val main = launchMain()
+        val view = openBasket(main)
+        val code = view.findViewById<EditText>(R.id.basket_promo_code_edit)
+        val apply = view.findViewById<View>(R.id.basket_promo_code_apply)
+
+        code.setText("NOPE")
+        apply.performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("The promo code NOPE does not exist or has ended", latestDialogText())
+        assertTrue(cart.promoOffers.isEmpty())
+
+        code.setText("PIZZA10")
+        apply.performClick()
+        waitUntil { cart.promoOffers.isNotEmpty() }
+        settle()
+        assertEquals("98", text(view, R.id.footer_basket_discount))
+        assertEquals("980 - 98 + 150", "1032", text(view, R.id.footer_basket_total))
+        assertFalse("one promo code to a basket", view.findViewById<View>(R.id.footer_basket_promo_container).isShown)
+    }
+
+    @Test
+    fun anOrderInCashReachesTheStandInAndTheBasketEmpties() {
+        val token = logIn()
+        add(103, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        view.findViewById<EditText>(R.id.basket_order_street).setText("Lenina")
+        view.findViewById<EditText>(R.id.basket_order_home).setText("5")
+        assertEquals("Payment: Cash", text(view, R.id.basket_order_payment))
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        settle()
+
+        val order = backend().ordersOf(token).single()
+        assertEquals("Order ${order.get("order_number").asString} is placed", latestDialogText())
+        assertEquals(640.0, order.get("total").asDouble, 0.001)
+        assertEquals("Cash", order.get("payment_method").asString)
+        assertEquals("Lenina", order.get("street").asString)
+        assertTrue(cart.isCartEmpty)
+        assertTrue(view.findViewById<View>(R.id.basket_empty).isShown)
+    }
+
+    @Test
+    fun aCardOrderOpensThePaymentPageWhoseSuccessOrFailureUrlClosesItWithItsResult() {
+        val token = logIn()
+        add(103, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        view.findViewById<View>(R.id.footer_basket_pickup_switch).performClick()
+        view.findViewById<View>(R.id.basket_order_payment).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        settle()
+        assertEquals("Payment: Visa/MasterCard(Online)", text(view, R.id.basket_order_payment))
+
+        fun pay(url: String): WebPaymentActivity {
+            shadowOf(main).clearNextStartedActivities()
+            view.findViewById<View>(R.id.basket_order_button).performClick()
+            waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+            val started = shadowOf(main).nextStartedActivityForResult
+            assertEquals(MainActivity.REQUEST_PAYMENT, started.requestCode)
+            val order = backend().ordersOf(token).last()
+            val page = started.intent.getStringExtra("EXTRA_URL")!!
+            assertTrue(page, page.endsWith("payments/?transaction_id=${order.get("id").asString}"))
+            val payment = Robolectric.buildActivity(WebPaymentActivity::class.java, started.intent).setup().get()
+            val web = payment.findViewById<NorneNoWebView>(R.id.payment_d3s_view)
+            assertEquals(page, shadowOf(web).lastLoadedUrl)
+            shadowOf(web).webViewClient.onPageStarted(web, page.replace("payments/", "payments/$url"), null)
+            assertTrue(payment.isFinishing)
+            shadowOf(main).receiveResult(started.intent, shadowOf(payment).resultCode, null)
+            shadowOf(Looper.getMainLooper()).idle()
+            return payment
+        }
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay("fail")).resultCode)
+        assertEquals("The payment failed", latestDialogText())
+        assertFalse("an unpaid basket is kept", cart.isCartEmpty)
+
+        assertEquals(Activity.RESULT_OK, shadowOf(pay("success")).resultCode)
+        assertEquals("The order is paid", latestDialogText())
+        assertTrue(cart.isCartEmpty)
+        assertEquals("pickup", backend().ordersOf(token).last().get("delivery_method").asString)
+    }
+}
