@@ -211,8 +211,9 @@ public final class BackendStandIn {
                 refusal = "The promo code " + body.get("promo_code").getAsString() + " does not exist or has ended";
                 return null;
             }
-            double amount = offer.get("discount").getAsDouble();
-            discount = offer.get("type").getAsString().startsWith("percent") ? sum * amount / 100 : amount;
+            String method = offer.get("delivery_method").getAsString();
+            double amount = "all".equals(method) || method.equals(body.get("delivery_method").getAsString()) ? offer.get("discount").getAsDouble() : 0;
+            discount = offer.get("type").getAsString().startsWith("percent") ? sum * amount / 100 : Math.min(amount, sum);
         }
         double bonuses = body.has("bonuses") ? body.get("bonuses").getAsDouble() : 0;
         double balance = client.has("balance") ? client.get("balance").getAsDouble() : 0;
