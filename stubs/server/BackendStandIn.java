@@ -120,9 +120,11 @@ public final class BackendStandIn {
                 answer = placeOrder(client, body(exchange));
                 break;
             case "GET payments/":
+            case "GET payments/pay":
+            case "GET payments/cancel":
             case "GET payments/success":
             case "GET payments/fail":
-                sendHtml(exchange, payment(path, query.get("transaction_id")));
+                payment(exchange, path, query.get("transaction_id"));
                 return;
             case "GET client":
                 if (client == null) {
@@ -314,28 +316,42 @@ public final class BackendStandIn {
     }
 
     /**
-     * The payment page of a transaction, with a form to pay and one to cancel; they lead to
-     * payments/success and payments/fail, which mark the order paid or cancelled.
+     * The payment page of a transaction, with a form to pay and one to cancel. Paying marks the order
+     * paid and cancelling marks it cancelled; each then leads on to the final URL the app waits for,
+     * payments/success or payments/fail.
      */
-    private String payment(String path, String transactionId) {
+    private void payment(HttpExchange exchange, String path, String transactionId) throws IOException {
         JsonObject order = null;
         try {
             order = orders.get(Integer.parseInt(transactionId) - 1);
         } catch (RuntimeException unknown) {
             // no such transaction
         }
-        if (order == null) return page("Payment", "<p>Unknown transaction</p>");
-        if (path.endsWith("success")) {
-            order.addProperty("prepayment", true);
-            return page("Payment", "<p>Order " + order.get("order_number").getAsString() + " is paid</p>");
+        if (order == null) {
+            sendHtml(exchange, page("Payment", "<p>Unknown transaction</p>"));
+            return;
         }
-        if (path.endsWith("fail")) {
-            order.addProperty("status_order", "STATUS_CANCELED");
-            return page("Payment", "<p>The payment of order " + order.get("order_number").getAsString() + " failed</p>");
+        String number = order.get("order_number").getAsString();
+        switch (path) {
+            case "payments/pay":
+                order.addProperty("prepayment", true);
+                redirect(exchange, "success?transaction_id=" + transactionId);
+                return;
+            case "payments/cancel":
+                order.addProperty("status_order", "STATUS_CANCELED");
+                redirect(exchange, "fail?transaction_id=" + transactionId);
+                return;
+            case "payments/success":
+                sendHtml(exchange, page("Payment", "<p>Order " + number + " is paid</p>"));
+                return;
+            case "payments/fail":
+                sendHtml(exchange, page("Payment", "<p>The payment of order " + number + " failed</p>"));
+                return;
+            default:
+                sendHtml(exchange, page("Payment", "<p>Order " + number + ": " + order.get("total").getAsString() + "</p>"
+                        + "<form action=\"pay\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Pay</button></form>"
+                        + "<form action=\"cancel\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Cancel</button></form>"));
         }
-        return page("Payment", "<p>Order " + order.get("order_number").getAsString() + ": " + order.get("total").getAsString() + "</p>"
-                + "<form action=\"success\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Pay</button></form>"
-                + "<form action=\"fail\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Cancel</button></form>");
     }
 
     private static String page(String title, String body) {
@@ -396,6 +412,12 @@ public final class BackendStandIn {
                     parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
         }
         return query;
+    }
+
+    private static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 
     private static void sendHtml(HttpExchange exchange, String html) throws IOException {
