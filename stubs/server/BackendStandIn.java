@@ -98,6 +98,11 @@ public final class BackendStandIn {
         }
     }
 
+    /** The orders the client of this session token placed, as a test asks. */
+    public synchronized List<JsonObject> ordersOf(String token) {
+        return ordersOf(clients.get(token));
+    }
+
     /** Stores a new client and returns the session token that the app sends for it. */
     public synchronized String addClient(String phone, String name) {
         JsonObject client = new JsonObject();
@@ -147,9 +152,11 @@ public final class BackendStandIn {
                 answer = placeOrder(client, body(exchange));
                 break;
             case "GET payments/":
+            case "GET payments/pay":
+            case "GET payments/cancel":
             case "GET payments/success":
             case "GET payments/fail":
-                sendHtml(exchange, payment(path, query.get("transaction_id")));
+                payment(exchange, path, query.get("transaction_id"));
                 return;
             case "GET captcha/":
                 sendCaptcha(exchange, query);
@@ -337,8 +344,9 @@ public final class BackendStandIn {
                 refusal = "The promo code " + body.get("promo_code").getAsString() + " does not exist or has ended";
                 return null;
             }
-            double amount = offer.get("discount").getAsDouble();
-            discount = offer.get("type").getAsString().startsWith("percent") ? sum * amount / 100 : amount;
+            String method = offer.get("delivery_method").getAsString();
+            double amount = "all".equals(method) || method.equals(body.get("delivery_method").getAsString()) ? offer.get("discount").getAsDouble() : 0;
+            discount = offer.get("type").getAsString().startsWith("percent") ? sum * amount / 100 : Math.min(amount, sum);
         }
         double bonuses = body.has("bonuses") ? body.get("bonuses").getAsDouble() : 0;
         double balance = client.has("balance") ? client.get("balance").getAsDouble() : 0;
@@ -400,7 +408,8 @@ public final class BackendStandIn {
                 if (parameter.get("id").getAsInt() != parameterId) continue;
                 JsonObject line = new JsonObject();
                 line.addProperty("name", food.getAsJsonObject().get("name").getAsString() + " - " + parameter.get("description").getAsString());
-                line.add("image", food.getAsJsonObject().getAsJsonObject("images").get("portrait"));
+                JsonObject images = food.getAsJsonObject().getAsJsonObject("images");
+                if (images != null) line.add("image", images.get("portrait"));
                 line.addProperty("cost", parameter.get("cost").getAsDouble());
                 double unitCost = parameter.get("cost").getAsDouble();
                 JsonArray modifiers = new JsonArray();
@@ -511,28 +520,42 @@ public final class BackendStandIn {
     }
 
     /**
-     * The payment page of a transaction, with a form to pay and one to cancel; they lead to
-     * payments/success and payments/fail, which mark the order paid or cancelled.
+     * The payment page of a transaction, with a form to pay and one to cancel. Paying marks the order
+     * paid and cancelling marks it cancelled; each then leads on to the final URL the app waits for,
+     * payments/success or payments/fail.
      */
-    private String payment(String path, String transactionId) {
+    private void payment(HttpExchange exchange, String path, String transactionId) throws IOException {
         JsonObject order = null;
         try {
             order = orders.get(Integer.parseInt(transactionId) - 1);
         } catch (RuntimeException unknown) {
             // no such transaction
         }
-        if (order == null) return page("Payment", "<p>Unknown transaction</p>");
-        if (path.endsWith("success")) {
-            order.addProperty("prepayment", true);
-            return page("Payment", "<p>Order " + order.get("order_number").getAsString() + " is paid</p>");
+        if (order == null) {
+            sendHtml(exchange, page("Payment", "<p>Unknown transaction</p>"));
+            return;
         }
-        if (path.endsWith("fail")) {
-            order.addProperty("status_order", "STATUS_CANCELED");
-            return page("Payment", "<p>The payment of order " + order.get("order_number").getAsString() + " failed</p>");
+        String number = order.get("order_number").getAsString();
+        switch (path) {
+            case "payments/pay":
+                order.addProperty("prepayment", true);
+                redirect(exchange, "success?transaction_id=" + transactionId);
+                return;
+            case "payments/cancel":
+                order.addProperty("status_order", "STATUS_CANCELED");
+                redirect(exchange, "fail?transaction_id=" + transactionId);
+                return;
+            case "payments/success":
+                sendHtml(exchange, page("Payment", "<p>Order " + number + " is paid</p>"));
+                return;
+            case "payments/fail":
+                sendHtml(exchange, page("Payment", "<p>The payment of order " + number + " failed</p>"));
+                return;
+            default:
+                sendHtml(exchange, page("Payment", "<p>Order " + number + ": " + order.get("total").getAsString() + "</p>"
+                        + "<form action=\"pay\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Pay</button></form>"
+                        + "<form action=\"cancel\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Cancel</button></form>"));
         }
-        return page("Payment", "<p>Order " + order.get("order_number").getAsString() + ": " + order.get("total").getAsString() + "</p>"
-                + "<form action=\"success\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Pay</button></form>"
-                + "<form action=\"fail\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Cancel</button></form>");
     }
 
     private static String page(String title, String body) {
@@ -611,6 +634,12 @@ public final class BackendStandIn {
                     parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
         }
         return query;
+    }
+
+    private static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 
     private static void sendHtml(HttpExchange exchange, String html) throws IOException {

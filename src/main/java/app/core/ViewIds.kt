@@ -10,4 +10,8 @@ object ViewIds {
     val orderFeedbackRecycler: Int = R.id.order_feedback_recycler
     val orderFeedbackEmpty: Int = R.id.order_feedback_empty
     val orderFeedbackProgress: Int = R.id.order_feedback_progress
+
+    val progressDone: Int = R.id.progressDone
+    val progressBar: Int = R.id.progressBar
+    val progressBackground: Int = R.id.progressBackground
 }

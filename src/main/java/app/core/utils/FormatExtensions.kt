@@ -14,4 +14,6 @@ fun Int.toHex(): String = String.format(Locale.ROOT, "#%06X", this and 0xFFFFFF)
 
 object CostFormatter {
     fun format(value: Double): String = value.formatCost()
+    /** A sum that shows as zero. */
+    fun isZero(value: Double): Boolean = Math.abs(value) < 0.005
 }

@@ -52,4 +52,7 @@ object AppConfig : Preferences("app_config") {
 
     /** The shop's name on the web, a setting of its own. */
     fun getDomain(): String = App.instance.getString(R.string.domain)
+
+    /** What the app calls its bonuses. */
+    fun getBonusText(): String = App.instance.getString(R.string.bonus_text)
 }

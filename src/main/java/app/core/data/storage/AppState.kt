@@ -59,6 +59,7 @@ object AppState : Preferences("app_state") {
     fun pickupMode(): PickupMode? = read(PICKUP_MODE, PickupMode::class.java)
 
     fun regionalSettings(): RegionalSettings? = read(REGIONAL_SETTINGS, RegionalSettings::class.java)
+    fun setRegionalSettings(settings: RegionalSettings?) = write(REGIONAL_SETTINGS, settings)
 
     /** The ids of the foods the user marked as favourites. */
     fun favoriteIds(): List<Int> = read(FAVORITE_IDS, IntArray::class.java)?.toList() ?: emptyList()
@@ -67,6 +68,11 @@ object AppState : Preferences("app_state") {
     /** The bonus programme the server's settings give. */
     fun bonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
     fun setBonusesSettings(settings: BonusesSettings?) = write(BONUSES_SETTINGS, settings)
+
+    fun getBonusesSettings(): BonusesSettings? = bonusesSettings()
+
+    /** Whether an order paid partly with bonuses still earns bonuses. */
+    fun isBonusAccrualAllowed(): Boolean = bonusesSettings()?.accrualWithWithdraw == true
 
     fun isBonusesEnabled(): Boolean = bonusesSettings()?.enable == true
 

@@ -1,6 +1,8 @@
 package com.norneno.domain.managers
 
+import app.core.events.tracking.EventTracker
 import com.norneno.data.dto.delivery.DeliveryInfo
+import com.norneno.data.dto.settings.WorkState
 
 /** The delivery terms of the chosen district, as the server gives them. */
 class DeliveryState(private val delivery: DeliveryInfo) {
@@ -26,4 +28,18 @@ class DeliveryState(private val delivery: DeliveryInfo) {
         /** Whether delivery is free only from a sum on; without that it is always free. */
         fun hasFreeDelivery(): Boolean = delivery.isNotFreeDelivery
     }
+
+    fun getDeliveryManager(): DeliveryManager = DeliveryManager(delivery)
+
+    fun getWorkState(): WorkState = if (isDeliveryAvailable) WorkState.OPEN else WorkState.ONLY_PICKUP
+
+    /** Where nothing is delivered, an order must be picked up. */
+    fun isNeedForPickup(): Boolean = !isDeliveryAvailable
+
+    fun onPickupClicked() = EventTracker.getInstance().logEvent("basket_pickup")
+}
+
+/** Whether the district's orders are delivered. */
+class DeliveryManager(private val delivery: DeliveryInfo) {
+    fun isDelivery(): Boolean = delivery.timeDelivery > 0
 }

@@ -64,4 +64,10 @@ object DrawableFactory {
             setStroke(context.dpToPx(1), color)
         })
     }
+
+    /** A rounded background in color that turns pressedColor while pressed. */
+    fun stateBackgroundColors(@ColorInt color: Int, @ColorInt pressedColor: Int, radius: Float): Drawable = StateListDrawable().apply {
+        addState(intArrayOf(android.R.attr.state_pressed), roundedDrawable(pressedColor, radius))
+        addState(intArrayOf(), roundedDrawable(color, radius))
+    }
 }

@@ -8,6 +8,8 @@ import app.core.data.storage.AppState
 import app.core.data.storage.AuthSettings
 import app.core.data.model.settings.SettingsResponse
 import app.core.ui.base.activity.BaseActivity
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import app.core.ui.base.fragment.BaseFragment
 import app.core.ui.screen.main.Navigator
 import app.core.utils.MenuTitleUtils
@@ -23,6 +25,7 @@ import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.feature.about.fragment.AboutFragment
+import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.feedback.fragment.FeedbackFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
@@ -75,6 +78,7 @@ class MainActivity : BaseActivity(), Navigator {
             AppState.setSpecialOfferOptions(it.specialOfferOptions)
 
             AppState.setBonusesSettings(it.bonuses)
+            AppState.setRegionalSettings(it.regionalSettings)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
@@ -117,6 +121,7 @@ class MainActivity : BaseActivity(), Navigator {
 
     private fun createFragment(type: MenuTypeItem): BaseFragment = when (type) {
         MenuTypeItem.MENU -> MenuFragment()
+        MenuTypeItem.BASKET -> BasketFragment()
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
         MenuTypeItem.ABOUT -> AboutFragment()
@@ -143,6 +148,11 @@ class MainActivity : BaseActivity(), Navigator {
             mainView.setCurrentType(MenuTypeItem.PROFILE)
             loadClient()
         }
+        // The order is stored before it is paid; the basket is kept until the payment succeeds.
+        if (requestCode == REQUEST_PAYMENT) {
+            if (resultCode == Activity.RESULT_OK) cartManager.clearCart(true)
+            showDialog(if (resultCode == Activity.RESULT_OK) R.string.basket_payment_success else R.string.basket_payment_failure) { positiveButton {} }
+        }
     }
 
     @Deprecated("Deprecated in Java")
@@ -156,5 +166,7 @@ class MainActivity : BaseActivity(), Navigator {
         const val EXTRA_REDIRECT_MENU_ITEM = "EXTRA_REDIRECT_MENU_ITEM"
         /** The request code the left menu starts the login with. */
         const val REQUEST_LOGIN = 4
+        /** The request code the basket starts the payment page with. */
+        const val REQUEST_PAYMENT = 5
     }
 }
