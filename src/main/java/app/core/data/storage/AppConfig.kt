@@ -15,6 +15,7 @@ object AppConfig : Preferences("app_config") {
     private const val PHONE_MASK = "phone_mask"
     private const val INPUT_REGEX = "input_regex"
     private const val DEFAULT_PHONE_MASK = "+# (###) ###-##-##"
+    private const val DATE_PATTERN = "dd.MM.yyyy"
 
     /** The backend's address, a setting of its own. */
     fun getBaseUrl(): String = App.instance.getString(R.string.server_url)
@@ -42,6 +43,9 @@ object AppConfig : Preferences("app_config") {
 
     /** The pattern a raw phone number must match; with force, any 10 to 15 digits when the server gives none. */
     fun getInputRegex(force: Boolean): String? = prefs.getString(INPUT_REGEX, null) ?: "\\d{10,15}".takeIf { force }
+
+    /** How dates are shown to the user. */
+    fun getDatePattern(): String = DATE_PATTERN
 
     /** The cost format: how many decimals prices show. */
     fun getCostFormat(): Int = 2

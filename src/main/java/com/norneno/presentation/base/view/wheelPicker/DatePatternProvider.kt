@@ -1,6 +1,6 @@
 package com.norneno.presentation.base.view.wheelPicker
 
-import app.shared.data.config.AppConfig
+import app.core.data.storage.AppConfig
 
 internal object DatePatternProvider: () -> String {
 

@@ -3,7 +3,7 @@ package com.norneno.presentation.base.view.wheelPicker
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import app.shared.ViewIds
+import app.core.ViewIds
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.logging.AppLogger
 import java.text.DateFormatSymbols
@@ -96,7 +96,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
             try {
                 return locationDateFormat.format(cal.time)
             } catch (e: ParseException) {
-                AppLogger.e(e)
+                AppLogger.logException(e)
             }
             return ""
         }
@@ -124,7 +124,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
                 selectMonth(cal.get(Calendar.MONTH))
                 selectDay(cal.get(Calendar.DAY_OF_MONTH))
             } catch (e: Exception) {
-                AppLogger.e(e)
+                AppLogger.logException(e)
             }
         }
     }
@@ -132,21 +132,21 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
     private fun selectYear(year: Int) {
         val index = years.indexOf(year)
         if (index >= 0) {
-            findViewById<WheelPicker>(ViewIds.customDateTimeYear).setCurrentItemPosition(index, false)
+            findViewById<WheelPicker>(ViewIds.customDateTimeYear).setSelectedItemPosition(index, false)
         }
     }
 
     private fun selectDay(day: Int) {
         val index = days.indexOf(day)
         if (index >= 0) {
-            findViewById<WheelPicker>(ViewIds.customDateTimeDay).setCurrentItemPosition(index, false)
+            findViewById<WheelPicker>(ViewIds.customDateTimeDay).setSelectedItemPosition(index, false)
         }
     }
 
 
     private fun selectMonth(month: Int) {
         if (month in 0 until months.size) {
-            findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setCurrentItemPosition(month, false)
+            findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setSelectedItemPosition(month, false)
         }
     }
 
@@ -176,7 +176,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
             years.add(i)
         }
         findViewById<WheelPicker>(ViewIds.customDateTimeYear).data = years
-        findViewById<WheelPicker>(ViewIds.customDateTimeYear).setCurrentItemPosition(years.size - 1, false)
+        findViewById<WheelPicker>(ViewIds.customDateTimeYear).setSelectedItemPosition(years.size - 1, false)
     }
 
     private fun populateMonths() {
@@ -186,7 +186,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
         months.addAll(monthsArr.toList())
         findViewById<WheelPicker>(ViewIds.customDateTimeMonth).data = months
         val currentMonth = calendar.get(Calendar.MONTH)
-        findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setCurrentItemPosition(currentMonth, false)
+        findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setSelectedItemPosition(currentMonth, false)
     }
 
     /**
@@ -201,7 +201,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
                 cal.time = serverDateFormat.parse(dateString) ?: Date()
                 date = locationDateFormat.format(cal.time)
             } catch (e: Exception) {
-                AppLogger.e(e)
+                AppLogger.logException(e)
             }
         }
         return date
