@@ -23,18 +23,26 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public final class BackendStandIn {
     private static final String DATA = "stubs/server/data.json";
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static BackendStandIn running;
 
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final Map<Integer, JsonObject> statistics = new HashMap<>();
     private final Map<String, JsonObject> clients = new HashMap<>();
+    /** Per client id: the client's addresses, and the bonus history, newest first. */
+    private final Map<String, JsonArray> addresses = new HashMap<>();
+    private final Map<String, JsonArray> bonusReports = new HashMap<>();
     private boolean available = true;
 
     private BackendStandIn(JsonObject data) {
@@ -73,6 +81,7 @@ public final class BackendStandIn {
         client.addProperty("id", String.valueOf(clients.size() + 1));
         client.addProperty("phone", phone);
         client.addProperty("name", name);
+        openAccount(client);
         String token = UUID.randomUUID().toString();
         clients.put(token, client);
         return token;
@@ -98,17 +107,150 @@ public final class BackendStandIn {
             case "GET settings": answer = data.get("settings"); break;
             case "GET notifications": answer = wrap("notifications", client == null ? new JsonArray() : data.get("notifications")); break;
             case "GET client":
+            case "POST client":
+            case "GET client/addresses":
+            case "POST client/addresses":
+            case "GET bonuses":
                 if (client == null) {
                     send(exchange, 401, error(401, "Not logged in"));
                     return;
                 }
-                answer = client;
+                try {
+                    answer = clientRoute(route, client, exchange, query);
+                } catch (IllegalArgumentException refused) {
+                    send(exchange, 400, error(400, refused.getMessage()));
+                    return;
+                }
                 break;
             default:
                 send(exchange, 404, error(404, "Unknown request: " + route));
                 return;
         }
         send(exchange, 200, answer);
+    }
+
+    /** The logged-in client's own requests. */
+    private JsonElement clientRoute(String route, JsonObject client, HttpExchange exchange, Map<String, String> query) throws IOException {
+        String id = client.get("id").getAsString();
+        switch (route) {
+            case "POST client": return editClient(client, body(exchange));
+            case "GET client/addresses": return addresses(id);
+            case "POST client/addresses": return saveAddress(id, body(exchange));
+            case "GET bonuses": return bonuses(id, Integer.parseInt(query.getOrDefault("limit", "10")), query.get("report_id"));
+            default: return client;
+        }
+    }
+
+    /** A new client's referral code, and the bonus history every client starts with. */
+    private void openAccount(JsonObject client) {
+        String id = client.get("id").getAsString();
+        client.addProperty("referral_code", String.format("REFC%04d", Integer.parseInt(id)));
+        LocalDateTime now = LocalDateTime.now();
+        JsonArray reports = new JsonArray();
+        double balance = 0;
+        int number = 0;
+        for (JsonElement element : data.getAsJsonArray("starting_bonus_reports")) {
+            JsonObject start = element.getAsJsonObject();
+            LocalDateTime date = now.minusDays(start.get("days_ago").getAsLong());
+            LocalDateTime available = date.plusDays(start.get("available_after_days").getAsLong());
+            LocalDateTime expire = start.get("expire_after_days").isJsonNull() ? null : date.plusDays(start.get("expire_after_days").getAsLong());
+            JsonObject report = new JsonObject();
+            report.addProperty("id", id + "-" + (++number));
+            report.addProperty("date", DATE.format(date));
+            report.addProperty("date_available", DATE.format(available));
+            report.addProperty("date_expire", expire == null ? null : DATE.format(expire));
+            report.add("sum", start.get("sum"));
+            report.add("sum_expended", start.get("sum_expended"));
+            report.add("type", start.get("type"));
+            report.add("description", start.get("description"));
+            reports.add(report);
+            if (!available.isAfter(now) && (expire == null || expire.isAfter(now))) {
+                balance += start.get("sum").getAsDouble() - start.get("sum_expended").getAsDouble();
+            }
+        }
+        List<JsonElement> newestFirst = new ArrayList<>(reports.asList());
+        newestFirst.sort((a, b) -> b.getAsJsonObject().get("date").getAsString().compareTo(a.getAsJsonObject().get("date").getAsString()));
+        JsonArray history = new JsonArray();
+        newestFirst.forEach(history::add);
+        bonusReports.put(id, history);
+        client.addProperty("balance", balance);
+    }
+
+    /** Saves the name and birthday the client gives. */
+    private JsonElement editClient(JsonObject client, JsonObject body) {
+        for (String key : new String[]{"name", "date_of_birth"}) {
+            if (body.has(key)) client.add(key, body.get(key));
+        }
+        return client;
+    }
+
+    private JsonElement addresses(String clientId) {
+        JsonObject answer = new JsonObject();
+        answer.add("addresses", addresses.computeIfAbsent(clientId, key -> new JsonArray()));
+        answer.add("fields", data.get("address_fields"));
+        return answer;
+    }
+
+    /**
+     * Adds the address (action "add") or replaces the one of address_id ("update"); an address
+     * without a required field of its own, or without a name, is refused.
+     */
+    private JsonElement saveAddress(String clientId, JsonObject address) {
+        List<String> required = new ArrayList<>();
+        required.add("name");
+        for (JsonElement field : data.getAsJsonArray("address_fields")) {
+            JsonObject definition = field.getAsJsonObject();
+            if (definition.get("required").getAsBoolean()) required.add(definition.get("name").getAsString().toLowerCase());
+        }
+        for (String key : required) {
+            JsonElement value = address.get(key);
+            if (value == null || value.isJsonNull() || value.getAsString().trim().isEmpty()) throw new IllegalArgumentException("Fill in: " + key);
+        }
+        JsonArray list = addresses.computeIfAbsent(clientId, key -> new JsonArray());
+        String action = address.has("action") ? address.get("action").getAsString() : "add";
+        address.remove("action");
+        if (address.has("district_id")) address.addProperty("district_name", districtName(address.get("district_id").getAsInt()));
+        if ("update".equals(action)) {
+            int id = address.get("address_id").getAsInt();
+            address.remove("address_id");
+            address.addProperty("id", id);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAsJsonObject().get("id").getAsInt() == id) {
+                    list.set(i, address);
+                    return addresses(clientId);
+                }
+            }
+            throw new IllegalArgumentException("No such address");
+        }
+        int id = 0;
+        for (JsonElement saved : list) id = Math.max(id, saved.getAsJsonObject().get("id").getAsInt());
+        address.addProperty("id", id + 1);
+        list.add(address);
+        return addresses(clientId);
+    }
+
+    private String districtName(int districtId) {
+        for (JsonElement country : data.getAsJsonArray("countries")) {
+            for (JsonElement city : country.getAsJsonObject().getAsJsonArray("cities")) {
+                for (JsonElement district : city.getAsJsonObject().getAsJsonArray("districts")) {
+                    if (district.getAsJsonObject().get("id").getAsInt() == districtId) return district.getAsJsonObject().get("name").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** limit reports of the history, from its newest or from the one after reportId. */
+    private JsonElement bonuses(String clientId, int limit, String reportId) {
+        JsonArray history = bonusReports.getOrDefault(clientId, new JsonArray());
+        int from = 0;
+        if (reportId != null) {
+            while (from < history.size() && !reportId.equals(history.get(from).getAsJsonObject().get("id").getAsString())) from++;
+            from++;
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + limit, history.size()); i++) page.add(history.get(i));
+        return wrap("reports", page);
     }
 
     /** The countries of one zone, or of every zone. */

@@ -7,4 +7,16 @@ object ViewIds {
     val customDateTimeDay: Int = R.id.customDateTimeDay
     val customDateTimeMonth: Int = R.id.customDateTimeMonth
     val customDateTimeYear: Int = R.id.customDateTimeYear
+    val userButton: Int = R.id.user_button
+    val userRefresh: Int = R.id.user_refresh
+    val userFields: Int = R.id.user_fields
+    val userProgressView: Int = R.id.user_progress_view
+    val bonusesActivityView: Int = R.id.bonuses_activity_view
+    val itemBonusDate: Int = R.id.item_bonus_date
+    val itemBonusDateAvailable: Int = R.id.item_bonus_date_available
+    val itemBonusDateExpire: Int = R.id.item_bonus_date_expire
+    val itemBonusCost: Int = R.id.item_bonus_cost
+    val itemBonusType: Int = R.id.item_bonus_type
+    val itemBonusSum: Int = R.id.item_bonus_sum
+    val itemBonusSumExpended: Int = R.id.item_bonus_sum_expended
 }

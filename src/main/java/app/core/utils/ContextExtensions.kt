@@ -1,5 +1,7 @@
 package app.core.utils
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.icu.text.PluralRules
@@ -70,6 +72,15 @@ object ContextUtils {
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)
+
+    /** The drawable in one colour. */
+    fun getTintedDrawable(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Drawable? =
+        ContextCompat.getDrawable(context, id)?.mutate()?.apply { setTint(color) }
+
+    fun copyToClipboard(context: Context, label: String, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
+    }
 }
 
 /** A dimension in whole pixels. */

@@ -1,6 +1,7 @@
 package app.core.data.storage
 
 import com.norneno.data.dto.ActivityField
+import com.norneno.data.dto.bonuses.BonusesSettings
 import com.norneno.data.dto.settings.ThemeSettings
 
 /** What the app remembers about its own runs. */
@@ -11,6 +12,7 @@ object AppState : Preferences("app_state") {
     private const val APP_LAUNCHED = "app_launched"
     private const val IN_BACKGROUND = "in_background"
     private const val THEME_SETTINGS = "theme_settings"
+    private const val BONUSES_SETTINGS = "bonuses_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
     fun setVersionCode(code: Int) = prefs.edit().putInt(VERSION_CODE, code).apply()
@@ -37,4 +39,15 @@ object AppState : Preferences("app_state") {
 
     /** The business the theme is for, which names the menu section. */
     fun getMenuType(): ActivityField? = themeSettings()?.fieldOfActivity
+
+    /** The bonus programme the server's settings give. */
+    fun bonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
+    fun setBonusesSettings(settings: BonusesSettings?) = write(BONUSES_SETTINGS, settings)
+
+    fun isBonusesEnabled(): Boolean = bonusesSettings()?.enable == true
+
+    fun isReferralEnabled(): Boolean = bonusesSettings()?.referralEnable == true
+
+    /** Whether the client may see the history of the bonuses. */
+    fun isBonusesDetailsEnabled(): Boolean = bonusesSettings()?.showReports == true
 }

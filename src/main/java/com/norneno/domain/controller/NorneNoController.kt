@@ -20,6 +20,7 @@ import com.norneno.data.ws.serializers.ImageSerializer
 import com.norneno.data.ws.serializers.SocialNetworkSerializer
 import com.norneno.data.ws.serializers.TimePeriodSerializer
 import com.norneno.data.ws.serializers.WorkTimeWeekSerializer
+import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.BaseRequest
 import com.norneno.presentation.utils.AppExecutors
@@ -53,7 +54,9 @@ class NorneNoController(private val executors: AppExecutors) {
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 connection.outputStream.use { it.write(gson.toJson(body).toByteArray()) }
             }
-            val code = connection.responseCode
+            // No answer, or the server says it is down: the app is cut off from it.
+            val code = try { connection.responseCode } catch (e: IOException) { throw NoInternetException(e) }
+            if (code == HttpURLConnection.HTTP_UNAVAILABLE) throw NoInternetException()
             if (code !in 200..299) {
                 val error = connection.errorStream?.reader()?.use { gson.fromJson(it, ServerErrorDto::class.java) }
                 throw IOException(error?.description ?: "HTTP $code")

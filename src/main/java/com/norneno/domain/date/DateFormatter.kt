@@ -17,5 +17,8 @@ class DateFormatter(pattern: String, locale: Locale = Locale.getDefault()) : Sim
     companion object {
         /** A date in the app's display pattern; "" for null. */
         fun format(date: Date?): String = date?.let { DateFormatter("dd.MM.yyyy").format(it) } ?: ""
+
+        /** A formatter of the app's display pattern. */
+        fun create(): DateFormatter = DateFormatter("dd.MM.yyyy")
     }
 }

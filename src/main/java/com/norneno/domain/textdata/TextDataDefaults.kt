@@ -2,9 +2,12 @@ package com.norneno.domain.textdata
 
 import android.text.InputType
 import android.view.View
+import app.core.utils.ResourceUtils
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.dto.textdata.TextDataModelName.*
+import com.norneno.presentation.base.view.InputView
+import com.norneno.presentation.base.view.titlelist.TitleListItem
 
 /** What a form field gets when its model sets nothing: icon, keyboard, autofill hint and length. */
 class TextDataDefaults {
@@ -38,4 +41,22 @@ class TextDataDefaults {
     }
 
     fun hasCounter(name: TextDataModelName): Boolean = name == COMMENT || name == CANDIDATE_MESSAGE
+
+    /**
+     * The first fault of a form as a message to show, or null when there is none: a required field
+     * left empty, or a phone number with fewer digits than the phone mask has places.
+     */
+    fun validate(inputs: Map<TitleListItem, InputView>, phoneMask: String?): String? {
+        inputs.forEach { (item, input) ->
+            val value = input.getTextValue()
+            if (item.requiredModel() && value.isEmpty()) {
+                return ResourceUtils.getString(R.string.general_error_empty_field).format(item.title)
+            }
+            if (phoneMask != null && getInputType(item.getModelName()) == InputType.TYPE_CLASS_PHONE
+                && value.length < phoneMask.count { it == '#' }) {
+                return ResourceUtils.getString(R.string.general_error_phone)
+            }
+        }
+        return null
+    }
 }

@@ -1,6 +1,7 @@
 package app.core.ui.base.dialog
 
 import android.content.Context
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -29,4 +30,17 @@ fun Context.showActionDialog(message: String, actions: (AlertDialog.Builder) -> 
 /** The dialog's one button, which closes it. */
 fun AlertDialog.Builder.show(action: () -> Unit) {
     setPositiveButton(android.R.string.ok) { _, _ -> action() }
+}
+
+/** A dialog that shows body under the title text. */
+fun Context.showDialog(text: String, body: View, actions: AlertDialog.Builder.() -> Unit): AlertDialog =
+    AlertDialog.Builder(this)
+        .setTitle(text)
+        .setView(body)
+        .apply(actions)
+        .show()
+
+/** A button with its own label, which closes the dialog. */
+fun AlertDialog.Builder.button(@StringRes text: Int, action: () -> Unit) {
+    setPositiveButton(text) { _, _ -> action() }
 }

@@ -1,11 +1,13 @@
 package com.norneno.domain.network.callback
 
 import com.norneno.domain.logging.AppLogger
+import com.norneno.presentation.base.view.ProgressView2
 
 /** What to do with a request's result; both callbacks run on the main thread. */
 class RequestBuilder<T> {
     private var success: ((T) -> Unit)? = null
     private var error: ((Throwable) -> Unit)? = null
+    private var progressView: ProgressView2? = null
 
     fun setSuccessCallback(callback: (T) -> Unit) {
         success = callback
@@ -16,11 +18,19 @@ class RequestBuilder<T> {
     }
 
     fun onSuccess(result: T) {
+        progressView?.hideLoading()
         success?.invoke(result)
     }
 
     /** Without an error callback the error is logged. */
     fun onError(throwable: Throwable) {
+        progressView?.hideLoading()
         error?.invoke(throwable) ?: AppLogger.logException(throwable)
+    }
+
+    /** The view shows its progress from now until the result comes. */
+    fun setProgressView(view: ProgressView2?) {
+        progressView = view
+        view?.showLoading()
     }
 }

@@ -145,7 +145,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
             if (items.containsAll(newList)) {
                 return
             }
-            val insertPosition = itemCount
+            val insertPosition = dataCount
             items.addAll(newItems)
             notifyItemRangeInserted(insertPosition, newItems.size)
         }

@@ -2,18 +2,18 @@ package com.norneno.presentation.base.view.layoutManager
 
 import android.content.Context
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import core.common.utils.ContextUtils
+import app.core.utils.spanCount
 
 /**
- * StaggeredGridLayoutManager, количество колонок которого берётся из [ContextUtils.getSpanCount]
+ * StaggeredGridLayoutManager, количество колонок которого берётся из [spanCount]
  */
 class FSStaggeredGridLayoutManager(private val context: Context, orientation: Int) :
-    StaggeredGridLayoutManager(ContextUtils.getSpanCount(context), orientation) {
+    StaggeredGridLayoutManager(context.spanCount, orientation) {
     /**
-     * Call this when ContextUtils.getSpanCount may return a new value. setSpanCount then lays the
+     * Call this when spanCount may return a new value. setSpanCount then lays the
      * list out again.
      */
     fun refreshSpanCount() {
-        setSpanCount(ContextUtils.getSpanCount(context))
+        setSpanCount(context.spanCount)
     }
 }

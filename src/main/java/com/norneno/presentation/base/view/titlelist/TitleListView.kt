@@ -53,13 +53,14 @@ class TitleListView @JvmOverloads constructor(
         get() = views.mapValues { it.value.inputView }
     val iconViews: Map<TitleListItem, ImageView>
         get() = views.mapValues { it.value.icon }
-    var spinnerItemsCreator: ((TextDataModelName) -> List<String>)? = null
-    var spinnerListenerCreator: ((TextDataModelName) -> InputListener)? = null
+    var spinnerItemsCreator: ((TextDataModelName) -> List<String>?)? = null
+    var spinnerListenerCreator: ((TextDataModelName) -> InputListener?)? = null
     var listener: ((TextDataModelName, String) -> Unit)? = null
     var checkListener: ((TextDataModelName, Boolean) -> Unit)? = null
     var clickListener: ((TextDataModelName) -> Unit)? = null
 
     init {
+        orientation = VERTICAL
         inflate(context, R.layout.custom_title_list, this)
     }
 

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
-import common.core.data.storage.AppConfig
-import common.core.utils.ResourceUtils
-import common.core.utils.bindView
-import common.core.utils.toInVisible
-import common.core.utils.toVisible
+import app.core.data.storage.AppConfig
+import app.core.utils.ResourceUtils
+import app.core.utils.bindView
+import app.core.utils.invisible
+import app.core.utils.show
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.PersonalFields
 import com.norneno.data.dto.TextData
@@ -22,7 +22,7 @@ import com.norneno.data.dto.textdata.TextDataModelName.ADDRESS_DISTRICT
 import com.norneno.data.dto.textdata.TextDataModelName.ADDRESS_NAME
 import com.norneno.data.dto.textdata.TextDataModelName.ADDRESS_TYPE
 import com.norneno.domain.forms.PersonalInfoModelFactory
-import com.norneno.domain.forms.TextDataDefaults
+import com.norneno.domain.textdata.TextDataDefaults
 import com.norneno.presentation.base.view.InputView
 import com.norneno.presentation.base.view.inputView.InputListener
 import com.norneno.presentation.base.view.titlelist.TitleListItem
@@ -59,7 +59,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Read once, when the view is created.
      */
-    private var cityDistricts : ArrayList<District>? = AppConfig.getCity()?.districts
+    private var cityDistricts : List<District>? = AppConfig.savedCity?.districts
 
     private var selectedDistrict: District? = null
 
@@ -101,20 +101,20 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
         titleList = titleListView
         titleListView
             .apply {
-                setSpinnerListenerCreator {
+                spinnerListenerCreator = {
                     when (it) {
                         ADDRESS_TYPE -> AddressTypeListener()
                         ADDRESS_DISTRICT -> DistrictListener()
                         else -> null
                     }
                 }
-                setSpinnerItemsCreator {
+                spinnerItemsCreator = {
                     when (it) {
                         ADDRESS_TYPE -> {
                             AddressType.values().toList().map { ResourceUtils.getString(it.descriptionInt) }
                         }
                         ADDRESS_DISTRICT -> {
-                            cityDistricts?.map { it.name } ?: listOf()
+                            cityDistricts?.map { it.name.orEmpty() } ?: listOf()
                         }
                         else -> {
                             null
@@ -136,7 +136,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
 
     // Preselects the district stored in the app config, if the city has it
     private fun selectCurrentDistrict() {
-        val currentDistrict = AppConfig.getDistrict()
+        val currentDistrict = AppConfig.savedDistrict
 
         currentDistrict ?: return
 
@@ -166,16 +166,16 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun showLoading() {
-        addressProgress.toVisible()
+        addressProgress.show()
         // Invisible views take no clicks, so the form cannot be submitted again while loading.
-        addressButton.toInVisible()
-        addressGroup.toInVisible()
+        addressButton.invisible()
+        addressGroup.invisible()
     }
 
     override fun hideLoading() {
-        addressProgress.toInVisible()
-        addressButton.toVisible()
-        addressGroup.toVisible()
+        addressProgress.invisible()
+        addressButton.show()
+        addressGroup.show()
     }
 
     override fun onFinishInflate() {
@@ -183,7 +183,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
 
         addressButton.setOnClickListener {
             // A null result means the form passed. Otherwise the returned message goes to onError.
-            val textError = validator.validateForm(inputViews, null)
+            val textError = validator.validate(inputViews, null)
             if (textError == null) {
                 onAddressSubmitted?.invoke(collectAddress())
             } else {
@@ -216,7 +216,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
                 else -> {
-                    input.setTextValue(address.getData(item.modelName))
+                    input.setInputText(address.getData(item.modelName))
                 }
             }
         }

@@ -4,18 +4,19 @@ import android.os.Bundle
 import app.core.ViewIds
 import app.core.data.model.bonus.BonusesResponse
 import app.core.ui.base.activity.BaseActivity
-import app.core.utils.DialogUtils
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.domain.di.component.ActivityComponent
+import com.norneno.data.model.result.ResultEvent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.network.subscriber.RequestSubscriber
+import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.request.BonusRequest
 import com.norneno.presentation.feature.bonus.view.BonusView
 import com.norneno.presentation.feature.bonus.view.BonusViewImpl
 
 /**
- * Screen that lists bonus reports; the view asks for pages through its update listener and for
- * single reports through its item click listener.
+ * Screen that lists bonus reports; the view asks for the first page through its update listener
+ * and for the page after the last report through its item click listener.
  */
 class BonusesActivity : BaseActivity() {
 
@@ -26,9 +27,8 @@ class BonusesActivity : BaseActivity() {
 
         setContentView(R.layout.activity_bonuses)
         bonusView = findViewById<BonusViewImpl>(ViewIds.bonusesActivityView)
-        // the listener's last flag is not forwarded, silent keeps its default
-        bonusView?.setUpdateListener { page: Int, needUpdate: Boolean, withProgress: Boolean, _: Boolean ->
-            fetchBonuses(page, needUpdate, withProgress)
+        bonusView?.setUpdateListener { page: Int, needUpdate: Boolean, _: Boolean, _: Boolean ->
+            fetchBonuses(page, needUpdate)
         }
         bonusView?.setItemClickListener { page: Int, reportId: String ->
             fetchBonusDetail(page, reportId)
@@ -45,35 +45,26 @@ class BonusesActivity : BaseActivity() {
             ?.loadBonuses(true)
     }
 
-    override fun injectDependencies(activityComponent: ActivityComponent) {
-        activityComponent.inject(this)
-    }
-
     private fun fetchBonuses(page: Int,
-                             needUpdate: Boolean,
-                             withProgress: Boolean = true,
-                             silent: Boolean = false) {
-        // A null report id requests a page of the list; fetchBonusDetail passes a report id
+                             needUpdate: Boolean) {
+        // A null report id requests the first page; fetchBonusDetail passes the last report's id
         // instead.
         val request = BonusRequest(this, page, null)
-        val builder = RequestSubscriber<BonusesResponse>(this)
+        val builder = RequestBuilder<BonusesResponse>()
                 .also {
                     // The view shows request progress only when needUpdate is set.
                     if (needUpdate) {
                         it.setProgressView(bonusView)
                     }
-                    it.setSilent(silent)
-                    it.setShowProgress(true)
-                    it.onError { error: Throwable ->
+                    it.setErrorCallback { error: Throwable ->
                         showError(error)
                     }
-                    it.onSuccess { response: BonusesResponse ->
-                        bonusView?.showBonuses(response)
+                    it.setSuccessCallback { response: BonusesResponse ->
+                        bonusView?.showBonuses(ResultEvent(response.reports))
                     }
                 }
 
-        // withProgress is passed through here, while fetchBonusDetail relies on execute's default.
-        requestController().execute(request, builder, withProgress)
+        requestController().execute(request, builder)
     }
 
     /**
@@ -82,7 +73,7 @@ class BonusesActivity : BaseActivity() {
      */
     private fun showError(error: Throwable) {
         if (error is NoInternetException) {
-            DialogUtils.showErrorDialog(this, R.string.error_loading_bonuses) { }
+            showDialog(R.string.error_loading_bonuses) { positiveButton { } }
         }
 
         bonusView?.showEmptyState()
@@ -90,11 +81,10 @@ class BonusesActivity : BaseActivity() {
 
     private fun fetchBonusDetail(page: Int, reportId: String) {
         val request = BonusRequest(this, page, reportId)
-        val builder = RequestSubscriber<BonusesResponse>(this)
+        val builder = RequestBuilder<BonusesResponse>()
                 .also {
-                    it.setShowProgress(true)
-                    it.onSuccess { response: BonusesResponse ->
-                        bonusView?.appendBonuses(response)
+                    it.setSuccessCallback { response: BonusesResponse ->
+                        bonusView?.appendBonuses(ResultEvent(response.reports))
                     }
                 }
 

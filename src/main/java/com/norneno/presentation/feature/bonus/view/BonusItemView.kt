@@ -4,17 +4,17 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import app.core.ViewIds
-import app.core.data.state.AppState
+import app.core.data.storage.AppState
 import app.core.ui.common.view.timer.CountDownTimerWrapper
-import app.core.utils.ContextUtils
-import app.core.utils.CostFormatter
 import app.core.utils.ResourceUtils
 import app.core.utils.ViewUtils
+import app.core.utils.formatCost
+import app.core.utils.getColorCompat
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.bonuses.BonusReport
+import com.norneno.domain.date.CalendarSource
+import com.norneno.domain.date.DateFormatter
 import com.norneno.domain.resources.BonusIconResolver
-import com.norneno.domain.time.CalendarSource
-import com.norneno.domain.time.DateFormatter
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
@@ -240,9 +240,9 @@ class BonusItemView @JvmOverloads constructor(context: Context,
                 .setDate(report.date)
         // Shows the remaining balance. Example: sum 500 with sumExpended 200 shows 300.
         findViewById<CostTextView>(ViewIds.itemBonusCost)
-                .text = CostFormatter.format(report.sum - report.sumExpended)
+                .text = (report.sum - report.sumExpended).formatCost()
         findViewById<CostTextView>(ViewIds.itemBonusCost)
-                .setTextColor(ContextUtils.getColor(context,
+                .setTextColor(context.getColorCompat(
                                                     when {
                                                         // Red when nothing is left or the bonus has expired;
                                                         // otherwise green.
@@ -261,13 +261,13 @@ class BonusItemView @JvmOverloads constructor(context: Context,
 
         findViewById<IconDateTextView>(ViewIds.itemBonusType)
                 .setIcon(BonusIconResolver.resolve(report.type,
-                                                   AppState.currentSettings()))
+                                                   AppState.themeSettings()))
         findViewById<IconDateTextView>(ViewIds.itemBonusType)
                 .text = report.description
         findViewById<IconDateTextView>(ViewIds.itemBonusSum)
-                .text = CostFormatter.format(report.sum)
+                .text = report.sum.formatCost()
         findViewById<IconDateTextView>(ViewIds.itemBonusSumExpended)
-                .text = CostFormatter.format(report.sumExpended)
+                .text = report.sumExpended.formatCost()
 
         updateDateExpire()
     }

@@ -9,18 +9,17 @@ import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.core.ui.base.activity.BaseActivity
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.isEmpty
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.cache.memory.CacheHolder
 import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.data.model.result.ResultEvent
-import com.norneno.extensions.getString
-import com.norneno.extensions.hide
-import com.norneno.extensions.isEmpty
-import com.norneno.extensions.isEmptyOrNull
-import com.norneno.extensions.primaryColor
-import com.norneno.extensions.setVisible
-import com.norneno.extensions.show
-import com.norneno.presentation.base.activity.NorneNoBaseActivity
 import com.norneno.presentation.base.view.base.BaseToolbar
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.bonus.adapter.BonusesAdapter
@@ -61,7 +60,7 @@ class BonusViewImpl @JvmOverloads constructor(
      * layoutManager is null until onFinishInflate, so a configuration change before then does
      * nothing.
      */
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         layoutManager?.refreshSpanCount()
     }
@@ -69,11 +68,11 @@ class BonusViewImpl @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         bonusesToolbar.title = getString(R.string.bonus_history)
-        // The host context must be a NorneNoBaseActivity; the back arrow finishes that activity.
+        // The host context must be a BaseActivity; the back arrow finishes that activity.
         bonusesToolbar.setNavigationOnClickListener {
-            (context as NorneNoBaseActivity).finish()
+            (context as BaseActivity).finish()
         }
-        bonusesRefresh.setColorSchemeColors(primaryColor(context))
+        bonusesRefresh.setColorSchemeColors(context.themeColor())
         bonusesRefresh.setOnRefreshListener {
             // A pull-to-refresh keeps the current list visible and skips the progress view, since
             // the swipe spinner already shows.
@@ -82,17 +81,18 @@ class BonusViewImpl @JvmOverloads constructor(
         layoutManager = FSStaggeredGridLayoutManager(context, 1)
         bonusesRecycler.layoutManager = layoutManager
         bonusesRecycler.adapter = bonusesAdapter
-        bonusesAdapter.setOnItemClick { item ->
+        bonusesAdapter.setOnLoadMore { item ->
             notifyItemClick(item)
         }
     }
 
     /**
-     * Null items are ignored. The index comes from the adapter's position, not from the item.
+     * Asks for the page after item, the last report loaded; null (an empty list) asks for nothing.
+     * The index is the adapter's page size, not the item's place.
      */
     private fun notifyItemClick(item: BonusReport?) {
         item ?: return
-        val pos = bonusesAdapter.position
+        val pos = bonusesAdapter.scrollDistance
         itemClickListener?.invoke(pos, item.id)
     }
 
@@ -107,11 +107,11 @@ class BonusViewImpl @JvmOverloads constructor(
     override fun loadBonuses(clear: Boolean, showProgress: Boolean, fromRefresh: Boolean) {
         // Every load clears the shared in-memory cache first.
         CacheHolder.cache.clear()
-        // The adapter's position doubles as the page number sent to the listener.
-        val page = bonusesAdapter.position
+        // The adapter's page size is the number of reports asked for.
+        val page = bonusesAdapter.scrollDistance
         // Paging stays off until a response arrives, so a second page request is not fired during
         // this load.
-        bonusesAdapter.setHasMore(false)
+        bonusesAdapter.setLoadingVisible(false)
         // With clear = true the list is hidden until showBonuses decides its visibility again.
         bonusesRecycler.setVisible(!clear)
         updateListener?.invoke(page, clear, showProgress, fromRefresh)
@@ -123,8 +123,8 @@ class BonusViewImpl @JvmOverloads constructor(
      */
     override fun showBonuses(result: ResultEvent<List<BonusReport>>?) {
         val list = result?.items
-        bonusesEmpty.setVisible(list.isEmptyOrNull())
-        bonusesRecycler.setVisible(!list.isEmptyOrNull())
+        bonusesEmpty.setVisible(list.isNullOrEmpty())
+        bonusesRecycler.setVisible(!list.isNullOrEmpty())
         finishRefresh(result)
     }
 
@@ -137,14 +137,14 @@ class BonusViewImpl @JvmOverloads constructor(
 
     private fun finishRefresh(result: ResultEvent<List<BonusReport>>?) {
         bonusesRefresh.isRefreshing = false
-        bonusesAdapter.items = result?.items
+        bonusesAdapter.setItems(result?.items)
     }
 
     /**
      * The empty image only appears when the adapter holds nothing. The spinner always stops.
      */
     override fun showEmptyState() {
-        if (bonusesAdapter.isEmpty) bonusesEmpty.show()
+        if (bonusesAdapter.isEmpty()) bonusesEmpty.show()
         bonusesRefresh.isRefreshing = false
     }
 

@@ -26,6 +26,7 @@ import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.notification.fragment.NotificationsFragment
 import com.norneno.presentation.feature.sale.fragment.SalesFragment
+import com.norneno.presentation.feature.user.fragment.UserFragment
 import com.norneno.presentation.utils.ThemeColorUtils
 
 /**
@@ -68,6 +69,7 @@ class MainActivity : BaseActivity() {
         val builder = RequestBuilder<SettingsResponse>()
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
+            AppState.setBonusesSettings(it.bonuses)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
             mainView.sendCancelEvent()
@@ -111,6 +113,7 @@ class MainActivity : BaseActivity() {
     private fun createFragment(type: MenuTypeItem): BaseFragment = when (type) {
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
+        MenuTypeItem.PROFILE -> UserFragment()
         else -> SectionFragment.newInstance(type)
     }
 

@@ -11,14 +11,19 @@ import androidx.annotation.AttrRes
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ViewIds
-import app.core.data.state.AppState
-import app.core.ui.base.dialog.DialogActions
+import app.core.data.storage.AppState
+import app.core.ui.base.dialog.button
+import app.core.ui.base.dialog.negativeButton
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showActionDialog
+import app.core.ui.base.dialog.showDialog
 import app.core.ui.common.titlelist.model.TitleListItemModel
 import app.core.utils.ContextUtils
-import app.core.utils.CostFormatter
-import app.core.utils.DialogUtils
 import app.core.utils.ResourceUtils
 import app.core.utils.ViewUtils
+import app.core.utils.formatCost
+import app.core.utils.hideKeyboard
+import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Client
 import com.norneno.data.dto.textdata.TextDataModelName
@@ -63,7 +68,7 @@ class UserViewImpl @JvmOverloads constructor(
     private val wheelPicker = DateWheelPickerView(context).apply {
         val calendar = Calendar.getInstance()
         // Latest selectable birth year is eleven years before the current one
-        setMaxYear(calendar.get(Calendar.YEAR) - 11)
+        maxYear = calendar.get(Calendar.YEAR) - 11
     }
 
     /**
@@ -71,19 +76,18 @@ class UserViewImpl @JvmOverloads constructor(
      * keeps its last date between openings.
      */
     private val dateTimeDialog: AlertDialog by lazy {
-        DialogUtils.showViewDialog(
-            context,
-            message = ResourceUtils.getString(R.string.general_error_birthday),
-            view = wheelPicker
-        ) { b ->
-            DialogActions.addPositiveButton(b) {
-                val formattedValue = wheelPicker.getFormattedDate()
+        context.showDialog(
+            ResourceUtils.getString(R.string.general_error_birthday),
+            wheelPicker
+        ) {
+            positiveButton {
+                val formattedValue = wheelPicker.formattedDate
 
                 // The field shows the formatted date, while birthday keeps the picker's raw value.
                 // The raw value is what gets saved and compared with originalBirthday.
                 birthdayView?.setInputText(formattedValue)
 
-                birthday = wheelPicker.getDate()
+                birthday = wheelPicker.date
 
             }
         }
@@ -98,7 +102,7 @@ class UserViewImpl @JvmOverloads constructor(
             logoutListener?.invoke()
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.userRefresh).setColorSchemeColors(ContextUtils.accentColor(context))
+        findViewById<SwipeRefreshLayout>(ViewIds.userRefresh).setColorSchemeColors(context.themeColor(R.attr.colorAccent))
     }
 
     /**
@@ -127,7 +131,7 @@ class UserViewImpl @JvmOverloads constructor(
     private fun setState(newState: EditMode) {
         state = newState
 
-        val iconColor = ContextUtils.resolveColorAttr(context, R.attr.colorToolbarIcon)
+        val iconColor = context.themeColor(R.attr.colorToolbarMenuIcon)
 
         when (state) {
             EditMode.NONE -> {
@@ -176,7 +180,7 @@ class UserViewImpl @JvmOverloads constructor(
 
             findViewById<LinearLayout>(ViewIds.userFields).addView(listView)
 
-            val inputViews = listView.getInputViews()
+            val inputViews = listView.inputViews
 
             // Both views are null when the built list has no field with that model name.
             nameView = inputViews.entries.firstOrNull { it.key.modelName == TextDataModelName.CLIENT_NAME }?.value
@@ -195,7 +199,7 @@ class UserViewImpl @JvmOverloads constructor(
 
             // Only the addresses, referral code and bonus balance fields react to clicks. Clicks
             // on other fields are ignored.
-            listView.setClickListener { modelName ->
+            listView.clickListener = { modelName ->
                 when (modelName) {
                     TextDataModelName.CLIENT_ADDRESSES -> {
                         context.startActivity(Intent(context, AddressListActivity::class.java))
@@ -203,22 +207,22 @@ class UserViewImpl @JvmOverloads constructor(
                     TextDataModelName.CLIENT_REFERRAL_CODE -> {
                         // Missing bonus settings fall back to 0.0, so the amounts still format and
                         // the percent sentence is left out.
-                        val inviter = AppState.instance.getBonusesSettings()?.ruleSettings?.accrual?.referral?.inviter ?: 0.0
-                        val invited = AppState.instance.getBonusesSettings()?.ruleSettings?.accrual?.referral?.invited ?: 0.0
+                        val inviter = AppState.bonusesSettings()?.ruleSettings?.accrual?.referral?.inviter ?: 0.0
+                        val invited = AppState.bonusesSettings()?.ruleSettings?.accrual?.referral?.invited ?: 0.0
                         val percent =
-                            AppState.instance.getBonusesSettings()?.ruleSettings?.accrual?.referral?.percent ?: 0.0
+                            AppState.bonusesSettings()?.ruleSettings?.accrual?.referral?.percent ?: 0.0
 
                         val description = String.format(
                             ResourceUtils.getString(R.string.bonus_refferal_code_description),
-                            CostFormatter.format(inviter),
-                            CostFormatter.format(invited)
+                            inviter.formatCost(),
+                            invited.formatCost()
                         )
 
                         // The percent part is only appended when a referral percent is set
                         val descriptionPercent = if (percent > 0) {
                             String.format(
                                 ResourceUtils.getString(R.string.bonus_refferal_code_description_percent),
-                                CostFormatter.formatWithDigits(percent),
+                                percent.formatCost(),
                                 "%"
                             )
                         } else
@@ -228,8 +232,8 @@ class UserViewImpl @JvmOverloads constructor(
                         // "<description> <percent text>".
                         val message = if (descriptionPercent != null) "$description $descriptionPercent" else description
 
-                        DialogUtils.showMessageDialog(context, message) {
-                            DialogActions.addButton(it, R.string.general_copy_code) {
+                        context.showActionDialog(message) {
+                            it.button(R.string.general_copy_code) {
                                 val clipTitle =
                                     String.format(
                                         ResourceUtils.getString(R.string.general_copy_code_title),
@@ -239,7 +243,7 @@ class UserViewImpl @JvmOverloads constructor(
                                 ContextUtils.copyToClipboard(context, clipTitle, client.promoCode)
                             }
 
-                            DialogActions.addNegativeButton(it) {}
+                            it.negativeButton {}
                         }
                     }
                     TextDataModelName.CLIENT_BALANCE_BONUSES -> {
@@ -265,8 +269,8 @@ class UserViewImpl @JvmOverloads constructor(
                 val birthday = birthday
 
                 if (name.isNullOrEmpty()) {
-                    DialogUtils.showResMessageDialog(context, R.string.auth_error_empty_name) { b ->
-                        DialogActions.addPositiveButton(b) {}
+                    context.showDialog(R.string.auth_error_empty_name) {
+                        positiveButton {}
                     }
 
                     return@setOnMenuItemClickListener true
@@ -278,7 +282,7 @@ class UserViewImpl @JvmOverloads constructor(
                     saveListener?.invoke(name, birthday)
             }
 
-            ViewUtils.hideKeyboard(this)
+            hideKeyboard()
 
             toggleState()
 
@@ -300,7 +304,7 @@ class UserViewImpl @JvmOverloads constructor(
         // When the pull-to-refresh spinner is already showing, the separate progress view is not
         // shown as well, so only one indicator appears.
         if (!findViewById<SwipeRefreshLayout>(ViewIds.userRefresh).isRefreshing)
-            ViewUtils.showView(findViewById<View>(ViewIds.userProgressView))
+            ViewUtils.show(findViewById<View>(ViewIds.userProgressView))
     }
 
     override fun hideProgress() {
@@ -308,7 +312,7 @@ class UserViewImpl @JvmOverloads constructor(
         // showProgress.
         if (findViewById<SwipeRefreshLayout>(ViewIds.userRefresh).isRefreshing)
             findViewById<SwipeRefreshLayout>(ViewIds.userRefresh).isRefreshing = false
-        ViewUtils.hideView(findViewById<View>(ViewIds.userProgressView))
+        ViewUtils.hide(findViewById<View>(ViewIds.userProgressView))
     }
 
     override fun setSaveListener(listener: (name: String?, birthday : String?) -> Unit) {
@@ -325,8 +329,8 @@ class UserViewImpl @JvmOverloads constructor(
      * enabled, and addresses always come last.
      */
     private fun buildFields(client: Client): List<TitleListItem> {
-        val isUseBonus = AppState.instance.isBonusesEnabled()
-        val showPromo = AppState.instance.isReferralEnabled()
+        val isUseBonus = AppState.isBonusesEnabled()
+        val showPromo = AppState.isReferralEnabled()
 
         val fields = arrayListOf<TitleListItem>()
 
@@ -373,13 +377,13 @@ class UserViewImpl @JvmOverloads constructor(
         }
 
         if (isUseBonus) {
-            val showBonusChart = AppState.instance.isBonusesDetailsEnabled()
+            val showBonusChart = AppState.isBonusesDetailsEnabled()
 
             fields.add(
                 TitleListItemModel(
                     TextDataModelName.CLIENT_BALANCE_BONUSES,
                     ResourceUtils.getString(TextDataModelName.CLIENT_BALANCE_BONUSES.hintResId),
-                    client.balance?.let { CostFormatter.format(it) },
+                    client.balance?.let { it.formatCost() },
                     inputType = if (showBonusChart) InputType.CLICK else InputType.TEXT
                 )
             )
@@ -390,7 +394,7 @@ class UserViewImpl @JvmOverloads constructor(
                 TitleListItemModel(
                     TextDataModelName.CLIENT_REFERRAL_CODE,
                     ResourceUtils.getString(TextDataModelName.CLIENT_REFERRAL_CODE.hintResId),
-                    PhoneMaskUtils.instance.formatPhone(client.promoCode),
+                    PhoneMaskUtils.formatPhone(client.promoCode),
                     InputType.CLICK
                 )
             )

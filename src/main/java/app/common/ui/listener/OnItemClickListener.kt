@@ -1,0 +1,5 @@
+package app.common.ui.listener
+
+interface OnItemClickListener {
+    fun onItemClick()
+}
