@@ -30,6 +30,7 @@ import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.notification.fragment.NotificationsFragment
 import com.norneno.presentation.feature.sale.fragment.SalesFragment
+import com.norneno.presentation.feature.user.fragment.UserFragment
 import com.norneno.presentation.utils.ThemeColorUtils
 
 /**
@@ -73,6 +74,7 @@ class MainActivity : BaseActivity(), Navigator {
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
             AppState.setSpecialOfferOptions(it.specialOfferOptions)
+
 
             AppState.setBonusesSettings(it.bonuses)
             ThemeColorUtils.resetColor()
@@ -121,6 +123,8 @@ class MainActivity : BaseActivity(), Navigator {
         MenuTypeItem.SALE -> SalesFragment()
         MenuTypeItem.ABOUT -> AboutFragment()
         MenuTypeItem.FEEDBACK -> FeedbackFragment()
+
+        MenuTypeItem.PROFILE -> UserFragment()
         else -> SectionFragment.newInstance(type)
     }
 
