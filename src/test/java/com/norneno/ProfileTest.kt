@@ -25,7 +25,7 @@ import com.norneno.presentation.feature.address.activity.AddressListActivity
 import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.bonus.adapter.BonusesAdapter
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.fragment.SectionFragment
+import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.user.view.UserViewImpl
@@ -140,7 +140,7 @@ class ProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertNull(AuthSettings.getToken())
         assertEquals(MenuTypeItem.MENU, main.findViewById<MainViewImpl>(R.id.main_view).getCurrentType())
-        assertTrue(section(main) is SectionFragment)
+        assertTrue(section(main) is MenuFragment)
         assertTrue(drawerRows(main).any { it is LeftMenuItemView && rowTitle(it) == "Profile" })
     }
 

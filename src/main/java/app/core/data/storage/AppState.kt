@@ -20,8 +20,6 @@ object AppState : Preferences("app_state") {
     private const val REGIONAL_SETTINGS = "regional_settings"
     private const val FAVORITE_IDS = "favorite_ids"
 
-
-
     private const val BONUSES_SETTINGS = "bonuses_settings"
 
     fun getVersionCode(): Int = prefs.getInt(VERSION_CODE, 0)
@@ -66,8 +64,6 @@ object AppState : Preferences("app_state") {
     fun favoriteIds(): List<Int> = read(FAVORITE_IDS, IntArray::class.java)?.toList() ?: emptyList()
     fun setFavoriteIds(ids: List<Int>) = write(FAVORITE_IDS, ids)
 
-
-
     /** The bonus programme the server's settings give. */
     fun bonusesSettings(): BonusesSettings? = read(BONUSES_SETTINGS, BonusesSettings::class.java)
     fun setBonusesSettings(settings: BonusesSettings?) = write(BONUSES_SETTINGS, settings)
@@ -78,7 +74,6 @@ object AppState : Preferences("app_state") {
 
     /** The point the app serves: the district chosen. */
     fun sectionId(): Int = AppConfig.savedDistrict?.id ?: 0
-
 
     /** Whether the client may see the history of the bonuses. */
     fun isBonusesDetailsEnabled(): Boolean = bonusesSettings()?.showReports == true

@@ -74,8 +74,6 @@ class MainActivity : BaseActivity(), Navigator {
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
             AppState.setSpecialOfferOptions(it.specialOfferOptions)
-
-
             AppState.setBonusesSettings(it.bonuses)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
@@ -123,7 +121,6 @@ class MainActivity : BaseActivity(), Navigator {
         MenuTypeItem.SALE -> SalesFragment()
         MenuTypeItem.ABOUT -> AboutFragment()
         MenuTypeItem.FEEDBACK -> FeedbackFragment()
-
         MenuTypeItem.PROFILE -> UserFragment()
         else -> SectionFragment.newInstance(type)
     }
