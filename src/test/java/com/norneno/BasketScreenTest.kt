@@ -121,16 +121,16 @@ class BasketScreenTest {
         waitUntil { view.findViewById<View>(R.id.footer_basket_bonus).isShown }
         settle()
         assertEquals("1130", text(view, R.id.footer_basket_total))
-        assertEquals("the registration bonus can pay", "Pay with bonuses: 200 bonuses", text(view, R.id.footer_basket_bonus_text))
+        assertEquals("the client's balance can pay", "Pay with bonuses: 480 bonuses", text(view, R.id.footer_basket_bonus_text))
 
         view.findViewById<View>(R.id.footer_basket_bonus_switch).performClick()
         settle()
-        assertEquals("930", text(view, R.id.footer_basket_total))
+        assertEquals("650", text(view, R.id.footer_basket_total))
 
         view.findViewById<View>(R.id.footer_basket_pickup_switch).performClick()
         settle()
         assertFalse(view.findViewById<View>(R.id.footer_basket_delivery_group).isShown)
-        assertEquals("780", text(view, R.id.footer_basket_total))
+        assertEquals("500", text(view, R.id.footer_basket_total))
         assertTrue(cart.isReady())
     }
 

@@ -1,6 +1,8 @@
 package app.core.utils
 
 import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -90,6 +92,11 @@ object ContextUtils {
     /** The drawable in one colour. */
     fun getTintedDrawable(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Drawable? =
         ContextCompat.getDrawable(context, id)?.mutate()?.apply { setTint(color) }
+
+    fun copyToClipboard(context: Context, label: String, text: String?) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
+    }
 }
 
 /** A dimension in whole pixels. */

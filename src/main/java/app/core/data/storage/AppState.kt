@@ -81,4 +81,6 @@ object AppState : Preferences("app_state") {
     /** The point the app serves: the district chosen. */
     fun sectionId(): Int = AppConfig.savedDistrict?.id ?: 0
 
+    /** Whether the client may see the history of the bonuses. */
+    fun isBonusesDetailsEnabled(): Boolean = bonusesSettings()?.showReports == true
 }

@@ -5,4 +5,6 @@ import java.util.Calendar
 /** Where the app takes its calendars from: the current time, in the default zone and locale. */
 object CalendarSource {
     fun getCalendar(): Calendar = Calendar.getInstance()
+
+    fun now(): Calendar = Calendar.getInstance()
 }

@@ -60,6 +60,7 @@ class TitleListView @JvmOverloads constructor(
     var clickListener: ((TextDataModelName) -> Unit)? = null
 
     init {
+        orientation = VERTICAL
         inflate(context, R.layout.custom_title_list, this)
     }
 

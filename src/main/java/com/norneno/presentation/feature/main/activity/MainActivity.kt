@@ -33,6 +33,7 @@ import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.notification.fragment.NotificationsFragment
 import com.norneno.presentation.feature.sale.fragment.SalesFragment
+import com.norneno.presentation.feature.user.fragment.UserFragment
 import com.norneno.presentation.utils.ThemeColorUtils
 
 /**
@@ -76,7 +77,6 @@ class MainActivity : BaseActivity(), Navigator {
         builder.setSuccessCallback {
             AppState.setThemeSettings(it.theme)
             AppState.setSpecialOfferOptions(it.specialOfferOptions)
-
             AppState.setBonusesSettings(it.bonuses)
             AppState.setRegionalSettings(it.regionalSettings)
             ThemeColorUtils.resetColor()
@@ -126,6 +126,7 @@ class MainActivity : BaseActivity(), Navigator {
         MenuTypeItem.SALE -> SalesFragment()
         MenuTypeItem.ABOUT -> AboutFragment()
         MenuTypeItem.FEEDBACK -> FeedbackFragment()
+        MenuTypeItem.PROFILE -> UserFragment()
         else -> SectionFragment.newInstance(type)
     }
 
