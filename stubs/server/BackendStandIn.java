@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,6 +42,8 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> clients = new HashMap<>();
     /** Every order placed, in the JSON shape of the app's Order, with the "client_id" of the client who placed it. */
     private final List<JsonObject> orders = new ArrayList<>();
+    /** How often each order's courier was asked for, by order id. */
+    private final Map<String, Integer> locationPolls = new HashMap<>();
     private boolean available = true;
     /** Why the request at hand is refused (its handler answered null), for the error answer. */
     private String refusal;
@@ -73,6 +76,18 @@ public final class BackendStandIn {
     /** Takes the server down (every request answers 503) or brings it back, as a test asks. */
     public synchronized void setAvailable(boolean available) {
         this.available = available;
+    }
+
+    /** Moves an order's placing that many minutes into the past, as if the time had gone by (for tests). */
+    public synchronized void backdate(String orderId, int minutes) {
+        for (JsonObject order : orders) {
+            if (order.get("id").getAsString().equals(orderId)) order.addProperty("date", format(placed(order) - minutes * 60_000L));
+        }
+    }
+
+    /** How often the app asked where this order's courier is. */
+    public synchronized int locationPolls(String orderId) {
+        return locationPolls.getOrDefault(orderId, 0);
     }
 
     /** Stores a new client and returns the session token that the app sends for it. */
@@ -119,6 +134,15 @@ public final class BackendStandIn {
             case "GET payments/fail":
                 sendHtml(exchange, payment(path, query.get("transaction_id")));
                 return;
+            case "GET orders":
+            case "GET orders/details":
+            case "GET orders/location":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = history(path, client, query.get("order_id"));
+                break;
             case "GET client":
                 if (client == null) {
                     send(exchange, 401, error(401, "Not logged in"));
@@ -144,6 +168,93 @@ public final class BackendStandIn {
             if (order.get("client_id").getAsString().equals(client.get("id").getAsString())) own.add(order);
         }
         return own;
+    }
+
+    /**
+     * The client's orders newest first, or one of them, or where its courier is: each order moved on to
+     * the present first.
+     */
+    private JsonElement history(String path, JsonObject client, String orderId) {
+        List<JsonObject> own = ordersOf(client);
+        own.forEach(this::advance);
+        if (path.equals("orders")) {
+            JsonArray newest = new JsonArray();
+            for (int i = own.size() - 1; i >= 0; i--) newest.add(own.get(i));
+            return wrap("orders", newest);
+        }
+        for (JsonObject order : own) {
+            if (!order.get("id").getAsString().equals(orderId)) continue;
+            if (path.equals("orders/details")) return order;
+            if (!order.has("latitude")) {
+                refusal = "Order " + orderId + " is not on its way";
+                return null;
+            }
+            locationPolls.merge(orderId, 1, Integer::sum);
+            JsonObject location = new JsonObject();
+            location.addProperty("latitude", order.get("latitude").getAsString());
+            location.addProperty("longitude", order.get("longitude").getAsString());
+            return wrap("location", location);
+        }
+        refusal = "No order " + orderId;
+        return null;
+    }
+
+    /**
+     * Moves an order on with the minutes since it was placed: confirmed at 1, cooking at 5, at 25 cooked
+     * for a pickup or on its way with a courier, done at the delivery time; it is to be ready or brought by
+     * then, which it counts down to. A cancelled order stays as it is. The courier drives north-east from
+     * the kitchen (the first pickup point) at 30 km/h; the order says where he is while on its way.
+     */
+    private void advance(JsonObject order) {
+        if (order.get("status_order").getAsString().equals("STATUS_CANCELED")) return;
+        boolean pickup = "pickup".equals(order.get("delivery_method").getAsString());
+        int done = data.getAsJsonObject("delivery").getAsJsonObject("delivery").get("delivery_time").getAsInt();
+        String[] steps = {"STATUS_CONFIRMED", "STATUS_IN_KITCHEN", pickup ? "STATUS_IN_COOKED" : "STATUS_IN_TRANSIT", "STATUS_IN_DONE"};
+        int[] minutes = {1, 5, 25, done};
+        long placed = placed(order);
+        long elapsed = System.currentTimeMillis() - placed;
+        JsonArray actions = new JsonArray();
+        actions.add(action(placed, "STATUS_NOT"));
+        String status = "STATUS_NOT";
+        for (int i = 0; i < steps.length; i++) {
+            if (elapsed < minutes[i] * 60_000L) break;
+            actions.add(action(placed + minutes[i] * 60_000L, steps[i]));
+            status = steps[i];
+        }
+        order.add("actions", actions);
+        order.addProperty("status_order", status);
+        order.addProperty("map", !pickup);
+        order.addProperty("minutes_to_done", String.valueOf(done));
+        order.addProperty("timestamp_countdown", String.valueOf((placed + done * 60_000L) / 1000));
+        if (status.equals("STATUS_IN_TRANSIT")) {
+            JsonObject kitchen = data.getAsJsonObject("delivery").getAsJsonArray("pickup_addresses").get(0).getAsJsonObject();
+            double latitude = kitchen.get("latitude").getAsDouble();
+            double metres = (elapsed - minutes[2] * 60_000L) / 1000.0 * 30_000 / 3600 / Math.sqrt(2);
+            order.addProperty("latitude", latitude + metres / 111_320);
+            order.addProperty("longitude", kitchen.get("longitude").getAsDouble() + metres / (111_320 * Math.cos(Math.toRadians(latitude))));
+        } else {
+            order.remove("latitude");
+            order.remove("longitude");
+        }
+    }
+
+    private static JsonObject action(long time, String status) {
+        JsonObject action = new JsonObject();
+        action.addProperty("date", format(time));
+        action.addProperty("status", status);
+        return action;
+    }
+
+    private static long placed(JsonObject order) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.get("date").getAsString()).getTime();
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
     /** The promo offer with this code that is on now, or a refusal. */

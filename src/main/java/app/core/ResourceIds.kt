@@ -7,4 +7,5 @@ object ResourceIds {
     val ShadowRoundedView: IntArray = R.styleable.ShadowRoundedView
     val IconDateTextView: IntArray = R.styleable.IconDateTextView
     val PrimaryButtonView: IntArray = R.styleable.PrimaryButtonView
+    val OrderLocationMap: IntArray = R.styleable.OrderLocationMap
 }

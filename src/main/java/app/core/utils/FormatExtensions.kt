@@ -11,3 +11,6 @@ fun Double.isWhole(): Boolean = this % 1.0 == 0.0
 
 /** A colour as "#RRGGBB", its alpha dropped. */
 fun Int.toHex(): String = String.format(Locale.ROOT, "#%06X", this and 0xFFFFFF)
+
+/** Bonuses as a whole number when they are one, else with the cost's decimals. */
+fun formatBonus(value: Double): String = if (value.isWhole()) value.toInt().formatWhole() else value.formatCost()

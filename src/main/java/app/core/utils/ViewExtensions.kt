@@ -1,8 +1,10 @@
 package app.core.utils
 
+import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
+import android.view.animation.Interpolator
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
 import androidx.annotation.IdRes
@@ -78,4 +80,26 @@ fun RecyclerView.Adapter<*>.isEmpty(): Boolean = itemCount == 0
 fun View.disableClickWithDebounce() {
     isClickable = false
     postDelayed({ isClickable = true }, 500L)
+}
+
+fun View.setHeight(height: Int) {
+    layoutParams = layoutParams.also { it.height = height }
+}
+
+/** Animates the view's height between two values in pixels. */
+fun View.animateHeight(from: Int, to: Int, interpolator: Interpolator, duration: Long): ValueAnimator =
+    ValueAnimator.ofInt(from, to).also { animator ->
+        animator.interpolator = interpolator
+        animator.duration = duration
+        animator.addUpdateListener { setHeight(it.animatedValue as Int) }
+        animator.start()
+    }
+
+/** Animates the view's height down to 0. */
+fun View.animateCollapse(interpolator: Interpolator, duration: Long): ValueAnimator = animateHeight(height, 0, interpolator, duration)
+
+/** Shows the view at the height of its content. */
+fun expand(view: View) {
+    view.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+    view.show()
 }

@@ -31,14 +31,22 @@ import java.util.Date
 
 /** Sends the app's requests to the backend off the main thread and hands the answers back on it. */
 class NorneNoController(private val executors: AppExecutors) {
+    /** Counts the calls of cancel(); an answer is handed on only if none came after its request was sent. */
+    private var cancelled = 0
 
     fun <T> execute(request: BaseRequest<T>, builder: RequestBuilder<T>) {
+        val sent = cancelled
         executors.networkIO.execute {
             val result = runCatching { call(request) }
             executors.mainThread.execute {
-                result.fold({ builder.onSuccess(it) }, { builder.onError(it) })
+                if (sent == cancelled) result.fold({ builder.onSuccess(it) }, { builder.onError(it) })
             }
         }
+    }
+
+    /** Drops the answers of the requests sent so far: their builders hear nothing. */
+    fun cancel() {
+        cancelled++
     }
 
     private fun <T> call(request: BaseRequest<T>): T {

@@ -5,6 +5,8 @@ import com.norneno.domain.AppWiring
 import com.norneno.domain.CartManager
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.di.module.AppModule
+import com.norneno.presentation.feature.history.location.LocationViewFields
+import com.norneno.presentation.feature.history.location.ServerLocationPoller
 import com.norneno.presentation.feature.locations.view.LocationView
 import com.norneno.presentation.feature.locations.view.LocationViewBinder
 
@@ -14,6 +16,12 @@ class DaggerAppComponent private constructor(private val appModule: AppModule) :
     override fun inject(app: App) {
         AppWiring.bindDomainCore(app, appModule.domainCore)
         AppWiring.bindWsService(app, appModule.updateDataService)
+    }
+
+    /** Each poller gets a controller of its own, so stopping one cancels only its polls. */
+    override fun inject(poller: ServerLocationPoller) {
+        LocationViewFields.setLocationData(poller, appModule.newController())
+        LocationViewFields.setContext(poller, appModule.app)
     }
 
     override fun viewComponent(): ViewComponent = object : ViewComponent {

@@ -8,9 +8,11 @@ import com.norneno.domain.managers.DomainCore
 import com.norneno.presentation.utils.AppExecutors
 
 /** The app's single objects, made on first use. */
-class AppModule(private val app: App, val cartManager: CartManager) {
+class AppModule(val app: App, val cartManager: CartManager) {
     val domainCore by lazy { DomainCore() }
     private val executors by lazy { AppExecutors() }
     val controller by lazy { NorneNoController(executors) }
+    /** A controller of its own, for one who cancels its requests without touching the app's. */
+    fun newController() = NorneNoController(executors)
     val updateDataService by lazy { UpdateDataService(app, controller, executors) }
 }

@@ -12,6 +12,10 @@ public class BaseImageView extends AppCompatImageView {
     @ColorInt
     private int imageColor;
 
+    public BaseImageView(Context context) {
+        this(context, null);
+    }
+
     public BaseImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -5,20 +5,15 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import core.app.ui.base.activity.BaseActivity
+import app.core.ui.base.activity.BaseActivity
 import core.app.ui.feature.history.details.OrderDetailsFragment
 
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.domain.di.component.ActivityComponent
 
 /**
  * Hosts OrderDetailsFragment for one order whose id comes in the launching intent.
  */
 class HistoryOrderDetailsActivity : BaseActivity() {
-
-    override fun inject(injector: ActivityComponent) {
-        injector.inject(this)
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.history.location;
 
 import android.content.Context;
 
-import com.norneno.domain.repository.AppRepository;
+import com.norneno.domain.controller.NorneNoController;
 
 // Field injection for ServerLocationPoller.
 public final class LocationViewFields {
@@ -11,8 +11,8 @@ public final class LocationViewFields {
      * Assigns the field directly, so it must stay visible from this package. A null receiver
      * throws NullPointerException.
      */
-    public static void setLocationData(ServerLocationPoller receiver, AppRepository appRepository) {
-        receiver.appRepository = appRepository;
+    public static void setLocationData(ServerLocationPoller receiver, NorneNoController norneNoController) {
+        receiver.norneNoController = norneNoController;
     }
 
     public static void setContext(ServerLocationPoller receiver, Context context) {

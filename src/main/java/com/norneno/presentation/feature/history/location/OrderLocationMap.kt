@@ -10,10 +10,11 @@ import android.widget.FrameLayout
 
 import androidx.annotation.AttrRes
 
-import core.app.ResourceIds
-import core.app.data.settings.SettingsStorage
-import core.app.utils.ContextUtils
-import core.app.utils.ViewUtils
+import app.core.ResourceIds
+import app.core.utils.ViewUtils
+import app.core.utils.accentColor
+import app.core.utils.isVisibleView
+import com.app.data.map.MapStyleProvider
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.domain.logging.AppLogger
@@ -45,7 +46,7 @@ class OrderLocationMap @JvmOverloads constructor(
      */
     @Suppress("RemoveExplicitSuperQualifier")
     private val locationPoller: LocationPoller =
-        if (super.isInEditMode) NoOpLocationPoller() else ServerLocationPoller()
+        if (super.isInEditMode()) NoOpLocationPoller() else ServerLocationPoller()
 
     var mapClickListener: ((String) -> Unit)? = null
 
@@ -67,19 +68,19 @@ class OrderLocationMap @JvmOverloads constructor(
             true
         }
         mapView = if (renderOnRedraw) {
-            MapView(context, GoogleMapOptions().apply { c(true) })
+            MapView(context, GoogleMapOptions().apply { liteMode(true) })
         } else {
             MapView(context)
         }
         mapView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         addView(mapView)
-        mapView.a(null as Bundle?)
+        mapView.onCreate(null as Bundle?)
 
         carView.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER
         }
         carView.setImageResource(R.drawable.ic_map_car)
-        carView.setImageColor(ContextUtils.getAccentColor(context))
+        carView.setImageColor(context.accentColor)
         addView(carView)
 
         // The map stays hidden until getMapAsync delivers it; until then only the car icon shows.
@@ -99,8 +100,8 @@ class OrderLocationMap @JvmOverloads constructor(
         // googleMap is null until this runs, so earlier camera and map-type calls are skipped.
         mapView.getMapAsync {
             ViewUtils.show(mapView)
-            it.uiSettings.a(false)
-            it.setMapStyle(MapStyleOptions(SettingsStorage.getMapStyle()))
+            it.uiSettings.isMapToolbarEnabled = false
+            it.setMapStyle(MapStyleOptions(MapStyleProvider.style()))
             googleMap = it
         }
     }
@@ -127,8 +128,8 @@ class OrderLocationMap @JvmOverloads constructor(
         if (googleMap == null) {
             mapView.getMapAsync {
                 ViewUtils.show(mapView)
-                it.uiSettings.a(false)
-                it.setMapStyle(MapStyleOptions(SettingsStorage.getMapStyle()))
+                it.uiSettings.isMapToolbarEnabled = false
+                it.setMapStyle(MapStyleOptions(MapStyleProvider.style()))
                 googleMap = it
                 showLocation(location)
             }
@@ -137,7 +138,7 @@ class OrderLocationMap @JvmOverloads constructor(
 
             // A poll result can arrive after the view was hidden or detached. showLocation set the
             // type back to normal, so hide again.
-            if (!ViewUtils.isVisible(this) || !isAttachedToWindow) {
+            if (!isVisibleView() || !isAttachedToWindow) {
                 hide()
             }
         }
@@ -171,7 +172,7 @@ class OrderLocationMap @JvmOverloads constructor(
         try {
             if (googleMap?.mapType != GoogleMap.MAP_TYPE_NORMAL) {
                 googleMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
-                googleMap?.uiSettings?.a(false)
+                googleMap?.uiSettings?.isMapToolbarEnabled = false
             }
 
             if (mapView.visibility != View.VISIBLE) {
@@ -184,7 +185,7 @@ class OrderLocationMap @JvmOverloads constructor(
         }
 
         try {
-            googleMap?.b(true)
+            googleMap?.isMyLocationEnabled = true
         } catch (ignored: Exception) {
         }
 
@@ -232,13 +233,13 @@ class OrderLocationMap @JvmOverloads constructor(
         locationPoller.start(false)
         if (googleMap?.mapType != GoogleMap.MAP_TYPE_NORMAL) {
             googleMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
-            googleMap?.uiSettings?.a(false)
+            googleMap?.uiSettings?.isMapToolbarEnabled = false
         }
     }
 
     private fun hide() {
         locationPoller.stop()
-        googleMap?.a()
+        googleMap?.clear()
         // Hidden maps use map type none until show() or showLocation() set it back to normal.
         googleMap?.mapType = GoogleMap.MAP_TYPE_NONE
     }

@@ -8,7 +8,7 @@ import javax.inject.Inject
 import core.app.data.network.response.LocationResponse
 import com.norneno.domain.App
 import com.norneno.domain.controller.NorneNoController
-import com.norneno.domain.network.builder.RequestBuilder
+import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.LocationRequest
 
 /**
@@ -36,7 +36,7 @@ class ServerLocationPoller : LocationPoller {
     }
 
     init {
-        App.getInstance().getAppComponent().inject(this)
+        App.instance.appComponent.inject(this)
     }
 
     private fun requestLocation() {
@@ -44,18 +44,16 @@ class ServerLocationPoller : LocationPoller {
         val orderId = orderId ?: return
         val request = LocationRequest(context, orderId)
 
-        if (listener == null) failedAttempts++
+        if (listener == null) failedAttempts++ else failedAttempts = 0
         if (failedAttempts > 2) {
             stop()
             failedAttempts = 0
             return
         }
 
-        failedAttempts = 0
-
         val builder = RequestBuilder<LocationResponse>().apply {
             // Coordinates arrive as strings. Missing or unparseable pairs are dropped silently.
-            responseHandler = {
+            setSuccessCallback {
                 val latitude = it.location?.latitude?.toDoubleOrNull()
                 val longitude = it.location?.longitude?.toDoubleOrNull()
 

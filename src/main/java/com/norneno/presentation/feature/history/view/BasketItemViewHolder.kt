@@ -2,11 +2,11 @@ package com.norneno.presentation.feature.history.view
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
-import app.base.utils.expand
-import app.base.utils.hide
-import app.base.utils.lazyView
-import app.base.utils.show
+import app.core.utils.ViewUtils
+import app.core.utils.bindView
+import app.core.utils.expand
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.data.dto.history.CartOrderItem
@@ -21,22 +21,22 @@ import com.norneno.presentation.base.view.costView.CostTextView
  * Вью холдер для товара в детальной заказа.
  */
 class BasketItemViewHolder(view: View) {
-    private val image by view.lazyView<WebImageView>(R.id.basket_item_image)
-    private val name by view.lazyView<TextView>(R.id.basket_item_name)
-    private val weight by view.lazyView<TextView>(R.id.basket_item_weight)
-    private val modifierTitle by view.lazyView<TextView>(R.id.basket_item_modifier_title)
-    private val modifierName by view.lazyView<TextView>(R.id.history_details_modifier_name)
-    private val sales by view.lazyView<TextView>(R.id.history_details_sales)
-    private val count by view.lazyView<CounterView>(R.id.basket_item_count)
-    private val cost by view.lazyView<CostTextView>(R.id.basket_item_cost)
-    private val costContainer by view.lazyView<View>(R.id.basket_item_cost_container)
-    private val free by view.lazyView<TextView>(R.id.basket_item_free)
-    private val notes by view.lazyView<ViewGroup>(R.id.basket_item_notes)
+    private val image by view.bindView<WebImageView>(R.id.basket_item_image)
+    private val name by view.bindView<TextView>(R.id.basket_item_name)
+    private val weight by view.bindView<TextView>(R.id.basket_item_weight)
+    private val modifierTitle by view.bindView<TextView>(R.id.basket_item_modifier_title)
+    private val modifierName by view.bindView<TextView>(R.id.history_details_modifier_name)
+    private val sales by view.bindView<TextView>(R.id.history_details_sales)
+    private val count by view.bindView<CounterView>(R.id.basket_item_count)
+    private val cost by view.bindView<CostTextView>(R.id.basket_item_cost)
+    private val costContainer by view.bindView<View>(R.id.basket_item_cost_container)
+    private val free by view.bindView<TextView>(R.id.basket_item_free)
+    private val notes by view.bindView<ViewGroup>(R.id.basket_item_notes)
 
     private fun bindModifiers(item: CartOrderItem) {
         val modifiers = item.modifiers
         if (!modifiers.isNullOrEmpty()) {
-            show(modifierTitle)
+            ViewUtils.show(modifierTitle)
             val spacing = '\n'
 
             val builder = StringBuilder()
@@ -49,8 +49,8 @@ class BasketItemViewHolder(view: View) {
             }
             modifierName.text = builder
         } else {
-            hide(modifierTitle)
-            hide(modifierName)
+            ViewUtils.hide(modifierTitle)
+            ViewUtils.hide(modifierName)
         }
     }
 
@@ -62,11 +62,11 @@ class BasketItemViewHolder(view: View) {
         if (offers != null && offers.any { offer ->
                     offer.type == HistoryOfferType.FREE_ITEM
                 }) {
-            show(free)
-            hide(costContainer)
+            ViewUtils.show(free)
+            ViewUtils.hide(costContainer)
         } else {
-            hide(free)
-            show(costContainer)
+            ViewUtils.hide(free)
+            ViewUtils.show(costContainer)
             // Unit cost plus each modifier's cost times its count: cost 300 with one modifier of
             // cost 50 and count 2 gives 400, which is then shown for item.count.
             var costOfItem = item.cost
@@ -78,10 +78,10 @@ class BasketItemViewHolder(view: View) {
     }
 
     fun bind(item: CartOrderItem) {
-        image.loadImage(item.imageUrl, false, centerCrop = true)
+        image.loadImage(item.imageUrl, false, scaleType = ImageView.ScaleType.CENTER_CROP)
         bindName(item.name)
         // The counter is always hidden here.
-        hide(count)
+        ViewUtils.hide(count)
 
         expand(notes)
         bindPrice(item)
@@ -110,7 +110,7 @@ class BasketItemViewHolder(view: View) {
         // Only DISCOUNT offers are listed; offers that OfferFormatter turns into null are skipped.
         val salesList = offers?.filter { it.type == HistoryOfferType.DISCOUNT }
         if (!salesList.isNullOrEmpty()) {
-            show(sales)
+            ViewUtils.show(sales)
             val builder = StringBuilder()
             salesList.forEachIndexed { index, offer ->
                 val text = OfferFormatter.format(offer)
@@ -123,7 +123,7 @@ class BasketItemViewHolder(view: View) {
             }
             sales.text = builder
         } else {
-            hide(sales)
+            ViewUtils.hide(sales)
         }
     }
 }

@@ -6,11 +6,10 @@ import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import com.NorneNo.KurskMakPizza.R
-import common.core.data.config.AppConfig
-import common.core.util.lazyView
+import app.core.utils.bindView
 import com.norneno.data.dto.history.OrderAction
 import com.norneno.domain.date.DateFormatter
-import com.norneno.domain.order.OrderStatusHelper
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.presentation.base.view.IconDateTextView
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -21,14 +20,13 @@ class HistoryActionsView @JvmOverloads constructor(
         @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val dateTextView by lazyView<IconDateTextView>(R.id.history_details_action_date)
-    private val actionTextView by lazyView<IconDateTextView>(R.id.history_details_action)
+    private val dateTextView by bindView<IconDateTextView>(R.id.history_details_action_date)
+    private val actionTextView by bindView<IconDateTextView>(R.id.history_details_action)
 
     /**
-     * Built once per view from the app localization tag and the device locale, so every action row
-     * formats its date the same way.
+     * Built once per view with the device locale, so every action row formats its date the same way.
      */
-    private val dateFormat: SimpleDateFormat = DateFormatter(AppConfig.localization.languageTag(), Locale.getDefault())
+    private val dateFormat: SimpleDateFormat = DateFormatter("dd.MM.yyyy HH:mm", Locale.getDefault())
 
     /**
      * Only the status line receives the icon; the date line is set as text alone.

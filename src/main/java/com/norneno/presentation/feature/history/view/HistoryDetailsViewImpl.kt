@@ -10,19 +10,16 @@ import android.widget.ScrollView
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import com.NorneNo.KurskMakPizza.R
-import common.core.data.config.AppState
-import common.core.ui.dialog.builder.positiveButton
-import common.core.ui.feature.history.mapper.PickupAddressFormatter
-import common.core.util.format
-import common.core.util.formatBonus
-import common.core.util.getString
-import common.core.util.hide
-import common.core.util.isEmpty
-import common.core.util.lazyView
-import common.core.util.resolveColor
-import common.core.util.setVisible
-import common.core.util.show
-import common.core.util.showDialog
+import app.common.ui.feature.history.formatter.PickupAddressFormatter
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
+import app.core.utils.bindView
+import app.core.utils.formatBonus
+import app.core.utils.formatCost
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.setVisible
+import app.core.utils.show
 import com.norneno.data.dto.DiscountType
 import com.norneno.data.dto.PersonalFields.BASKET
 import com.norneno.data.dto.PersonalFields.HISTORY_OPERATION
@@ -36,8 +33,8 @@ import com.norneno.data.dto.textdata.TextDataModelName.ORDER_BONUSES_WITHDRAW
 import com.norneno.data.dto.textdata.TextDataModelName.ORDER_DISCOUNT
 import com.norneno.data.dto.textdata.TextDataModelName.ORDER_DISCOUNT_PICKUP
 import com.norneno.data.dto.textdata.TextDataModelName.ORDER_TOTAL
-import com.norneno.domain.order.OrderStatusHelper
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.domain.helpers.OrderStatusHelper
+import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.base.view.titlelist.TitleListItem
 import com.norneno.presentation.base.view.titlelist.TitleListView
 
@@ -47,11 +44,11 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         @AttrRes defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), HistoryOrderView {
 
-    private val progressView by lazyView<ProgressView2>(R.id.progress_view)
-    private val mainGroup by lazyView<ScrollView>(R.id.history_details_group)
-    private val infoGroup by lazyView<LinearLayout>(R.id.history_details_info_group)
-    private val reorderView by lazyView<View>(R.id.history_details_reorder)
-    private val writeFeedbackView by lazyView<View>(R.id.history_details_write_feedback)
+    private val progressView by bindView<ProgressView>(R.id.progress_view)
+    private val mainGroup by bindView<ScrollView>(R.id.history_details_group)
+    private val infoGroup by bindView<LinearLayout>(R.id.history_details_info_group)
+    private val reorderView by bindView<View>(R.id.history_details_reorder)
+    private val writeFeedbackView by bindView<View>(R.id.history_details_write_feedback)
 
     private val inflater = LayoutInflater.from(context)
 
@@ -109,7 +106,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
     }
 
     private fun addCartItems(order: Order) {
-        for (basketItem in order.cartOrder.items) {
+        for (basketItem in order.cartOrder?.items.orEmpty()) {
             val v = inflater.inflate(R.layout.list_item_basket, infoGroup, false)
             val viewHolder = BasketItemViewHolder(v)
             viewHolder.bind(basketItem)
@@ -130,7 +127,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         val titleListView = TitleListView(context)
         val items = arrayListOf<OrderTitleModel>()
 
-        val discount = order.cartOrder.discount
+        val discount = order.cartOrder?.discount
         val discountSums = discount?.items ?: 0
         // A missing discount counts as 0, and the row is added only for a positive sum.
         if (discountSums > 0) {
@@ -145,7 +142,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
         if (!cartDiscount.isNullOrEmpty()) {
             val discountSum = when (discount?.pickup?.discountType) {
                 DiscountType.PERCENT -> String.format(getString(R.string.discount_format), cartDiscount)
-                else -> cartDiscount.toDouble().format()
+                else -> cartDiscount.toDouble().formatCost()
             }
 
             val model = ORDER_DISCOUNT_PICKUP
@@ -154,7 +151,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
             items.add(OrderTitleModel(model, title, discountSum))
         }
 
-        val totalSum = order.total.format()
+        val totalSum = order.total.formatCost()
         val model = ORDER_TOTAL
         val title = getString(model.hintResId)
 
@@ -166,7 +163,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
 
         // Missing bonuses or accrual count as 0.0. Only positive sums produce a row, and the same
         // rule applies to withdrawals below.
-        val accrualSum = order.cartOrder.bonuses?.accrual?.sum ?: 0.0
+        val accrualSum = order.cartOrder?.bonuses?.accrual?.sum ?: 0.0
         
         if (accrualSum > 0) {
             val titleId = when (status) {
@@ -182,7 +179,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
             items.add(OrderTitleModel(modelAccrual, titleTextAccrual, sumAccrual))
         }
 
-        val withdrawSum = order.cartOrder.bonuses?.withdraw?.sum ?: 0.0
+        val withdrawSum = order.cartOrder?.bonuses?.withdraw?.sum ?: 0.0
         
         if (withdrawSum > 0) {
             val titleId = when (status) {
@@ -219,12 +216,12 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
 
     private fun addActions(actions: List<OrderAction>?, view: View) {
         // With no actions, the already added actions title group is hidden rather than left empty.
-        if (actions.isEmpty()) {
+        if (actions.isNullOrEmpty()) {
             view.hide()
             return
         }
 
-        val actionIcon = resolveColor(AppState.theme.accentColor())
+        val actionIcon = R.drawable.ic_order_action
 
         actions?.forEach { action ->
             val viewItem = inflater.inflate(R.layout.history_actions_view, infoGroup, false)

@@ -11,24 +11,23 @@ import android.widget.TextView
 
 import androidx.annotation.AttrRes
 
-import app.common.extensions.animateCollapse
-import app.common.extensions.animateHeight
-import app.common.extensions.bindView
-import app.common.extensions.dpToPx
-import app.common.extensions.getAttrColor
-import app.common.extensions.getBackgroundColor
-import app.common.extensions.getDimen
-import app.common.extensions.hide
-import app.common.extensions.isDisplayed
-import app.common.extensions.makeVisible
-import app.common.extensions.setHeight
-import app.common.extensions.show
-import app.common.extensions.stringRes
+import app.core.utils.animateCollapse
+import app.core.utils.animateHeight
+import app.core.utils.bindView
+import app.core.utils.dimenPx
+import app.core.utils.dpToPx
+import app.core.utils.getString
+import app.core.utils.hide
+import app.core.utils.isVisibleView
+import app.core.utils.setHeight
+import app.core.utils.setVisible
+import app.core.utils.show
+import app.core.utils.themeColor
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.history.Order
 import com.norneno.data.dto.history.OrderStatus
-import com.norneno.domain.helper.OrderStatusHelper
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.presentation.feature.history.location.OrderLocationMap
 import com.norneno.presentation.utils.NavigationHelper
 import app.common.ui.feature.history.adapter.listener.ExpandListener
@@ -55,7 +54,7 @@ constructor(
     private val mapWrapper: View by bindView(R.id.history_item_location_map_wrapper)
     // Expanded wrapper height: the map dimen less 2 dp, read once on first use.
     private val mapWrapperHeight by lazy {
-        context.getDimen(R.dimen.order_location_map_height) - context.dpToPx(2)
+        context.dimenPx(R.dimen.order_location_map_height) - context.dpToPx(2)
     }
 
     private val mapLocationView: OrderLocationMap by bindView(R.id.history_item_location_map)
@@ -78,11 +77,11 @@ constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        routeView.setBackgroundColor(context.getBackgroundColor())
-        mapTitleView.setBackgroundColor(context.getBackgroundColor())
-        detailsView.setBackgroundColor(context.getBackgroundColor())
-        routeDividerBot.setBackgroundColor(context.getAttrColor(R.attr.colorBackground))
-        mapDividerTop.setBackgroundColor(context.getAttrColor(R.attr.colorBackground))
+        routeView.setBackgroundColor(context.themeColor(android.R.attr.colorBackground))
+        mapTitleView.setBackgroundColor(context.themeColor(android.R.attr.colorBackground))
+        detailsView.setBackgroundColor(context.themeColor(android.R.attr.colorBackground))
+        routeDividerBot.setBackgroundColor(context.themeColor(R.attr.colorBackground))
+        mapDividerTop.setBackgroundColor(context.themeColor(R.attr.colorBackground))
     }
 
     fun bind(order: Order) = with(order) {
@@ -91,7 +90,7 @@ constructor(
         val address = pickupAddress
         val needShowRouteButton =
             address != null && address.latitude != null && address.longitude != null
-        routeContainer.show(needShowRouteButton)
+        routeContainer.setVisible(needShowRouteButton)
         // Visibility above checks only the coordinates; this also needs a non-null name before
         // navigating.
         routeContainer.setOnClickListener {
@@ -103,17 +102,17 @@ constructor(
                     NavigationHelper.navigateRoute(
                         context,
                         name,
-                        it.address,
-                        routeLatitude,
-                        routeLongitude
+                        it.address.orEmpty(),
+                        routeLatitude.toDouble(),
+                        routeLongitude.toDouble()
                     )
                 }
             }
         }
         val needShowMapButton =
-            courier == true && OrderStatusHelper.getStatus(order) == OrderStatus.STATUS_IN_TRANSIT
+            courier == true && OrderStatusHelper.resolveStatus(order) == OrderStatus.STATUS_IN_TRANSIT
         if (needShowMapButton) {
-            mapContainer.makeVisible()
+            mapContainer.show()
             mapContainer.setOnClickListener {
                 // A collapsed wrapper has height 0, so a click expands it; any nonzero height,
                 // including mid-animation, collapses it.
@@ -128,11 +127,11 @@ constructor(
             mapLocationView.setOrder(null)
         }
         // Dividers separate the two buttons, so they appear only when both do.
-        routeDividerBot.show(needShowRouteButton && needShowMapButton)
-        mapDividerTop.show(needShowRouteButton && needShowMapButton)
+        routeDividerBot.setVisible(needShowRouteButton && needShowMapButton)
+        mapDividerTop.setVisible(needShowRouteButton && needShowMapButton)
         // Must run after both containers are shown or hidden above; details appear only when
         // neither is, and enableDetailsButton has to be set before bind.
-        detailsView.show(!mapContainer.isDisplayed() && !routeContainer.isDisplayed() && enableDetailsButton)
+        detailsView.setVisible(!mapContainer.isVisibleView() && !routeContainer.isVisibleView() && enableDetailsButton)
     }
 
     fun expandMap(expand: Boolean, animated: Boolean) {
@@ -145,7 +144,7 @@ constructor(
     }
 
     private fun updateMapVisibility(visible: Boolean, animated: Boolean) {
-        mapTitleView.text = stringRes(
+        mapTitleView.text = getString(
             if (visible) {
                 R.string.history_order_hide_map
             } else {
@@ -155,11 +154,11 @@ constructor(
         if (!animated) {
             // Without animation, height and map visibility switch at once.
             mapWrapper.setHeight(if (visible) mapWrapperHeight else 0)
-            mapLocationView.show(visible)
+            mapLocationView.setVisible(visible)
             mapContainer.requestLayout()
         } else if (visible) {
             // Shown before growing so the map is visible during the animation.
-            mapLocationView.show(true)
+            mapLocationView.setVisible(true)
             mapWrapper.animateHeight(mapWrapper.height, mapWrapperHeight, AccelerateInterpolator(), 300L)
         } else {
             // The map stays shown while shrinking and is hidden once the animated height reaches
@@ -167,7 +166,7 @@ constructor(
             val updated = mapWrapper.animateCollapse(DecelerateInterpolator(), 300L)
             updated.addUpdateListener { child: ValueAnimator ->
                 if (child.animatedValue as? Int == 0) {
-                    mapLocationView.show(false)
+                    mapLocationView.setVisible(false)
                 }
             }
         }

@@ -9,11 +9,11 @@ import android.widget.TextView
 
 import androidx.annotation.AttrRes
 
-import app.common.extensions.bindView
+import app.core.utils.bindView
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.history.Order
-import com.norneno.domain.helper.OrderStatusHelper
+import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
@@ -65,7 +65,7 @@ constructor(
         // drawable's shape.
         val colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY)
         statusView.background.colorFilter = colorFilter
-        statusView.text = OrderStatusHelper.getStatusText(order.status)
+        statusView.text = OrderStatusHelper.format(order.status)
         costView.setCost(order.total)
         dateView.setDate(order.date)
         val pickupText = PickupAddressFormatter.format(order)

@@ -2,12 +2,12 @@ package com.norneno.presentation.feature.history.view
 
 import androidx.annotation.StringRes
 import com.norneno.data.dto.history.Order
-import com.norneno.presentation.base.view.ProgressMvpView
+import com.norneno.presentation.base.view.ProgressView2
 
 /**
  * View детального просмотра заказа.
  */
-interface HistoryOrderView : ProgressMvpView {
+interface HistoryOrderView : ProgressView2 {
     /** Попросить отобразить заказ */
     fun showOrder(order: Order)
 

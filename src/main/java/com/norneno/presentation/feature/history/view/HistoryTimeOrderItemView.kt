@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.base.ui.feature.history.format.DurationFormatter
-import app.base.ui.feature.history.list.listener.ExpandListener
-import app.base.ui.feature.history.timer.OrderCountdownTimer
-import app.base.utils.ResourceUtils
-import app.base.utils.lazyView
+import app.common.ui.feature.history.adapter.listener.ExpandListener
+import app.core.utils.ResourceUtils
+import app.core.utils.bindView
+import common.core.presentation.feature.history.formatter.DurationFormatter
+import common.core.presentation.feature.history.timer.OrderCountdownTimer
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.history.Order
-import com.norneno.domain.format.DateFormatter
+import com.norneno.domain.date.DateFormatter
 import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import java.text.SimpleDateFormat
@@ -23,12 +23,12 @@ import java.util.Locale
  * attached.
  */
 class HistoryTimeOrderItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : ShadowRoundedView(context, attrs, defStyleAttr) {
-    private val timerView by lazyView<TextView>(R.id.history_item_timer)
-    private val timeMessageView by lazyView<TextView>(R.id.history_item_time_message)
-    private val dateView by lazyView<TextView>(R.id.history_item_time_date)
-    private val statusView by lazyView<TextView>(R.id.history_item_time_status)
-    private val prepaymentView by lazyView<View>(R.id.history_item_time_prepayment)
-    private val buttonsView by lazyView<HistoryOrderButtonsView>(R.id.history_item_time_buttons)
+    private val timerView by bindView<TextView>(R.id.history_item_timer)
+    private val timeMessageView by bindView<TextView>(R.id.history_item_time_message)
+    private val dateView by bindView<TextView>(R.id.history_item_time_date)
+    private val statusView by bindView<TextView>(R.id.history_item_time_status)
+    private val prepaymentView by bindView<View>(R.id.history_item_time_prepayment)
+    private val buttonsView by bindView<HistoryOrderButtonsView>(R.id.history_item_time_buttons)
 
     private var order: Order? = null
     private var countDownTimer: OrderCountdownTimer? = null
@@ -84,12 +84,12 @@ class HistoryTimeOrderItemView @JvmOverloads constructor(context: Context, attrs
 
         updateTimer()
 
-        dateView.text = String.format(ResourceUtils.string(R.string.history_order_time), timeFormat.format(order.date))
-        statusView.text = ResourceUtils.string(R.string.history_order_status) + " " + OrderStatusHelper.format(order.status)
+        dateView.text = String.format(ResourceUtils.getString(R.string.history_order_time), timeFormat.format(order.date))
+        statusView.text = ResourceUtils.getString(R.string.history_order_status) + " " + OrderStatusHelper.format(order.status)
         prepaymentView.visibility = if (order.prepayment) View.VISIBLE else View.GONE
         buttonsView.bind(order)
         // A null pickupAddress means delivery; any other value means pickup.
-        timeMessageView.text = if (order.pickupAddress == null) ResourceUtils.string(R.string.history_order_time_delivery) else ResourceUtils.string(R.string.history_order_time_pickup)
+        timeMessageView.text = if (order.pickupAddress == null) ResourceUtils.getString(R.string.history_order_time_delivery) else ResourceUtils.getString(R.string.history_order_time_pickup)
     }
 
     /**

@@ -9,6 +9,7 @@ import app.core.data.storage.AuthSettings
 import app.core.data.model.settings.SettingsResponse
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.fragment.BaseFragment
+import app.core.ui.screen.main.Navigator
 import app.core.utils.MenuTitleUtils
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Client
@@ -22,6 +23,7 @@ import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.feature.about.fragment.AboutFragment
+import com.norneno.presentation.feature.history.fragment.HistoryFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
@@ -33,7 +35,7 @@ import com.norneno.presentation.utils.ThemeColorUtils
  * The main screen: the left menu and the section it opened. LocationActivity starts it once a
  * location is stored, with the section a shortcut or the widget asked for.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), Navigator {
     private val mainView by lazy { findViewById<MainViewImpl>(R.id.main_view) }
     private val fragments = HashMap<MenuTypeItem, BaseFragment>()
     private val cartManager: CartManager = App.instance.appComponent.cartManager()
@@ -113,7 +115,12 @@ class MainActivity : BaseActivity() {
         MenuTypeItem.NOTIFICATION -> NotificationsFragment()
         MenuTypeItem.SALE -> SalesFragment()
         MenuTypeItem.ABOUT -> AboutFragment()
+        MenuTypeItem.ORDER_HISTORY -> HistoryFragment()
         else -> SectionFragment.newInstance(type)
+    }
+
+    override fun open(type: MenuTypeItem) {
+        mainView.setCurrentType(type)
     }
 
     /** A shortcut names its section, the widget hands one on; otherwise the menu. */

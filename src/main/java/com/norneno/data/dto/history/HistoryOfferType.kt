@@ -1,0 +1,3 @@
+package com.norneno.data.dto.history
+
+enum class HistoryOfferType { FREE_ITEM, DISCOUNT }
