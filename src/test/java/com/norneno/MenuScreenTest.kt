@@ -73,7 +73,7 @@ class MenuScreenTest {
     fun theMenuShowsTheServersCategoriesWhichOpenIntoFoodCardsUnderTheDeliveryTerms() {
         val main = openMenu()
         assertEquals(listOf("Popular", "Recommended", "Pizza", "Drinks"), rowTexts(main))
-        waitUntil { menuView(main).findViewById<View>(R.id.menu_header).isShown }
+        waitUntil { menuView(main).findViewById<View>(R.id.menu_header).isShown && texts(menuView(main).findViewById(R.id.menu_header)).firstOrNull().orEmpty().isNotEmpty() }
         assertEquals(listOf("60 min", "Average delivery time", "500", "Minimum order", "150.00", "Delivery", "1500", "Free delivery from"),
             texts(menuView(main).findViewById(R.id.menu_header)))
 

@@ -17,3 +17,6 @@ object CostFormatter {
     /** A sum that shows as zero. */
     fun isZero(value: Double): Boolean = Math.abs(value) < 0.005
 }
+
+/** Bonuses as a whole number when they are one, else with the cost's decimals. */
+fun formatBonus(value: Double): String = if (value.isWhole()) value.toInt().formatWhole() else value.formatCost()

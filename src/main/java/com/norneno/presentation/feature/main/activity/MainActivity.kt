@@ -27,6 +27,7 @@ import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.feedback.fragment.FeedbackFragment
+import com.norneno.presentation.feature.history.fragment.HistoryFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
@@ -127,6 +128,7 @@ class MainActivity : BaseActivity(), Navigator {
         MenuTypeItem.ABOUT -> AboutFragment()
         MenuTypeItem.FEEDBACK -> FeedbackFragment()
         MenuTypeItem.PROFILE -> UserFragment()
+        MenuTypeItem.ORDER_HISTORY -> HistoryFragment()
         else -> SectionFragment.newInstance(type)
     }
 
