@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +115,13 @@ public final class BackendStandIn {
                 }
                 answer = placeOrder(client, body(exchange));
                 break;
+            case "GET widget":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = widgetOrders(client, Integer.parseInt(query.get("offset")), Integer.parseInt(query.get("count")));
+                break;
             case "GET payments/":
             case "GET payments/success":
             case "GET payments/fail":
@@ -144,6 +152,25 @@ public final class BackendStandIn {
             if (order.get("client_id").getAsString().equals(client.get("id").getAsString())) own.add(order);
         }
         return own;
+    }
+
+    /**
+     * The widget's page of a client's orders: newest first, count of them after the newest offset, each
+     * with its countdown to the delivery terms' time after it was placed (minutes_to_done, and
+     * timestamp_countdown: when it is due, in Unix seconds).
+     */
+    private JsonElement widgetOrders(JsonObject client, int offset, int count) {
+        int minutes = data.getAsJsonObject("delivery").getAsJsonObject("delivery").get("delivery_time").getAsInt();
+        List<JsonObject> own = ordersOf(client);
+        JsonArray page = new JsonArray();
+        for (int i = own.size() - 1 - offset; i >= 0 && page.size() < count; i--) {
+            JsonObject order = own.get(i).deepCopy();
+            long placed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.get("date").getAsString(), new ParsePosition(0)).getTime() / 1000;
+            order.addProperty("timestamp_countdown", String.valueOf(placed + minutes * 60L));
+            order.addProperty("minutes_to_done", String.valueOf(minutes));
+            page.add(order);
+        }
+        return wrap("orders", page);
     }
 
     /** The promo offer with this code that is on now, or a refusal. */

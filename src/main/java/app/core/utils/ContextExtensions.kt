@@ -2,6 +2,7 @@ package app.core.utils
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.icu.text.PluralRules
 import android.provider.Settings
@@ -15,6 +16,8 @@ import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.ActivityField
@@ -73,6 +76,10 @@ object ContextUtils {
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? =
         ContextCompat.getDrawable(context, id)
+
+    /** A drawable tinted with a colour, as a bitmap (for RemoteViews); null when there is no such drawable. */
+    fun getTintedBitmap(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Bitmap? =
+        getDrawable(context, id)?.mutate()?.apply { DrawableCompat.setTint(this, color) }?.toBitmap()
 }
 
 /** A dimension in whole pixels. */

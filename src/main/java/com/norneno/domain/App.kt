@@ -54,6 +54,9 @@ class App : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        // Assigned first so code called later, in onCreate or in a component the host makes before
+        // it (the widget's receiver, under Robolectric), can reach the instance.
+        instance = this
         // Runs in attachBaseContext so classes in secondary dex files can load before onCreate.
         MultiDex.install(this)
 
@@ -81,8 +84,6 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Assigned first so code called later in onCreate can reach the instance.
-        instance = this
         initHooks()
         initFabric()
         RxJavaPlugins.setErrorHandler(IgnoreThrowableConsumer())

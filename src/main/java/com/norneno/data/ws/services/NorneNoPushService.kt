@@ -10,13 +10,13 @@ import androidx.core.app.NotificationManagerCompat
 
 import app.core.events.push.PushEventBus
 import app.core.presentation.notifications.push.PushNotificationBuilder
-import app.core.utils.ResUtils
+import app.core.utils.ResourceUtils
 
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.push.PushType
 import com.norneno.domain.receiver.OrderEventReceiver
-import com.norneno.presentation.feature.widget.OrderWidgetProvider
+import com.norneno.presentation.feature.widget.TimeOrderAppWidget
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -48,8 +48,8 @@ class NorneNoPushService : FirebaseMessagingService() {
 
                 // The broadcast and widget refresh run after the notification so both read the
                 // same status change.
-                OrderEventReceiver.notifyOrderStatusChanged(this)
-                OrderWidgetProvider.updateWidgets(this)
+                OrderEventReceiver.sendOrderStatusChanged(this)
+                TimeOrderAppWidget.updateWidgets(this)
             }
 
             "new_special_offer" -> {
@@ -61,13 +61,13 @@ class NorneNoPushService : FirebaseMessagingService() {
                 // Accrual and expiration are handled identically and both use
                 // PushType.BONUSES_EXPIRE.
                 showNotification(title, message, MenuTypeItem.MENU, PushType.BONUSES_EXPIRE)
-                OrderEventReceiver.notifyBonusesChanged(this, message)
+                OrderEventReceiver.sendBonusesExpiration(this, message)
                 PushEventBus.post(PushType.BONUSES_EXPIRE)
             }
 
             "bonuses_expiration" -> {
                 showNotification(title, message, MenuTypeItem.MENU, PushType.BONUSES_EXPIRE)
-                OrderEventReceiver.notifyBonusesChanged(this, message)
+                OrderEventReceiver.sendBonusesExpiration(this, message)
                 PushEventBus.post(PushType.BONUSES_EXPIRE)
             }
 
@@ -95,7 +95,7 @@ class NorneNoPushService : FirebaseMessagingService() {
 
     @TargetApi(Build.VERSION_CODES.O)
     private fun createNotificationChannel() {
-        val name = ResUtils.getString(R.string.app_name)
+        val name = ResourceUtils.getString(R.string.app_name)
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         val channel = NotificationChannel(CHANNEL_ID, name, importance)
 

@@ -9,6 +9,8 @@ interface AppComponent {
 
     fun viewComponent(): ViewComponent
 
+    fun widgetComponent(): WidgetComponent
+
     fun requestController(): NorneNoController
 
     fun cartManager(): CartManager

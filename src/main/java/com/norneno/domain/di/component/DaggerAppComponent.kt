@@ -7,6 +7,8 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.di.module.AppModule
 import com.norneno.presentation.feature.locations.view.LocationView
 import com.norneno.presentation.feature.locations.view.LocationViewBinder
+import com.norneno.presentation.feature.widget.TimeOrderAppWidget
+import com.norneno.presentation.feature.widget.TimeOrderWidgetBinder
 
 /** The app's component, written by hand in Dagger's shape: it hands AppModule's objects to the field injectors. */
 class DaggerAppComponent private constructor(private val appModule: AppModule) : AppComponent {
@@ -18,6 +20,10 @@ class DaggerAppComponent private constructor(private val appModule: AppModule) :
 
     override fun viewComponent(): ViewComponent = object : ViewComponent {
         override fun inject(view: LocationView) = LocationViewBinder.setLocationModel(view, appModule.cartManager)
+    }
+
+    override fun widgetComponent(): WidgetComponent = object : WidgetComponent {
+        override fun inject(widget: TimeOrderAppWidget) = TimeOrderWidgetBinder.setLocationData(widget, appModule.controller)
     }
 
     override fun requestController(): NorneNoController = appModule.controller

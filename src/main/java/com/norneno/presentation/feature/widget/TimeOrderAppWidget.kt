@@ -3,6 +3,7 @@ package com.norneno.presentation.feature.widget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -15,9 +16,10 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.TextView
 import common.core.data.api.response.OrdersResponse
-import common.core.utils.ContextUtils
-import common.core.utils.ResourceUtils
-import common.core.utils.ViewUtils
+import app.core.utils.ContextUtils
+import app.core.utils.ResourceUtils
+import app.core.utils.dpToPx
+import app.core.utils.setTextStyle
 import common.core.presentation.feature.history.formatter.DurationFormatter
 import common.core.presentation.feature.history.timer.OrderCountdownTimer
 import com.NorneNo.KurskMakPizza.R
@@ -28,8 +30,9 @@ import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.WidgetRequest
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.helpers.OrderStatusHelper
-import com.norneno.domain.formatters.DateFormatter
+import com.norneno.domain.date.DateFormatter
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import com.norneno.presentation.utils.ThemeColorUtils
 import java.util.Locale
 import javax.inject.Inject
 
@@ -41,10 +44,6 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     @Inject
     lateinit var norneNoController: NorneNoController
 
-    /**
-     * Set by applyOrder, and null when no order is shown.
-     */
-    private var lastOrder: Order? = null
     private val iconTint = Color.WHITE
     private val timeFormat = DateFormatter("HH:mm", Locale.getDefault())
 
@@ -52,7 +51,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
      * The system instantiates the provider with no arguments, so dependencies are injected here.
      */
     init {
-        App.appComponent.widgetComponent().inject(this)
+        App.instance.appComponent.widgetComponent().inject(this)
     }
 
     /**
@@ -143,10 +142,10 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         val intent = Intent(context, LocationActivity::class.java).apply {
             putExtra("EXTRA_REDIRECT_MENU_ITEM", MenuTypeItem.ORDER_HISTORY)
         }
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         views.setOnClickPendingIntent(R.id.widget_time_order_container, pendingIntent)
         views.setInt(R.id.widget_time_order_top_container_background, "setImageResource", R.drawable.bg_widget_timer_order_top)
-        views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", ContextUtils.getPrimaryColor(context))
+        views.setInt(R.id.widget_time_order_top_container_background, "setColorFilter", ThemeColorUtils.getPrimaryColor(context))
         ContextUtils.getTintedBitmap(context, R.drawable.ic_refresh_round_small, iconTint)?.let {
             views.setImageViewBitmap(R.id.widget_time_order_refresh, it)
         }
@@ -157,7 +156,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         // layout right away.
         manager.updateAppWidget(appWidgetId, views)
         if (sizeChanged) {
-            applyOrder(views, lastOrder, context, manager, appWidgetId)
+            applyOrder(views, lastOrders[appWidgetId], context, manager, appWidgetId)
         }
         
         // After a resize, the last order is re-applied at once without the spinner, and a fresh
@@ -177,12 +176,11 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         override fun run() {
             val request = WidgetRequest(context, null, 20)
             val callback = RequestBuilder<OrdersResponse>().also {
-                it.setShowErrors(false)
-                it.onError { e ->
+                it.setErrorCallback { e ->
                     setLoading(views, false, manager, appWidgetId)
                     applyOrder(views, null, context, manager, appWidgetId)
                 }
-                it.onSuccess { response ->
+                it.setSuccessCallback { response ->
                     setLoading(views, false, manager, appWidgetId)
                     // Shows only the first active order in response order. A null list or no
                     // active order leads to the empty state.
@@ -197,7 +195,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
     }
 
     private fun applyOrder(views: RemoteViews, order: Order ?, context: Context, manager: AppWidgetManager, appWidgetId: Int) {
-        lastOrder = order
+        lastOrders[appWidgetId] = order
         // Stops any earlier timer for this widget so two timers never write the same text view.
         countdownTimers[appWidgetId]?.cancel()
         if (order == null) {
@@ -208,12 +206,12 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         setEmptyState(views, false)
         val countdownTimer = OrderCountdownTimer(order).also {
             // Every tick pushes the whole RemoteViews for this widget.
-            it.setOnTickListener { text, progress ->
+            it.setOnTick { text, progress ->
                 views.setTextViewText(R.id.widget_time_order_timer, text)
                 manager.updateAppWidget(appWidgetId, views)
             }
             // When the countdown ends, the widget refreshes, which fetches orders again.
-            it.setOnFinishListener {
+            it.setOnFinished {
                 refreshWidget(context, manager, appWidgetId)
             }
             it.start()
@@ -226,9 +224,9 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         // The large layout prefixes the status with its label, and the small one shows only the
         // name.
         views.setTextViewText(R.id.widget_time_order_status, if (isLargeLayout(views)) {
-            "${ResourceUtils.getString(R.string.history_order_status)} ${OrderStatusHelper.getStatusName(order.status)}"
+            "${ResourceUtils.getString(R.string.history_order_status)} ${OrderStatusHelper.format(order.status)}"
         } else {
-            OrderStatusHelper.getStatusName(order.status)
+            OrderStatusHelper.format(order.status)
         })
 
         // The prepayment icon appears only on the small layout, for prepaid orders.
@@ -261,12 +259,12 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         }
 
         val textView = TextView(context)
-        ViewUtils.setTextAppearance(textView, R.style.TimerTextStyleSmall)
+        textView.setTextStyle(R.style.TimerTextStyleSmall)
 
         val paint = textView.paint
         // Leaves 41 dp of the minimum width for other content. Without a min-width option this is
         // -41, and the early return below keeps the style size.
-        val timerWidth = ContextUtils.dpToPx(context, getMinWidth(getWidgetOptions(appWidgetId, manager)) - 41)
+        val timerWidth = context.dpToPx(getMinWidth(getWidgetOptions(appWidgetId, manager)) - 41)
         if (timerWidth <= 0) {
             return
         }
@@ -315,5 +313,19 @@ class TimeOrderAppWidget : AppWidgetProvider() {
          * companion object, keyed by widget id, where later broadcasts can still cancel them.
          */
         private val countdownTimers: HashMap<Int, OrderCountdownTimer> = HashMap()
+
+        /**
+         * The order each widget shows, set by applyOrder and null when none is shown; kept here
+         * for the same reason, so a resize can show it again at once.
+         */
+        private val lastOrders: HashMap<Int, Order?> = HashMap()
+
+        /** Refreshes every widget of this provider on the home screen. */
+        fun updateWidgets(context: Context) {
+            val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, TimeOrderAppWidget::class.java))
+            context.sendBroadcast(Intent(context, TimeOrderAppWidget::class.java)
+                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+        }
     }
 }

@@ -1,14 +1,14 @@
 package com.norneno.presentation.feature.widget;
 
-import com.norneno.domain.repository.AppRepository;
+import com.norneno.domain.controller.NorneNoController;
 
 // Field injection for TimeOrderAppWidget.
 public final class TimeOrderWidgetBinder {
 
     /**
-     * Writes appRepository directly, so that field must stay visible from this package.
+     * Writes norneNoController directly, so that field must stay visible from this package.
      */
-    public static void setLocationData(TimeOrderAppWidget receiver, AppRepository appRepository) {
-        receiver.appRepository = appRepository;
+    public static void setLocationData(TimeOrderAppWidget receiver, NorneNoController norneNoController) {
+        receiver.norneNoController = norneNoController;
     }
 }
