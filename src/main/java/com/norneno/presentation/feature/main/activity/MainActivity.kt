@@ -2,12 +2,15 @@ package com.norneno.presentation.feature.main.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import app.core.data.storage.AppConfig
 import app.core.data.storage.AppState
 import app.core.data.storage.AuthSettings
 import app.core.data.model.settings.SettingsResponse
 import app.core.ui.base.activity.BaseActivity
+import app.core.ui.base.dialog.positiveButton
+import app.core.ui.base.dialog.showDialog
 import app.core.ui.base.fragment.BaseFragment
 import app.core.utils.MenuTitleUtils
 import com.NorneNo.KurskMakPizza.R
@@ -19,6 +22,7 @@ import com.norneno.domain.App
 import com.norneno.domain.CartManager
 import com.norneno.domain.managers.SumManager
 import com.norneno.domain.network.callback.RequestBuilder
+import com.norneno.domain.receiver.OrderEventReceiver
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.SettingsRequest
 import com.norneno.presentation.feature.about.fragment.AboutFragment
@@ -41,6 +45,15 @@ class MainActivity : BaseActivity() {
     private val cartListener = object : CartManager.CartListener {
         override fun onCartChanged() = mainView.setBasketCost(sumManager.getSum(cartManager))
     }
+    /** The push messages' events while the screen is on: a bonus message is shown. */
+    private val orderEventReceiver = object : OrderEventReceiver() {
+        // The sections that show orders follow the status on PushEventBus.
+        override fun onOrderStatusChanged() {}
+
+        override fun onBonusesExpired(message: String) {
+            showDialog(message) { positiveButton {} }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +64,20 @@ class MainActivity : BaseActivity() {
         mainView.setRefreshAction { loadData() }
         cartManager.addListener(cartListener)
         loadData()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(orderEventReceiver, orderEventReceiver.createIntentFilter(), RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(orderEventReceiver, orderEventReceiver.createIntentFilter())
+        }
+    }
+
+    override fun onStop() {
+        unregisterReceiver(orderEventReceiver)
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -8,11 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.data.model.offers.SpecialOffersResponse
+import app.core.events.push.PushEventBus
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.fragment.BaseFragment
 import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.sale.Sale
+import com.norneno.data.dto.push.PushType
 import com.norneno.domain.logging.AppLogger
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.SpecialOffersRequest
@@ -20,14 +22,26 @@ import com.norneno.presentation.base.view.WebImageView
 
 /** The sales section: the special offers that are on, or the empty state. */
 class SalesFragment : BaseFragment() {
+    /** A push message of this section's type loads it again. */
+    private val pushListener: (PushType) -> Unit = { if (it == PushType.SALE) load() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val list = view.findViewById<RecyclerView>(R.id.section_list)
-        val empty = view.findViewById<View>(R.id.section_empty)
-        list.layoutManager = LinearLayoutManager(view.context)
+        view.findViewById<RecyclerView>(R.id.section_list).layoutManager = LinearLayoutManager(view.context)
+        load()
+        PushEventBus.addListener(pushListener)
+    }
+
+    override fun onDestroyView() {
+        PushEventBus.removeListener(pushListener)
+        super.onDestroyView()
+    }
+
+    private fun load() {
+        val list = requireView().findViewById<RecyclerView>(R.id.section_list)
+        val empty = requireView().findViewById<View>(R.id.section_empty)
         val builder = RequestBuilder<SpecialOffersResponse>()
         builder.setSuccessCallback { response ->
             val sales = response.specialOffers.map { Sale(it) }
