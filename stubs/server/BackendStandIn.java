@@ -171,6 +171,13 @@ public final class BackendStandIn {
                 }
                 answer = placeOrder(client, body(exchange));
                 break;
+            case "GET widget":
+                if (client == null) {
+                    send(exchange, 401, error(401, "Not logged in"));
+                    return;
+                }
+                answer = widgetOrders(client, Integer.parseInt(query.get("offset")), Integer.parseInt(query.get("count")));
+                break;
             case "GET payments/":
             case "GET payments/pay":
             case "GET payments/cancel":
@@ -407,6 +414,15 @@ public final class BackendStandIn {
 
     private static String format(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    /** The widget's page of a client's orders: newest first, count of them after the newest offset, each moved on to the present. */
+    private JsonElement widgetOrders(JsonObject client, int offset, int count) {
+        List<JsonObject> own = ordersOf(client);
+        own.forEach(this::advance);
+        JsonArray page = new JsonArray();
+        for (int i = own.size() - 1 - offset; i >= 0 && page.size() < count; i--) page.add(own.get(i));
+        return wrap("orders", page);
     }
 
     /** The promo offer with this code that is on now, or a refusal. */

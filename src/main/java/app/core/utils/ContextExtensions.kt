@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.graphics.drawable.Drawable
 import android.icu.text.PluralRules
@@ -21,6 +22,7 @@ import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.ActivityField
@@ -97,6 +99,10 @@ object ContextUtils {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
     }
+
+    /** A drawable tinted with a colour, as a bitmap (for RemoteViews); null when there is no such drawable. */
+    fun getTintedBitmap(context: Context, @DrawableRes id: Int, @ColorInt color: Int): Bitmap? =
+        getTintedDrawable(context, id, color)?.toBitmap()
 }
 
 /** A dimension in whole pixels. */

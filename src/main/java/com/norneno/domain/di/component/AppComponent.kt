@@ -12,6 +12,8 @@ interface AppComponent {
 
     fun viewComponent(): ViewComponent
 
+    fun widgetComponent(): WidgetComponent
+
     fun requestController(): NorneNoController
 
     fun cartManager(): CartManager

@@ -22,10 +22,9 @@ class OrderCountdownTimer(private val order: Order) {
     }
 
     fun start() {
-        val left = (order.timestampCountdown?.toLongOrNull() ?: 0) * 1000 - System.currentTimeMillis()
-        timer = object : CountDownTimer(left.coerceAtLeast(0), 1000) {
+        timer = object : CountDownTimer(getTimeLeft(order), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                tickListener?.invoke(DurationFormatter.formatSeconds((millisUntilFinished + 999) / 1000), false)
+                tickListener?.invoke(DurationFormatter.format(millisUntilFinished), false)
             }
 
             override fun onFinish() {
@@ -37,5 +36,11 @@ class OrderCountdownTimer(private val order: Order) {
 
     fun cancel() {
         timer?.cancel()
+    }
+
+    companion object {
+        /** Milliseconds until the order is due; 0 when it is past or the order has no countdown. */
+        fun getTimeLeft(order: Order): Long =
+            ((order.timestampCountdown?.toLongOrNull() ?: 0) * 1000 - System.currentTimeMillis()).coerceAtLeast(0)
     }
 }
