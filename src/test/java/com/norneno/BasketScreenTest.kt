@@ -9,9 +9,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.core.data.storage.AuthSettings
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.foods.Food
 import com.norneno.domain.App
+import com.norneno.domain.requests.AddressSaveRequest
 import com.norneno.domain.requests.MenuRequest
+import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
+import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -180,6 +184,38 @@ class BasketScreenTest {
     }
 
     @Test
+    fun anOrderGoesToASavedAddressForTheDayAndTimeChosenOnTheWheels() {
+        val token = logIn()
+        send(AddressSaveRequest(Address(name = "Home", street = "Lenina", home = "5", apartment = "12"))).getOrThrow()
+        add(103, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        waitUntil { view.findViewById<View>(R.id.basket_order_address).isShown }
+        view.findViewById<View>(R.id.basket_order_address).performClick()
+        pick(main.supportFragmentManager, 0)
+        assertEquals("Lenina", text(view, R.id.basket_order_street))
+
+        assertEquals("Time: as soon as possible", text(view, R.id.basket_order_time))
+        view.findViewById<View>(R.id.basket_order_time).performClick()
+        val wheels = sheet(section(main)!!.childFragmentManager)
+        val days = wheels.findViewById<DateWheelPicker>(R.id.order_time_date)
+        days.setSelectedItemPosition(1, false)
+        days.onItemSelected(days, null, 1)
+        val times = wheels.findViewById<TimeWheelPicker>(R.id.order_time_time)
+        assertEquals("a later day starts at midnight", "00:00", times.data.first().toString())
+        times.setSelectedItemPosition(150, false)
+        wheels.findViewById<View>(R.id.bottomDialogButton).performClick()
+        val day = days.date!!
+        assertTrue(text(view, R.id.basket_order_time), text(view, R.id.basket_order_time).endsWith(" 12:30"))
+
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { cart.isCartEmpty }
+        val order = backend().ordersOf(token).single()
+        assertEquals("12", order.get("apartment").asString)
+        assertEquals(String.format("%04d-%02d-%02d 12:30:00", day.year, day.month + 1, day.day), order.get("date_preorder").asString)
+    }
+
+    @Test
     fun aCardOrderOpensThePaymentPageWhoseSuccessOrFailureUrlClosesItWithItsResult() {
         val token = logIn()
         add(103, 1)
@@ -187,7 +223,7 @@ class BasketScreenTest {
         val view = openBasket(main)
         view.findViewById<View>(R.id.footer_basket_pickup_switch).performClick()
         view.findViewById<View>(R.id.basket_order_payment).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        pick(main.supportFragmentManager, 1)
         settle()
         assertEquals("Payment: Visa/MasterCard(Online)", text(view, R.id.basket_order_payment))
 

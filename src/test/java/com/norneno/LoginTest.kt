@@ -146,7 +146,7 @@ class LoginTest {
         birthday.findViewById<WheelPicker>(R.id.customDateTimeDay)!!.value = 14
         birthday.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         field(fields, TextDataModelName.CLIENT_GENDER).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        pick(auth.supportFragmentManager, 1)
         shadowOf(Looper.getMainLooper()).idle()
 
         val (_, codeLog) = log {

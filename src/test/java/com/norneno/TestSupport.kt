@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.data.storage.AppConfig
 import com.NorneNo.KurskMakPizza.R
@@ -13,6 +14,8 @@ import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.BaseRequest
+import com.norneno.presentation.base.bottomDialog.BottomDialog
+import com.norneno.presentation.base.view.wheelPicker.WheelPicker
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
@@ -89,4 +92,17 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The bottom sheet last opened through the fragment manager. */
+fun sheet(manager: FragmentManager): View {
+    shadowOf(Looper.getMainLooper()).idle()
+    return (manager.findFragmentByTag("BottomDialog") as BottomDialog).requireView()
+}
+
+/** Turns the open picker to the item at position and confirms it. */
+fun pick(manager: FragmentManager, position: Int) {
+    val sheet = sheet(manager)
+    sheet.findViewById<WheelPicker>(R.id.bottomPickerPicker).setSelectedItemPosition(position, false)
+    sheet.findViewById<View>(R.id.bottomPickerDone).performClick()
 }

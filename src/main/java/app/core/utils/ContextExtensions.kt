@@ -108,6 +108,12 @@ object ContextUtils {
 /** A dimension in whole pixels. */
 fun Context.dimenPx(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
 
+fun Fragment.dimenPx(@DimenRes id: Int): Int = requireContext().dimenPx(id)
+
+fun Fragment.resString(@StringRes id: Int): String = getString(id)
+
+fun Context.tintedDrawable(@DrawableRes id: Int, @ColorInt color: Int): Drawable? = ContextUtils.getTintedDrawable(this, id, color)
+
 /** The title of the menu section for the business the theme names. */
 object MenuTitleUtils {
     @StringRes

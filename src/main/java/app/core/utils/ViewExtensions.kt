@@ -21,6 +21,18 @@ import com.google.android.material.appbar.AppBarLayout
 fun <T : View> View.bindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
 
 /** VISIBLE */
+/** Takes the view out of its parent, so that it can be added elsewhere. */
+fun View.detach() {
+    (parent as? ViewGroup)?.removeView(this)
+}
+
+fun View.setMargins(bottom: Int) {
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        it.bottomMargin = bottom
+        layoutParams = it
+    }
+}
+
 fun View.show() {
     visibility = View.VISIBLE
 }

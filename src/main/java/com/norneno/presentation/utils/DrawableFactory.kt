@@ -70,4 +70,8 @@ object DrawableFactory {
         addState(intArrayOf(android.R.attr.state_pressed), roundedDrawable(pressedColor, radius))
         addState(intArrayOf(), roundedDrawable(color, radius))
     }
+
+    /** A list row's background: the theme's background, greyed while pressed. */
+    fun stateBackground(context: Context, radius: Float): Drawable =
+        stateBackgroundColors(context.themeColor(R.attr.colorBackground), context.themeColor(R.attr.colorEmptyIconMainAlpha), radius)
 }

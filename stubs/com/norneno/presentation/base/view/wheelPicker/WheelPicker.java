@@ -1,6 +1,6 @@
 /*
  * Stand-in for AigeStudio's WheelPicker (not served by any registry), which the app keeps in its
- * own package: only the members DateWheelPickerView calls. A wheel of items built on the
+ * own package: only the members the app's wheels call. A wheel of items built on the
  * platform's NumberPicker; the listener hears the items the user turns to.
  */
 package com.norneno.presentation.base.view.wheelPicker;

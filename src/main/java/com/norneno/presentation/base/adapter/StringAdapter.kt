@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.utils.setVisible
+import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.presentation.base.adapter.loading.LoadMoreAdapter
 import com.norneno.presentation.utils.DrawableFactory

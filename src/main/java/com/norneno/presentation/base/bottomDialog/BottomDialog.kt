@@ -17,15 +17,16 @@ import com.norneno.domain.logging.AppLogger
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import common.ui.extensions.detach
-import common.ui.extensions.dimenPx
-import common.ui.extensions.dpToPx
-import common.ui.extensions.resString
-import common.ui.extensions.setMargins
-import common.ui.extensions.setVisible
-import common.ui.extensions.themeColor
-import common.ui.extensions.tintedDrawable
-import kotlinx.android.synthetic.main.fragment_bottom_dialog.*
+import android.widget.ImageView
+import android.widget.TextView
+import app.core.utils.detach
+import app.core.utils.dimenPx
+import app.core.utils.dpToPx
+import app.core.utils.resString
+import app.core.utils.setMargins
+import app.core.utils.setVisible
+import app.core.utils.themeColor
+import app.core.utils.tintedDrawable
 import kotlin.math.abs
 
 /**
@@ -42,6 +43,11 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
      */
     private var slideOffset: Float = 1f
     private var showButton = true
+
+    private val bottomDialogContainer get() = requireView().findViewById<ViewGroup>(R.id.bottomDialogContainer)
+    private val bottomDialogContentContainer get() = requireView().findViewById<ViewGroup>(R.id.bottomDialogContentContainer)
+    private val bottomDialogLine get() = requireView().findViewById<ImageView>(R.id.bottomDialogLine)
+    private val bottomDialogButton get() = requireView().findViewById<TextView>(R.id.bottomDialogButton)
 
     private val bottomSheetBehavior: BottomSheetBehavior<FrameLayout>?
         get() {
@@ -112,7 +118,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
             setOnShowListener {
                 bottomSheetBehavior?.apply {
                     state = BottomSheetBehavior.STATE_EXPANDED
-                    isSkipCollapsed = true
+                    skipCollapsed = true
                     peekHeight = 0
                 }
             }
@@ -130,7 +136,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
         super.onDestroyView()
         // Drops the hosted view and the click callback so the destroyed view does not keep them
         // alive. After recreation, contentView is null, so onViewCreated dismisses.
-        bottomDialogContainer.removeAllViews()
+        bottomDialogContentContainer.removeAllViews()
         contentView = null
         onButtonClick = null
     }
@@ -179,7 +185,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
             )
             val hasContent = bottomDialogContentContainer.childCount > 0
             if (hasContent) {
-                bottomDialogContainer.removeAllViews()
+                bottomDialogContentContainer.removeAllViews()
             }
             bottomDialogContentContainer.addView(it)
             // Falls back to the generic hide label when no text was given.

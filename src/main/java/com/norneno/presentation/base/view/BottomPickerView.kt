@@ -43,7 +43,7 @@ class BottomPickerView @JvmOverloads constructor(
             // Only a positive index is applied. A match at 0 or a missing item (-1) leaves the
             // picker at its default position.
             if (selectedPosition > 0)
-                findViewById<WheelPicker>(R.id.bottomPickerPicker).a(selectedPosition, false)
+                findViewById<WheelPicker>(R.id.bottomPickerPicker).setSelectedItemPosition(selectedPosition, false)
         }
 
         findViewById<BaseTextView>(R.id.bottomPickerDone).setOnClickListener {

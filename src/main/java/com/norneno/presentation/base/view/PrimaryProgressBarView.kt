@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import app.core.utils.ContextUtils
+import com.norneno.presentation.utils.ThemeColorUtils
 
 class PrimaryProgressBarView @JvmOverloads constructor(
         context: Context,
@@ -16,7 +16,7 @@ class PrimaryProgressBarView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         indeterminateDrawable?.setColorFilter(
-                ContextUtils.getMainColor(context),
+                ThemeColorUtils.getPrimaryColor(context),
                 PorterDuff.Mode.MULTIPLY
         )
     }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.core.data.model.address.AddressesResponse
 import app.core.data.model.delivery.DeliveryResponse
 import app.core.data.model.offers.PromoOfferResponse
 import app.core.data.model.offers.SpecialOffersResponse
@@ -22,25 +23,34 @@ import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Client
 import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.cart.CartItem
 import com.norneno.data.dto.payment.Payment
 import com.norneno.domain.App
 import com.norneno.domain.CartManager
+import com.norneno.domain.date.CalendarSource
+import com.norneno.domain.date.DateFormatter
 import com.norneno.domain.managers.DeliveryState
 import com.norneno.domain.managers.OfferValidator
 import com.norneno.domain.managers.SumManager
 import com.norneno.domain.network.callback.RequestBuilder
+import com.norneno.domain.requests.AddressesRequest
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.domain.requests.DeliveryRequest
 import com.norneno.domain.requests.OrderRequest
 import com.norneno.domain.requests.PromoCodeRequest
 import com.norneno.domain.requests.SpecialOffersRequest
+import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
+import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
 import com.norneno.presentation.feature.basket.adapter.BasketAdapter
 import com.norneno.presentation.feature.basket.view.BasketFooterView
 import com.norneno.presentation.feature.basket.view.BasketItemHolder
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.webpayment.activity.WebPaymentActivity
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import promo.PromoCodeListener
 
 /**
@@ -58,6 +68,10 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
     private var payment: Payment? = null
     private var pickupAddresses: List<PickupAddress> = emptyList()
     private var pickupAddress: PickupAddress? = null
+    private var addresses: List<Address> = emptyList()
+    private var address: Address? = null
+    /** The time the order is for, chosen on the day and time wheels; null for as soon as possible. */
+    private var preorder: Calendar? = null
     private lateinit var adapter: BasketAdapter
     private lateinit var footer: BasketFooterView
 
@@ -85,6 +99,14 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
                 showOrderChoices()
             }
         }
+        view.findViewById<View>(R.id.basket_order_address).setOnClickListener { anchor ->
+            SpinnerDialog.show(anchor, addresses, address, { it.name ?: it.street.orEmpty() }) {
+                address = it
+                view.findViewById<EditText>(R.id.basket_order_street).setText(it.street)
+                view.findViewById<EditText>(R.id.basket_order_home).setText(it.home)
+            }
+        }
+        view.findViewById<View>(R.id.basket_order_time).setOnClickListener { showTimePicker() }
         view.findViewById<View>(R.id.basket_order_button).setOnClickListener { placeOrder() }
         cartManager.addListener(this)
         onCartChanged()
@@ -126,6 +148,13 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
                 onCartChanged()
             }
             controller.execute(ClientRequest(), client)
+
+            val addressList = RequestBuilder<AddressesResponse>()
+            addressList.setSuccessCallback {
+                addresses = it.addresses
+                showOrderChoices()
+            }
+            controller.execute(AddressesRequest(), addressList)
         }
     }
 
@@ -149,8 +178,39 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
             it.setVisible(pickup)
             it.text = getString(R.string.basket_order_pickup_address, pickupAddress?.getShowingPickupAddress().orEmpty())
         }
+        view.findViewById<View>(R.id.basket_order_address).setVisible(!pickup && addresses.isNotEmpty())
         view.findViewById<View>(R.id.basket_order_street).setVisible(!pickup)
         view.findViewById<View>(R.id.basket_order_home).setVisible(!pickup)
+        view.findViewById<TextView>(R.id.basket_order_time).text = getString(R.string.basket_order_time,
+            preorder?.let { DateFormatter("EEE dd MMM HH:mm").format(it.time) } ?: getString(R.string.basket_order_time_soon))
+    }
+
+    /** The day and time wheels, from the delivery time on and for a week; the button orders for the time chosen. */
+    private fun showTimePicker() {
+        val picker = layoutInflater.inflate(R.layout.view_order_time, null)
+        val days = picker.findViewById<DateWheelPicker>(R.id.order_time_date)
+        val times = picker.findViewById<TimeWheelPicker>(R.id.order_time_time)
+        val earliest = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis((deliveryState?.info()?.deliveryMinutes() ?: 0).toLong())
+        days.setCurrentMillis(earliest, false)
+        days.setEndMillis(earliest + TimeUnit.DAYS.toMillis(7))
+        times.setMaxMillis(earliest, false)
+        times.setMinMillis(earliest + TimeUnit.DAYS.toMillis(1), false)
+        days.dateListener = { year, month, day -> times.setBaseCalendar(dayStart(year, month, day)) }
+        days.selectCalendar(CalendarSource.now().apply { timeInMillis = earliest }, true)
+        BottomDialog.show(picker, childFragmentManager, viewLifecycleOwner, false, getString(R.string.basket_order_time_done), true) {
+            val day = days.date ?: return@show
+            val time = times.time ?: return@show
+            preorder = dayStart(day.year, day.month, day.day).apply {
+                set(Calendar.HOUR_OF_DAY, time.hours)
+                set(Calendar.MINUTE, time.minutes)
+            }
+            showOrderChoices()
+        }
+    }
+
+    private fun dayStart(year: Int, month: Int, day: Int): Calendar = CalendarSource.now().apply {
+        clear()
+        set(year, month, day)
     }
 
     /**
@@ -167,6 +227,8 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
             "pickup_address_id" to pickupAddress?.id?.takeIf { pickup },
             "street" to view.findViewById<EditText>(R.id.basket_order_street).text.toString().takeIf { !pickup },
             "home" to view.findViewById<EditText>(R.id.basket_order_home).text.toString().takeIf { !pickup },
+            "apartment" to address?.apartment.takeIf { !pickup },
+            "date_preorder" to preorder?.time,
             "promo_code" to cartManager.getActivePromoOffers().firstOrNull()?.promoCode,
             // The footer keeps the bonuses chosen to pay with as the basket's total.
             "bonuses" to cartManager.total,
