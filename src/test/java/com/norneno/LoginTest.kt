@@ -160,7 +160,7 @@ class LoginTest {
         assertEquals("Olga", client.name)
         assertEquals(Gender.WOMAN, client.gender)
         val calendar = Calendar.getInstance()
-        assertEquals("%d-%02d-15".format(calendar.get(Calendar.YEAR) - 12, calendar.get(Calendar.MONTH) + 1), client.dateOfBirth)
+        assertEquals("%d-%02d-15".format(calendar.get(Calendar.YEAR) - 11, calendar.get(Calendar.MONTH) + 1), client.dateOfBirth)
     }
 
     @Test

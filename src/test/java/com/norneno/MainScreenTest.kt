@@ -23,7 +23,6 @@ import com.norneno.presentation.feature.about.fragment.AboutFragment
 import com.norneno.presentation.feature.auth.activity.LoginActivity
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
-import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.fragment.MenuFragment

@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.data.storage.AppConfig
+import app.core.data.storage.AuthSettings
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.App
 import com.norneno.domain.requests.LocationsRequest
 import com.norneno.presentation.base.view.titlelist.TitleListView
@@ -29,7 +31,9 @@ import java.time.Duration
  * The README's start example (not part of the test run): Robolectric creates the app and opens its
  * launcher activity against the backend stand-in. The location screen's texts are printed and saved
  * as target/location-screen.png; then, with the stand-in's first location stored, the launcher goes
- * on to the main screen, whose drawer is opened, printed and saved as target/main-screen.png.
+ * on to the main screen, whose drawer is opened, printed and saved as target/main-screen.png. Logged
+ * in as a new client, it then opens each section of the main screen in turn, printed and saved as
+ * target/section-<name>.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +51,7 @@ class StartExample {
         AppConfig.saveCountry(country)
         AppConfig.saveCity(city)
         AppConfig.saveDistrict(city.districts!!.first())
+        AuthSettings.setToken(backend().addClient("+79000000001", "Anna"))
         val launcher = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         val drawer = main.findViewById<RecyclerView>(R.id.recycler_view_left_drawer)
@@ -54,6 +59,17 @@ class StartExample {
         main.findViewById<MainViewImpl>(R.id.main_view).openDrawer()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         show(main, "main-screen")
+
+        for (type in listOf(MenuTypeItem.MENU, MenuTypeItem.SALE, MenuTypeItem.BASKET, MenuTypeItem.ORDER_HISTORY,
+                MenuTypeItem.NOTIFICATION, MenuTypeItem.PROFILE, MenuTypeItem.FEEDBACK, MenuTypeItem.ABOUT)) {
+            main.open(type)
+            // The section loads from the stand-in on background threads.
+            repeat(20) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+            show(main, "section-" + type.name.lowercase())
+        }
     }
 
     /** Prints the texts on the screen and saves its picture as target/<name>.png. */

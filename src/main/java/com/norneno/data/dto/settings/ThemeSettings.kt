@@ -7,7 +7,7 @@ data class ThemeSettings(
     @SerializedName("default_image") val defaultImage: String?,
     @SerializedName("background_image") val backgroundImage: String?,
     @SerializedName("field_of_activity") val fieldOfActivity: ActivityField?,
-    @SerializedName("bold_text_in_side_menu") val boldTextSideMenu: Boolean,
+    @SerializedName(KEY_BOLD_MENU) val boldTextSideMenu: Boolean,
     @SerializedName("color_scheme") val colorScheme: ColorScheme?,
     @SerializedName("radius_blur") val radiusBlur: Int,
     @SerializedName("logo") val logoImage: String?,

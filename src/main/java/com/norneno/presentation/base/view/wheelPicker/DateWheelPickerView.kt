@@ -170,9 +170,9 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
         if (yearEnd == 0) {
             yearEnd = calendar.get(Calendar.YEAR)
         }
-        // The hundred years before yearEnd (exclusive); the latest one gets selected.
+        // The hundred years up to yearEnd, which the callers mean as the latest year; it gets selected.
         val yearStart = yearEnd - 100
-        for (i in yearStart until yearEnd) {
+        for (i in yearStart..yearEnd) {
             years.add(i)
         }
         findViewById<WheelPicker>(ViewIds.customDateTimeYear).data = years

@@ -31,7 +31,6 @@ import com.norneno.presentation.feature.basket.fragment.BasketFragment
 import com.norneno.presentation.feature.feedback.fragment.FeedbackFragment
 import com.norneno.presentation.feature.history.fragment.HistoryFragment
 import com.norneno.presentation.feature.locations.activity.LocationActivity
-import com.norneno.presentation.feature.main.fragment.SectionFragment
 import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.notification.fragment.NotificationsFragment
@@ -154,7 +153,7 @@ class MainActivity : BaseActivity(), Navigator {
         MenuTypeItem.FEEDBACK -> FeedbackFragment()
         MenuTypeItem.PROFILE -> UserFragment()
         MenuTypeItem.ORDER_HISTORY -> HistoryFragment()
-        else -> SectionFragment.newInstance(type)
+        else -> error("$type is no section")
     }
 
     override fun open(type: MenuTypeItem) {
