@@ -169,7 +169,7 @@ public final class BackendStandIn {
                     send(exchange, 401, error(401, "Not logged in"));
                     return;
                 }
-                answer = placeOrder(client, body(exchange));
+                answer = placeOrder(client, body(exchange), exchange.getLocalAddress().getPort());
                 break;
             case "GET widget":
                 if (client == null) {
@@ -183,6 +183,9 @@ public final class BackendStandIn {
             case "GET payments/cancel":
             case "GET payments/success":
             case "GET payments/fail":
+            case "GET payments/3ds":
+            case "GET payments/3ds_pay":
+            case "GET payments/3ds_cancel":
                 payment(exchange, path, query.get("transaction_id"));
                 return;
             case "GET orders":
@@ -452,9 +455,10 @@ public final class BackendStandIn {
     /**
      * Stores the order the basket sends: its lines priced from the menu, the promo code's discount,
      * delivery by the delivery terms, the bonuses paid from the client's balance. Answers the order, and
-     * for a payment online the transaction to pay at payments/?transaction_id=.
+     * for a payment online the transaction to pay at payments/?transaction_id=; a Google Pay payment
+     * goes to the 3-D Secure check at payments/3ds, whose results the answer gives.
      */
-    private JsonElement placeOrder(JsonObject client, JsonObject body) {
+    private JsonElement placeOrder(JsonObject client, JsonObject body, int port) {
         JsonObject payment = byId(data.getAsJsonObject("delivery").getAsJsonArray("payments"), body.get("payment_id").getAsString());
         JsonArray items = body.getAsJsonArray("items");
         if (payment == null || items == null || items.size() == 0) {
@@ -538,6 +542,14 @@ public final class BackendStandIn {
 
         JsonObject answer = wrap("order", order);
         if ("online".equals(payment.get("type").getAsString())) answer.addProperty("transaction_id", orders.size());
+        if ("google_pay".equals(payment.get("type").getAsString())) {
+            JsonObject urls = new JsonObject();
+            urls.addProperty("action", "http://127.0.0.1:" + port + "/api/payments/3ds?transaction_id=" + orders.size());
+            JsonObject secure = new JsonObject();
+            secure.add("urls", urls);
+            secure.add("fields", payment.get("three_d_secure"));
+            answer.add("3ds", secure);
+        }
         return answer;
     }
 
@@ -799,6 +811,20 @@ public final class BackendStandIn {
                 return;
             case "payments/success":
                 sendHtml(exchange, page("Payment", "<p>Order " + number + " is paid</p>"));
+                return;
+            case "payments/3ds":
+                sendHtml(exchange, page("3-D Secure", "<p>Order " + number + ": " + order.get("total").getAsString() + "</p>"
+                        + "<form action=\"3ds_pay\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Confirm</button></form>"
+                        + "<form action=\"3ds_cancel\"><input type=\"hidden\" name=\"transaction_id\" value=\"" + transactionId + "\"><button>Cancel</button></form>"));
+                return;
+            case "payments/3ds_pay":
+            case "payments/3ds_cancel":
+                boolean paid = path.endsWith("pay");
+                if (paid) order.addProperty("prepayment", true);
+                else order.addProperty("status_order", "STATUS_CANCELED");
+                // The page hands its result to the app's D3SInterface, as the bank's page does.
+                String result = paid ? "{\"Success\":true,\"Status\":\"AUTHORIZED\"}" : "{\"Success\":false,\"Status\":\"AUTH_FAIL\"}";
+                sendHtml(exchange, page("3-D Secure", "<script>D3SInterface.showPage('" + result + "')</script>"));
                 return;
             case "payments/fail":
                 sendHtml(exchange, page("Payment", "<p>The payment of order " + number + " failed</p>"));

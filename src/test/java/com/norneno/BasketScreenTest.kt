@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -254,5 +255,32 @@ class BasketScreenTest {
         assertEquals("The order is paid", latestDialogText())
         assertTrue(cart.isCartEmpty)
         assertEquals("pickup", backend().ordersOf(token).last().get("delivery_method").asString)
+    }
+
+    @Test
+    fun aGooglePayOrderPassesItsThreeDSecureCheckOnThePaymentScreen() {
+        val token = logIn()
+        add(103, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        view.findViewById<View>(R.id.basket_order_payment).performClick()
+        pick(main.supportFragmentManager, 2)
+        assertEquals("Payment: Google Pay", text(view, R.id.basket_order_payment))
+        shadowOf(main).clearNextStartedActivities()
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val payment = Robolectric.buildActivity(WebPaymentActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val web = payment.findViewById<NorneNoWebView>(R.id.payment_d3s_view)
+        val check = shadowOf(web).lastLoadedUrl
+        assertTrue(check, check.contains("payments/3ds?transaction_id="))
+
+        // The page that confirming leads to hands its result to the app, as the WebView would run its script.
+        val result = Regex("showPage\\('(.*)'\\)").find(URL(check.replace("3ds?", "3ds_pay?")).readText())!!.groupValues[1]
+        val bridge = shadowOf(web).getJavascriptInterface("D3SInterface")
+        bridge.javaClass.getMethod("showPage", String::class.java).apply { isAccessible = true }.invoke(bridge, result)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(payment.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
+        assertTrue(backend().ordersOf(token).single().get("prepayment").asBoolean)
     }
 }

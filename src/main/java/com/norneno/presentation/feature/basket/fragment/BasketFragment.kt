@@ -239,6 +239,9 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
             val transactionId = it.transactionId
             if (transactionId != null && payment.urlBack != null) {
                 WebPaymentActivity.startCardPayment(requireActivity(), transactionId, payment.urlBack, MainActivity.REQUEST_PAYMENT)
+            } else if (it.d3s != null) {
+                // Google Pay itself is not in the app: the order goes straight to its 3-D Secure check.
+                WebPaymentActivity.startGooglePlayPayment(requireActivity(), it.d3s, MainActivity.REQUEST_PAYMENT)
             } else {
                 cartManager.clearCart(true)
                 context?.showDialog(getString(R.string.basket_order_placed, it.order.number)) { positiveButton {} }
