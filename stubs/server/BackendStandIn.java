@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public final class BackendStandIn {
@@ -144,6 +145,11 @@ public final class BackendStandIn {
         return captcha;
     }
 
+    /** The requests only a logged-in client may make; the client's own feedback too. */
+    private static final Set<String> CLIENT_ROUTES = Set.of("POST orders", "GET widget", "GET orders", "GET orders/details",
+            "GET orders/location", "POST feedback", "GET feedback/orders", "GET client", "POST client", "GET client/addresses",
+            "POST client/addresses", "GET bonuses");
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         if (!available) {
             send(exchange, 503, error(503, "Service unavailable"));
@@ -153,6 +159,11 @@ public final class BackendStandIn {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String route = exchange.getRequestMethod() + " " + path;
         JsonObject client = clients.get(exchange.getRequestHeaders().getFirst("Authorization"));
+        boolean own = "my".equals(query.get("filter"));
+        if (client == null && (CLIENT_ROUTES.contains(route) || route.equals("GET feedback") && own)) {
+            send(exchange, 401, error(401, "Not logged in"));
+            return;
+        }
         JsonElement answer;
         switch (route) {
             case "GET locations": answer = locations(query.get("zone")); break;
@@ -165,17 +176,9 @@ public final class BackendStandIn {
             case "GET notifications": answer = wrap("notifications", client == null ? new JsonArray() : data.get("notifications")); break;
             case "GET special_offers/promo": answer = promoOffer(query.get("promo_code")); break;
             case "POST orders":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = placeOrder(client, body(exchange), exchange.getLocalAddress().getPort());
                 break;
             case "GET widget":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = widgetOrders(client, Integer.parseInt(query.get("offset")), Integer.parseInt(query.get("count")));
                 break;
             case "GET payments/":
@@ -191,10 +194,6 @@ public final class BackendStandIn {
             case "GET orders":
             case "GET orders/details":
             case "GET orders/location":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = history(path, client, query.get("order_id"));
                 break;
             case "GET captcha/":
@@ -210,28 +209,15 @@ public final class BackendStandIn {
                 }
                 break;
             case "GET feedback":
-                boolean own = "my".equals(query.get("filter"));
-                if (own && client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = feedbackPage(own ? client : null, Integer.parseInt(query.getOrDefault("limit", "10")), query.get("last_id"));
                 break;
             case "GET feedback/image":
                 sendImage(exchange, feedbackImages.get(query.get("id")));
                 return;
             case "POST feedback":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = addFeedback(client, body(exchange), exchange.getLocalAddress().getPort());
                 break;
             case "GET feedback/orders":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 answer = wrap("orders", ordersAwaitingFeedback(client));
                 break;
             case "GET client":
@@ -239,10 +225,6 @@ public final class BackendStandIn {
             case "GET client/addresses":
             case "POST client/addresses":
             case "GET bonuses":
-                if (client == null) {
-                    send(exchange, 401, error(401, "Not logged in"));
-                    return;
-                }
                 try {
                     answer = clientRoute(route, client, exchange, query);
                 } catch (IllegalArgumentException refused) {
