@@ -176,6 +176,8 @@ class FeedbackTest {
         val main = openFeedback()
         val form = openForm(main)
         val choice = form.findViewById<TextView>(R.id.item_send_feedback_select_order)
+        // The orders awaiting feedback load on their own request, after the feedback list.
+        waitUntil { layout(main); choice.text.toString() != App.instance.getString(R.string.feedback_select_order) }
         assertEquals("Order: " + DateFormatter("dd.MM.yyyy").format(Date()), choice.text.toString())
 
         choice.performClick()
