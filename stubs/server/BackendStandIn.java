@@ -38,6 +38,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -116,7 +117,7 @@ public final class BackendStandIn {
     /** Moves an order's placing that many minutes into the past, as if the time had gone by (for tests). */
     public synchronized void backdate(String orderId, int minutes) {
         for (JsonObject order : orders) {
-            if (order.get("id").getAsString().equals(orderId)) order.addProperty("date", format(placed(order) - minutes * 60_000L));
+            if (order.get("id").getAsString().equals(orderId)) order.addProperty("date", format(time(order.get("date").getAsString()) - minutes * 60_000L));
         }
     }
 
@@ -344,36 +345,40 @@ public final class BackendStandIn {
     }
 
     /**
-     * Moves an order on with the minutes since it was placed: confirmed at 1, cooking at 5, at 25 cooked
-     * for a pickup or on its way with a courier, done at the delivery time; it is to be ready or brought by
-     * then, which it counts down to. A cancelled order stays as it is. The courier drives north-east from
-     * the kitchen (the first pickup point) at 30 km/h; the order says where he is while on its way.
+     * Moves an order on with the time since it was placed: confirmed after a minute; its kitchen starts
+     * the delivery time before it is due (when it is placed, unless it is for a later time, date_preorder),
+     * cooks from 5 minutes after that, at 25 it is cooked for a pickup or on its way with a courier, and it
+     * is done when due; it is to be ready or brought then, which it counts down to. A cancelled order stays
+     * as it is. The courier drives north-east from the kitchen (the first pickup point) at 30 km/h; the
+     * order says where he is while on its way.
      */
     private void advance(JsonObject order) {
         if (order.get("status_order").getAsString().equals("STATUS_CANCELED")) return;
         boolean pickup = "pickup".equals(order.get("delivery_method").getAsString());
         int done = data.getAsJsonObject("delivery").getAsJsonObject("delivery").get("delivery_time").getAsInt();
         String[] steps = {"STATUS_CONFIRMED", "STATUS_IN_KITCHEN", pickup ? "STATUS_IN_COOKED" : "STATUS_IN_TRANSIT", "STATUS_IN_DONE"};
-        int[] minutes = {1, 5, 25, done};
-        long placed = placed(order);
-        long elapsed = System.currentTimeMillis() - placed;
+        long placed = time(order.get("date").getAsString());
+        long due = Math.max(placed + done * 60_000L, order.has("date_preorder") ? time(order.get("date_preorder").getAsString()) : 0);
+        long start = due - done * 60_000L;
+        long[] times = {placed + 60_000L, start + 5 * 60_000L, start + 25 * 60_000L, due};
+        long now = System.currentTimeMillis();
         JsonArray actions = new JsonArray();
         actions.add(action(placed, "STATUS_NOT"));
         String status = "STATUS_NOT";
         for (int i = 0; i < steps.length; i++) {
-            if (elapsed < minutes[i] * 60_000L) break;
-            actions.add(action(placed + minutes[i] * 60_000L, steps[i]));
+            if (now < times[i]) break;
+            actions.add(action(times[i], steps[i]));
             status = steps[i];
         }
         order.add("actions", actions);
         order.addProperty("status_order", status);
         order.addProperty("map", !pickup);
         order.addProperty("minutes_to_done", String.valueOf(done));
-        order.addProperty("timestamp_countdown", String.valueOf((placed + done * 60_000L) / 1000));
+        order.addProperty("timestamp_countdown", String.valueOf(due / 1000));
         if (status.equals("STATUS_IN_TRANSIT")) {
             JsonObject kitchen = data.getAsJsonObject("delivery").getAsJsonArray("pickup_addresses").get(0).getAsJsonObject();
             double latitude = kitchen.get("latitude").getAsDouble();
-            double metres = (elapsed - minutes[2] * 60_000L) / 1000.0 * 30_000 / 3600 / Math.sqrt(2);
+            double metres = (now - times[2]) / 1000.0 * 30_000 / 3600 / Math.sqrt(2);
             order.addProperty("latitude", latitude + metres / 111_320);
             order.addProperty("longitude", kitchen.get("longitude").getAsDouble() + metres / (111_320 * Math.cos(Math.toRadians(latitude))));
         } else {
@@ -389,9 +394,9 @@ public final class BackendStandIn {
         return action;
     }
 
-    private static long placed(JsonObject order) {
+    private static long time(String date) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.get("date").getAsString()).getTime();
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
         } catch (ParseException e) {
             throw new IllegalStateException(e);
         }
@@ -421,24 +426,42 @@ public final class BackendStandIn {
     }
 
     private JsonObject promoWithCode(String code) {
-        String now = now();
         for (JsonElement element : data.getAsJsonArray("special_offers")) {
             JsonObject offer = element.getAsJsonObject();
             if (offer.has("promo_code") && offer.get("promo_code").getAsString().equalsIgnoreCase(code)
-                    && offer.get("operating_mode").getAsString().endsWith("promo_code")
-                    && offer.get("date_available").getAsString().compareTo(now) <= 0
-                    && offer.get("date_expiration").getAsString().compareTo(now) >= 0) {
+                    && offer.get("operating_mode").getAsString().endsWith("promo_code") && current(offer)) {
                 return offer;
             }
         }
         return null;
     }
 
+    /** Whether the offer is on now, between its dates. */
+    private static boolean current(JsonObject offer) {
+        String now = now();
+        return offer.get("date_available").getAsString().compareTo(now) <= 0 && offer.get("date_expiration").getAsString().compareTo(now) >= 0;
+    }
+
+    /** Whether a dish's cart settings (null for none) let its lines count towards this. */
+    private static boolean counts(JsonElement settings, String key) {
+        return settings != null && settings.isJsonObject() && settings.getAsJsonObject().get(key).getAsBoolean();
+    }
+
+    /** An offer on an order's line, in the shape of the app's HistorySpecialOffer. */
+    private static JsonObject lineOffer(JsonElement name, String type) {
+        JsonObject offer = new JsonObject();
+        offer.add("name", name);
+        offer.addProperty("type", type);
+        return offer;
+    }
+
     /**
-     * Stores the order the basket sends: its lines priced from the menu, the promo code's discount,
-     * delivery by the delivery terms, the bonuses paid from the client's balance. Answers the order, and
-     * for a payment online the transaction to pay at payments/?transaction_id=; a Google Pay payment
-     * goes to the 3-D Secure check at payments/3ds, whose results the answer gives.
+     * Stores the order the basket sends: its lines priced from the menu, the discounts of the promo
+     * code and of the automatic offers that are on, delivery by the delivery terms, the bonuses paid
+     * from the client's balance. Only the lines that count towards each (a dish's cart_settings) make
+     * up the minimum order, the free-delivery sum and the sum discounts apply to. Answers the order,
+     * and for a payment online the transaction to pay at payments/?transaction_id=; a Google Pay
+     * payment goes to the 3-D Secure check at payments/3ds, whose results the answer gives.
      */
     private JsonElement placeOrder(JsonObject client, JsonObject body, int port) {
         JsonObject payment = byId(data.getAsJsonObject("delivery").getAsJsonArray("payments"), body.get("payment_id").getAsString());
@@ -448,7 +471,8 @@ public final class BackendStandIn {
             return null;
         }
         JsonArray lines = new JsonArray();
-        double sum = 0;
+        double sum = 0, minimum = 0, freeDelivery = 0, discountable = 0;
+        List<JsonArray> discounted = new ArrayList<>();
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
             JsonObject line = cartLine(item.get("parameter_id").getAsInt(), item.getAsJsonArray("modifiers"));
@@ -456,38 +480,93 @@ public final class BackendStandIn {
                 refusal = "A dish of the basket is no longer on the menu";
                 return null;
             }
-            boolean free = item.has("offer_id");
             line.addProperty("count", item.get("count").getAsInt());
-            line.addProperty("free", free);
-            if (!free) sum += line.remove("unit_cost").getAsDouble() * item.get("count").getAsInt();
-            else line.remove("unit_cost");
+            double cost = line.remove("unit_cost").getAsDouble() * item.get("count").getAsInt();
+            JsonElement settings = line.remove("cart_settings");
+            JsonArray offers = new JsonArray();
+            line.add("offers", offers);
+            if (item.has("offer_id")) {
+                JsonObject offer = byId(data.getAsJsonArray("special_offers"), item.get("offer_id").getAsString());
+                offers.add(lineOffer(offer == null ? null : offer.get("name"), "FREE_ITEM"));
+            } else {
+                sum += cost;
+                if (counts(settings, "minimum_sum")) minimum += cost;
+                if (counts(settings, "free_delivery")) freeDelivery += cost;
+                if (counts(settings, "discount")) {
+                    discountable += cost;
+                    discounted.add(offers);
+                }
+            }
             lines.add(line);
         }
-        boolean pickup = "pickup".equals(body.get("delivery_method").getAsString());
-        double discount = 0;
+        String method = body.get("delivery_method").getAsString();
+        boolean pickup = "pickup".equals(method);
+        JsonObject terms = data.getAsJsonObject("delivery").getAsJsonObject("delivery");
+        double minimumOrder = pickup ? data.getAsJsonObject("settings").getAsJsonObject("regional_settings")
+                .getAsJsonObject("pickup_settings").get("minimum_sum").getAsDouble() : terms.get("minimum_order_amount").getAsDouble();
+        if (minimum < minimumOrder) {
+            refusal = String.format(Locale.ROOT, "The minimum order is %.2f; the dishes that count towards it come to %.2f", minimumOrder, minimum);
+            return null;
+        }
+        String missing = pickup ? null : missingField(body);
+        if (missing != null) {
+            refusal = "Fill in: " + missing;
+            return null;
+        }
+        List<JsonObject> discounts = new ArrayList<>();
         if (body.has("promo_code")) {
             JsonObject offer = promoWithCode(body.get("promo_code").getAsString());
             if (offer == null) {
                 refusal = "The promo code " + body.get("promo_code").getAsString() + " does not exist or has ended";
                 return null;
             }
-            String method = offer.get("delivery_method").getAsString();
-            double amount = "all".equals(method) || method.equals(body.get("delivery_method").getAsString()) ? offer.get("discount").getAsDouble() : 0;
-            discount = offer.get("type").getAsString().startsWith("percent") ? sum * amount / 100 : Math.min(amount, sum);
+            discounts.add(offer);
         }
+        for (JsonElement element : data.getAsJsonArray("special_offers")) {
+            JsonObject offer = element.getAsJsonObject();
+            if (offer.get("operating_mode").getAsString().endsWith("automatic_action") && current(offer)
+                    && (!offer.has("from_sum") || sum >= offer.get("from_sum").getAsDouble())
+                    && (!offer.has("to_sum") || sum <= offer.get("to_sum").getAsDouble())) discounts.add(offer);
+        }
+        double discount = 0;
+        int percent = 0;
+        for (JsonObject offer : discounts) {
+            String type = offer.get("type").getAsString(), offerMethod = offer.get("delivery_method").getAsString();
+            if (!type.endsWith("discount_on_all_order") || !"all".equals(offerMethod) && !offerMethod.equals(method)) continue;
+            double amount = offer.get("discount").getAsDouble();
+            if (type.startsWith("percent")) {
+                discount += discountable * amount / 100;
+                percent += (int) amount;
+                JsonObject lineDiscount = lineOffer(offer.get("name"), "DISCOUNT");
+                lineDiscount.addProperty("amount", amount);
+                lineDiscount.addProperty("discount_type", "percent");
+                discounted.forEach(offers -> offers.add(lineDiscount));
+            } else {
+                discount += amount;
+            }
+        }
+        discount = Math.min(discount, discountable);
         double bonuses = body.has("bonuses") ? body.get("bonuses").getAsDouble() : 0;
         double balance = client.has("balance") ? client.get("balance").getAsDouble() : 0;
         if (bonuses > balance) {
             refusal = "Not enough bonuses";
             return null;
         }
-        JsonObject terms = data.getAsJsonObject("delivery").getAsJsonObject("delivery");
         double delivery = pickup || !terms.get("paid_delivery_mode").getAsBoolean()
-                || sum - discount - bonuses >= terms.get("free_delivery_from").getAsDouble() ? 0 : terms.get("cost_of_delivery").getAsDouble();
+                || freeDelivery - discount - bonuses >= terms.get("free_delivery_from").getAsDouble() ? 0 : terms.get("cost_of_delivery").getAsDouble();
         client.addProperty("balance", balance - bonuses);
+        if (delivery > 0) {
+            // The delivery is a line of the order's cart, as its details show it.
+            JsonObject line = new JsonObject();
+            line.addProperty("name", "Delivery");
+            line.addProperty("cost", delivery);
+            line.addProperty("count", 1);
+            lines.add(line);
+        }
 
         JsonObject cart = new JsonObject();
         cart.add("items", lines);
+        if (percent > 0) cart.add("discount", wrap("items", gson.toJsonTree(percent)));
         JsonObject withdraw = new JsonObject();
         withdraw.addProperty("sum", bonuses);
         cart.add("bonuses", wrap("withdraw", withdraw));
@@ -543,8 +622,10 @@ public final class BackendStandIn {
                 if (parameter.get("id").getAsInt() != parameterId) continue;
                 JsonObject line = new JsonObject();
                 line.addProperty("name", food.getAsJsonObject().get("name").getAsString() + " - " + parameter.get("description").getAsString());
-                JsonObject images = food.getAsJsonObject().getAsJsonObject("images");
-                if (images != null) line.add("image", images.get("portrait"));
+                // A dish without pictures has "images": [], an empty object as the backend writes it.
+                JsonElement images = food.getAsJsonObject().get("images");
+                if (images != null && images.isJsonObject()) line.add("image", images.getAsJsonObject().get("portrait"));
+                line.add("cart_settings", food.getAsJsonObject().get("cart_settings"));
                 line.addProperty("cost", parameter.get("cost").getAsDouble());
                 double unitCost = parameter.get("cost").getAsDouble();
                 JsonArray modifiers = new JsonArray();
@@ -631,16 +712,8 @@ public final class BackendStandIn {
      * without a required field of its own, or without a name, is refused.
      */
     private JsonElement saveAddress(String clientId, JsonObject address) {
-        List<String> required = new ArrayList<>();
-        required.add("name");
-        for (JsonElement field : data.getAsJsonArray("address_fields")) {
-            JsonObject definition = field.getAsJsonObject();
-            if (definition.get("required").getAsBoolean()) required.add(definition.get("name").getAsString().toLowerCase());
-        }
-        for (String key : required) {
-            JsonElement value = address.get(key);
-            if (value == null || value.isJsonNull() || value.getAsString().trim().isEmpty()) throw new IllegalArgumentException("Fill in: " + key);
-        }
+        String missing = missingField(address, "name");
+        if (missing != null) throw new IllegalArgumentException("Fill in: " + missing);
         JsonArray list = addresses.computeIfAbsent(clientId, key -> new JsonArray());
         String action = address.has("action") ? address.get("action").getAsString() : "add";
         address.remove("action");
@@ -662,6 +735,20 @@ public final class BackendStandIn {
         address.addProperty("id", id + 1);
         list.add(address);
         return addresses(clientId);
+    }
+
+    /** The first of these keys and of the required address fields that the address leaves empty, or null. */
+    private String missingField(JsonObject address, String... keys) {
+        List<String> required = new ArrayList<>(List.of(keys));
+        for (JsonElement field : data.getAsJsonArray("address_fields")) {
+            JsonObject definition = field.getAsJsonObject();
+            if (definition.get("required").getAsBoolean()) required.add(definition.get("name").getAsString().toLowerCase());
+        }
+        for (String key : required) {
+            JsonElement value = address.get(key);
+            if (value == null || value.isJsonNull() || value.getAsString().trim().isEmpty()) return key;
+        }
+        return null;
     }
 
     private String districtName(int districtId) {

@@ -93,6 +93,65 @@ class BasketScreenTest {
     }
 
     @Test
+    fun theBasketOpensAgainAndAgainWithItsLinesAndTotals() {
+        add(103, 2)
+        val main = launchMain()
+        repeat(3) {
+            val view = openBasket(main)
+            assertEquals(listOf("Pepperoni"), rows(main, view).map { text(it, R.id.basket_item_name) })
+            assertEquals("1130", text(view, R.id.footer_basket_total))
+            openSection(main, "Menu")
+        }
+    }
+
+    @Test
+    fun onlyTheLinesThatCountMakeUpFreeDeliveryAndTheDiscountsAndTheStandInAgrees() {
+        val token = logIn()
+        add(101, 4)
+        add(102, 1)
+        val main = launchMain()
+        val view = openBasket(main)
+        view.findViewById<EditText>(R.id.basket_promo_code_edit).setText("PIZZA10")
+        view.findViewById<View>(R.id.basket_promo_code_apply).performClick()
+        waitUntil { cart.promoOffers.isNotEmpty() }
+        settle()
+        assertEquals("2080", text(view, R.id.footer_basket_sum))
+        // The Diavola counts towards nothing: the automatic 5 % (from 2000) and PIZZA10's 10 % are off the
+        // Margheritas' 1560 only, and 1560 - 234 is under the free-delivery sum.
+        assertEquals("234", text(view, R.id.footer_basket_discount))
+        assertEquals("150", text(view, R.id.footer_basket_dost))
+        assertEquals("1996", text(view, R.id.footer_basket_total))
+
+        view.findViewById<EditText>(R.id.basket_order_street).setText("Lenina")
+        view.findViewById<EditText>(R.id.basket_order_home).setText("5")
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { cart.isCartEmpty }
+        assertEquals(1996.0, backend().ordersOf(token).single().get("total").asDouble, 0.001)
+    }
+
+    @Test
+    fun anOrderUnderTheMinimumOrWithoutAHouseIsRefusedWithItsMessage() {
+        val token = logIn()
+        add(103, 2)
+        val main = launchMain()
+        val view = openBasket(main)
+        view.findViewById<EditText>(R.id.basket_order_street).setText("Lenina")
+        view.findViewById<EditText>(R.id.basket_order_home).setText("5")
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("The minimum order is 500.00; the dishes that count towards it come to 0.00", latestDialogText())
+
+        val refusal = ShadowDialog.getLatestDialog()
+        add(101, 2)
+        settle()
+        view.findViewById<EditText>(R.id.basket_order_home).setText("")
+        view.findViewById<View>(R.id.basket_order_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != refusal }
+        assertEquals("Fill in: home", latestDialogText())
+        assertTrue(backend().ordersOf(token).isEmpty())
+    }
+
+    @Test
     fun plusMinusAndDeleteChangeTheLinesThroughTheBasket() {
         add(103, 2)
         add(201, 1)
@@ -141,7 +200,7 @@ class BasketScreenTest {
 
     @Test
     fun aValidPromoCodeLowersTheTotalAndAnUnknownOneIsRefusedWithItsMessage() {
-        add(103, 2)
+        add(101, 2)
         val main = launchMain()
         val view = openBasket(main)
         val code = view.findViewById<EditText>(R.id.basket_promo_code_edit)
@@ -157,15 +216,15 @@ class BasketScreenTest {
         apply.performClick()
         waitUntil { cart.promoOffers.isNotEmpty() }
         settle()
-        assertEquals("98", text(view, R.id.footer_basket_discount))
-        assertEquals("980 - 98 + 150", "1032", text(view, R.id.footer_basket_total))
+        assertEquals("78", text(view, R.id.footer_basket_discount))
+        assertEquals("780 - 78 + 150", "852", text(view, R.id.footer_basket_total))
         assertFalse("one promo code to a basket", view.findViewById<View>(R.id.footer_basket_promo_container).isShown)
     }
 
     @Test
     fun anOrderInCashReachesTheStandInAndTheBasketEmpties() {
         val token = logIn()
-        add(103, 1)
+        add(101, 2)
         val main = launchMain()
         val view = openBasket(main)
         view.findViewById<EditText>(R.id.basket_order_street).setText("Lenina")
@@ -177,7 +236,7 @@ class BasketScreenTest {
 
         val order = backend().ordersOf(token).single()
         assertEquals("Order ${order.get("order_number").asString} is placed", latestDialogText())
-        assertEquals(640.0, order.get("total").asDouble, 0.001)
+        assertEquals(930.0, order.get("total").asDouble, 0.001)
         assertEquals("Cash", order.get("payment_method").asString)
         assertEquals("Lenina", order.get("street").asString)
         assertTrue(cart.isCartEmpty)
@@ -188,7 +247,7 @@ class BasketScreenTest {
     fun anOrderGoesToASavedAddressForTheDayAndTimeChosenOnTheWheels() {
         val token = logIn()
         send(AddressSaveRequest(Address(name = "Home", street = "Lenina", home = "5", apartment = "12"))).getOrThrow()
-        add(103, 1)
+        add(101, 2)
         val main = launchMain()
         val view = openBasket(main)
         waitUntil { view.findViewById<View>(R.id.basket_order_address).isShown }
@@ -263,6 +322,7 @@ class BasketScreenTest {
         add(103, 1)
         val main = launchMain()
         val view = openBasket(main)
+        view.findViewById<View>(R.id.footer_basket_pickup_switch).performClick()
         view.findViewById<View>(R.id.basket_order_payment).performClick()
         pick(main.supportFragmentManager, 2)
         assertEquals("Payment: Google Pay", text(view, R.id.basket_order_payment))

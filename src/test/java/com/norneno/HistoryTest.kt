@@ -28,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -106,9 +108,9 @@ class HistoryTest {
         val main = openHistory(1)
         val texts = texts(openDetails(main, rows(main)[0]).first.window.decorView).filter { it.isNotEmpty() }
         val basket = texts.indexOf("Basket")
-        assertEquals(listOf("Margherita", "25 cm", "Food options", "1. Cheese", "440.00 * 2 = 880.00", "Total", "1030.00", "Order history"),
-            texts.subList(basket + 1, basket + 9))
-        assertEquals(listOf("New", "Confirmed", "Cooking", "On its way", "Done"), texts.drop(basket + 9).filter { !it[0].isDigit() })
+        assertEquals(listOf("Margherita", "25 cm", "Food options", "1. Cheese", "440.00 * 2 = 880.00", "Delivery", "150.00 * 1 = 150.00",
+            "Total", "1030.00", "Order history"), texts.subList(basket + 1, basket + 11))
+        assertEquals(listOf("New", "Confirmed", "Cooking", "On its way", "Done"), texts.drop(basket + 11).filter { !it[0].isDigit() })
         assertTrue(texts.containsAll(listOf("Status", "Done", "Street", "Lenina", "House", "5", "Apartment", "12", "Payment method", "Cash")))
     }
 
@@ -125,6 +127,30 @@ class HistoryTest {
         assertEquals(listOf("Cheese" to 1), line.chosenParameter.categoryModifiers!!.flatMap { it.modifiers!! }.filter { it.count > 0 }.map { it.name to it.count })
         returnResult(main, details, started)
         assertEquals(MenuTypeItem.BASKET, currentSection(main))
+    }
+
+    @Test
+    fun theDetailsShowAFreeLineTheDiscountAndDeliveryThatAddUpAndRepeatLeavesTheFreeLineOut() {
+        placeOrders(delivery - "apartment" + ("promo_code" to "PIZZA10") + ("items" to listOf(mapOf("parameter_id" to 1011, "count" to 2),
+            mapOf("parameter_id" to 2011, "count" to 1, "offer_id" to "1"))))
+        val main = openHistory(1)
+        val (details, started) = openDetails(main, rows(main)[0])
+        val texts = texts(details.window.decorView).filter { it.isNotEmpty() }
+        val basket = texts.indexOf("Basket")
+        assertEquals(listOf("Margherita", "25 cm", "PIZZA10: -10%", "390.00 * 2 = 780.00", "Lemonade", "0.5 l", "free",
+            "Delivery", "150.00 * 1 = 150.00", "Discount", "10%", "Total", "852.00"), texts.subList(basket + 1, basket + 14))
+        details.findViewById<View>(R.id.history_details_reorder).performClick()
+        waitUntil { details.isFinishing }
+        assertEquals(listOf(1011 to 2), App.instance.appComponent.cartManager().cartItems.map { it.parameterId to it.count })
+        returnResult(main, details, started)
+    }
+
+    @Test
+    fun aPreorderCountsDownToItsTime() {
+        placeOrders(pickup + ("date_preorder" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 3 * 3_600_000))))
+        val main = openHistory(1)
+        val left = rows(main)[0].findViewById<TextView>(R.id.history_item_timer).text.toString()
+        assertTrue(left, left.matches(Regex("02:5\\d:\\d\\d|03:00:00")))
     }
 
     @Test

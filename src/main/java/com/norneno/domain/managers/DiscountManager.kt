@@ -5,9 +5,12 @@ import com.norneno.domain.CartManager
 
 /** The discount of the basket's offers that lower the whole order. */
 class DiscountManager {
-    /** A percentage of the sum or a fixed amount for each such offer that is on for this basket, at most the sum. */
+    /**
+     * A percentage of the sum of the lines discounts apply to, or a fixed amount, for each such offer that
+     * is on for this basket, at most that sum.
+     */
     fun getDiscount(basket: CartManager, sumManager: SumManager): Double {
-        val sum = sumManager.getSum(basket)
+        val sum = basket.cartItems.filter { !it.isFreeItem && it.cartSettings.discount }.sumOf { sumManager.calculateItemSum(it, true) }
         val validator = OfferValidator(basket)
         return basket.allOffers
             .filter { it.isDiscount && (it.type == SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER || it.type == SpecialOfferType.FIXED_DISCOUNT_ON_ALL_ORDER) }

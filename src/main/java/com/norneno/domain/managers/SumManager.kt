@@ -40,10 +40,14 @@ class SumManager {
         return (accrual * (1 - bonusesUsed / sum)).coerceAtLeast(0.0)
     }
 
-    /** Delivery costs nothing for pickup, when the district delivers free, or from the free-delivery sum on. */
+    /**
+     * Delivery costs nothing for pickup, when the district delivers free, or from the free-delivery sum on,
+     * which only the lines that count towards free delivery make up.
+     */
     fun getDelivery(basket: CartManager, bonusesUsed: Double): Double {
         val delivery = delivery ?: return 0.0
-        val paid = getSum(basket) - DiscountManager().getDiscount(basket, this) - bonusesUsed
+        val counting = basket.cartItems.filter { !it.isFreeItem && it.cartSettings.freeDelivery }.sumOf { calculateItemSum(it, true) }
+        val paid = counting - DiscountManager().getDiscount(basket, this) - bonusesUsed
         return if (basket.isReady() || !delivery.isNotFreeDelivery || paid >= delivery.minSumFreeDelivery) 0.0 else delivery.deliveryCost
     }
 

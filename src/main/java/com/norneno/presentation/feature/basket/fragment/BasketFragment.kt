@@ -115,6 +115,8 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
 
     override fun onDestroyView() {
         cartManager.removeListener(this)
+        // The next view's footer is bound when the delivery terms come again.
+        deliveryState = null
         super.onDestroyView()
     }
 
@@ -137,6 +139,7 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
         val offers = RequestBuilder<SpecialOffersResponse>()
         offers.setSuccessCallback {
             offerValidator.getOffersHolder().setCurrent(it)
+            cartManager.setOffers(it.specialOffers.filter { offer -> offer.isAutomatic })
             onCartChanged()
         }
         controller.execute(SpecialOffersRequest(), offers)
