@@ -1,5 +1,7 @@
 package com.norneno
 
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,7 @@ import com.norneno.presentation.feature.main.view.MainViewImpl
 import com.norneno.presentation.feature.menu.view.FoodItemView
 import com.norneno.presentation.feature.menu.view.MenuViewImpl
 import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
+import com.norneno.presentation.utils.ThemeColorUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -193,6 +196,16 @@ class MenuScreenTest {
         card(main, "Margherita").tap(R.id.counterBasket)
         assertEquals(listOf(1012 to 1), cart.cartItems.map { it.parameterId to it.count })
         assertEquals("In basket: 1 product 590", basketButtonText(main))
+    }
+
+    @Test
+    fun theBasketButtonIsFilledWithTheMainColour() {
+        val main = openMenu()
+        openCategory(main, "Drinks")
+        card(main, "Lemonade").tap(R.id.counterBasket)
+        val button = menuView(main).findViewById<View>(R.id.custom_menu_basket_button)
+        assertTrue(button.isShown)
+        assertEquals(PorterDuffColorFilter(ThemeColorUtils.getPrimaryColor(main), PorterDuff.Mode.MULTIPLY), button.background?.current?.colorFilter)
     }
 
     @Test
