@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -78,10 +79,9 @@ public final class BackendStandIn {
     /** Starts the stand-in on 127.0.0.1:port once per process and returns it. */
     public static synchronized BackendStandIn start(int port) throws IOException {
         if (running == null) {
-            JsonObject data;
-            try (Reader reader = Files.newBufferedReader(Paths.get(DATA), StandardCharsets.UTF_8)) {
-                data = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+            // The data file names its pictures by their path here (img/...), served on this port.
+            String text = Files.readString(Paths.get(DATA)).replace("\"img/", "\"http://127.0.0.1:" + port + "/api/img/");
+            JsonObject data = JsonParser.parseString(text).getAsJsonObject();
             BackendStandIn standIn = new BackendStandIn(data);
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/api/", standIn::handle);
@@ -162,6 +162,12 @@ public final class BackendStandIn {
         boolean own = "my".equals(query.get("filter"));
         if (client == null && (CLIENT_ROUTES.contains(route) || route.equals("GET feedback") && own)) {
             send(exchange, 401, error(401, "Not logged in"));
+            return;
+        }
+        if (route.startsWith("GET img/")) {
+            // The pictures of the data file: placeholder files in stubs/server/img.
+            Path picture = Paths.get(DATA).resolveSibling(path);
+            sendImage(exchange, Files.isRegularFile(picture) ? Files.readAllBytes(picture) : null);
             return;
         }
         JsonElement answer;

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.core.data.storage.AppConfig
 import app.core.data.storage.AppState
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.foods.CategoryModifiers
@@ -229,7 +230,7 @@ class MenuScreenTest {
         openCategory(main, "Recommended")
         card(main, "Margherita").tap(R.id.food_item_menu_image)
         val preview = main.supportFragmentManager.fragments.filterIsInstance<ImagePreviewDialog.PreviewFragment>().single()
-        assertEquals("http://127.0.0.1/img/margherita-p.jpg", preview.requireArguments().getString("url"))
+        assertEquals(AppConfig.getBaseUrl() + "img/margherita-p.png", preview.requireArguments().getString("url"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.norneno.domain.requests.MenuRequest
 import com.norneno.domain.requests.SettingsRequest
 import com.norneno.domain.requests.SpecialOffersRequest
 import com.norneno.data.dto.settings.FBSettings
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.net.URL
 import java.util.Calendar
 import java.util.Date
 
@@ -32,7 +35,7 @@ class ServerDataTest {
     fun theServersJsonBecomesTheDtos() {
         val menu = send(MenuRequest()).getOrThrow()
         val margherita = menu.foods.first { it.id == 101 }
-        assertEquals("http://127.0.0.1/img/margherita-p.jpg", margherita.image?.portrait)
+        assertArrayEquals("the stand-in serves the pictures it names", File("stubs/server/img/margherita-p.png").readBytes(), URL(margherita.image!!.portrait).readBytes())
         assertEquals(true, margherita.bonuses?.accrual)
         assertTrue(margherita.cartSettings!!.freeDelivery)
         val extras = margherita.parameters!![0].categoryModifiers!![0]
