@@ -4,7 +4,6 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -12,11 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.data.storage.AppConfig
 import app.core.data.storage.AppState
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.data.dto.foods.CategoryModifiers
-import com.norneno.data.dto.foods.Food
-import com.norneno.data.dto.foods.FoodParameter
-import com.norneno.data.dto.foods.Modifier
-import com.norneno.data.dto.foods.SelectType
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.settings.SpecialOfferOptions
 import com.norneno.domain.App
@@ -234,63 +228,42 @@ class MenuScreenTest {
     }
 
     @Test
-    fun foodOptionsPutTheDishWithItsModifiersInTheBasket() {
+    fun foodOptionsRefuseTheDishWithoutItsRequiredSauceThenTakeEachKindOfChoiceWithinItsLimit() {
         val main = openMenu()
         openCategory(main, "Recommended")
         card(main, "Margherita").findViewWithTag<View>("modifier_view").performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        val options = Robolectric.buildActivity(ModifiersActivity::class.java, intent).setup().get()
-        val list = options.findViewById<RecyclerView>(R.id.modifiers_list)
-        layout(options)
-        assertEquals(listOf("Margherita", "Hit", "Tomato, mozzarella, basil"), texts(list.getChildAt(0)).take(3))
-        val rows = (list.getChildAt(1) as ViewGroup).findViewById<RecyclerView>(R.id.item_modifier_list)
-        assertEquals(listOf("Extra"), texts(list.getChildAt(1)).take(1))
-        repeat(2) { rows.getChildAt(0).findViewById<View>(R.id.counterPlusHorizontalContainer).performClick() }
-        layout(options)
-        assertEquals("2", rows.getChildAt(0).findViewById<TextView>(R.id.counterCountHorizontal).text.toString())
-
-        options.findViewById<View>(R.id.custom_menu_basket_button).performClick()
-        settle()
-        assertTrue(options.isFinishing)
-        val line = cart.cartItems.single()
-        assertEquals(1011 to 1, line.parameterId to line.count)
-        assertEquals(listOf(2, 0), line.chosenParameter.categoryModifiers!![0].modifiers!!.map { it.count })
-        assertEquals("In basket: 1 product 490", basketButtonText(main))
-    }
-
-    @Test
-    fun aRequiredChoiceKeepsTheDishUntilMadeOneOfOneReplacesTheOtherAndACountStopsAtItsMaximum() {
-        val dough = CategoryModifiers(1, "Dough", listOf(Modifier(11, "Thin", 0.0), Modifier(12, "Thick", 30.0)), true, SelectType.ONE_ONE, 1, 1)
-        val extra = CategoryModifiers(2, "Extra", listOf(Modifier(21, "Cheese", 50.0)), false, SelectType.ALL_UNLIMITED, 0, 3)
-        val food = Food(id = 9, name = "Calzone", parameters = listOf(FoodParameter().apply {
-            parameterId = 91; cost = 100.0; categoryModifiers = listOf(dough, extra)
-        }))
-        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
-        ModifiersActivity.start(host, food)
-        val options = Robolectric.buildActivity(ModifiersActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val options = Robolectric.buildActivity(ModifiersActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val list = options.findViewById<RecyclerView>(R.id.modifiers_list)
         fun group(index: Int): RecyclerView {
             layout(options)
             return list.getChildAt(index + 1).findViewById(R.id.item_modifier_list)
         }
         fun button() = options.findViewById<TextView>(R.id.custom_menu_basket_button)
+        layout(options)
+        assertEquals(listOf("Margherita", "Hit", "Tomato, mozzarella, basil"), texts(list.getChildAt(0)).take(3))
+        assertEquals(listOf("Extra", "Sauce", "Toppings"), (1..3).map { texts(list.getChildAt(it))[0] })
 
         button().performClick()
         assertFalse(options.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Choose the options of Dough first", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        assertEquals(listOf("Thin", "free"), texts(group(0).getChildAt(0)))
+        assertEquals("Choose the options of Sauce first", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(listOf("Tomato", "free"), texts(group(1).getChildAt(0)))
 
-        group(0).getChildAt(0).performClick()
-        group(0).getChildAt(1).performClick()
-        assertEquals(listOf(false, true), (0..1).map { group(0).getChildAt(it).isSelected })
-        repeat(4) { group(1).getChildAt(0).findViewById<View>(R.id.counterPlusHorizontalContainer).performClick() }
+        // Three cheeses at most, one sauce in place of the other, two toppings at most.
+        repeat(4) { group(0).getChildAt(0).findViewById<View>(R.id.counterPlusHorizontalContainer).performClick() }
+        group(1).getChildAt(0).performClick()
+        group(1).getChildAt(1).performClick()
+        (0..2).forEach { group(2).getChildAt(it).performClick() }
         settle()
-        assertEquals("Add to basket 280", button().text.toString())
+        assertEquals(listOf(false, true), (0..1).map { group(1).getChildAt(it).isSelected })
+        assertEquals("Add to basket 630", button().text.toString())
 
         button().performClick()
+        settle()
         assertTrue(options.isFinishing)
-        val modifiers = cart.cartItems.single().chosenParameter.categoryModifiers!!
-        assertEquals(listOf(listOf(0, 1), listOf(3)), modifiers.map { group -> group.modifiers!!.map { it.count } })
+        val line = cart.cartItems.single()
+        assertEquals(1011 to 1, line.parameterId to line.count)
+        assertEquals(listOf(listOf(3, 0), listOf(0, 1), listOf(1, 1, 0)), line.chosenParameter.categoryModifiers!!.map { group -> group.modifiers!!.map { it.count } })
+        assertEquals("In basket: 1 product 630", basketButtonText(main))
     }
 }
