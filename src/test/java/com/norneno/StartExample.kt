@@ -18,6 +18,7 @@ import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.main.view.MainViewImpl
+import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +34,8 @@ import java.time.Duration
  * as target/location-screen.png; then, with the stand-in's first location stored, the launcher goes
  * on to the main screen, whose drawer is opened, printed and saved as target/main-screen.png. Logged
  * in as a new client, it then opens each section of the main screen in turn, printed and saved as
- * target/section-<name>.png.
+ * target/section-<name>.png; in the menu it first opens Margherita's food options, saved as
+ * target/options-screen.png, and puts the dish with a sauce in the basket.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,13 +65,39 @@ class StartExample {
         for (type in listOf(MenuTypeItem.MENU, MenuTypeItem.SALE, MenuTypeItem.BASKET, MenuTypeItem.ORDER_HISTORY,
                 MenuTypeItem.NOTIFICATION, MenuTypeItem.PROFILE, MenuTypeItem.FEEDBACK, MenuTypeItem.ABOUT)) {
             main.open(type)
-            // The section loads from the stand-in on background threads.
-            repeat(20) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            }
+            settle(main)
+            if (type == MenuTypeItem.MENU) orderMargherita(main)
             show(main, "section-" + type.name.lowercase())
         }
+    }
+
+    /**
+     * Opens the menu's recommended dishes and Margherita's food options, saved as
+     * target/options-screen.png; with its sauce chosen, the dish goes into the basket.
+     */
+    private fun orderMargherita(main: MainActivity) {
+        val menu = main.findViewById<RecyclerView>(R.id.menu_recycler_view)
+        fun row(text: String) = layout(main).let { (0 until menu.childCount).map(menu::getChildAt).first { texts(it).firstOrNull() == text } }
+        row("Recommended").findViewById<View>(R.id.category_group).performClick()
+        row("Margherita").findViewWithTag<View>("modifier_view").performClick()
+        val options = Robolectric.buildActivity(ModifiersActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val groups = options.findViewById<RecyclerView>(R.id.modifiers_list)
+        settle(options)
+        show(options, "options-screen")
+        groups.getChildAt(2).findViewById<RecyclerView>(R.id.item_modifier_list).getChildAt(1).performClick()
+        options.findViewById<View>(R.id.custom_menu_basket_button).performClick()
+        settle(main)
+    }
+
+    /**
+     * Lets the screen load from the stand-in on background threads, laid out and pre-drawn on the
+     * 1080 x 1920 screen as its window would be (the pictures load at the size they are laid out in).
+     */
+    private fun settle(activity: Activity) = repeat(20) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        layout(activity)
+        activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()
     }
 
     /** Prints the texts on the screen and saves its picture as target/<name>.png. */
