@@ -29,7 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 import java.time.Duration
 
@@ -85,11 +87,25 @@ class BasketScreenTest {
         assertEquals("1420", text(view, R.id.footer_basket_sum))
         assertEquals("150", text(view, R.id.footer_basket_dost))
         assertEquals("1570", text(view, R.id.footer_basket_total))
+    }
 
+    @Test
+    fun theLoginTheHintStartsReturnsToTheBasketWithTheClientsBonuses() {
+        add(103, 1)
+        add(101, 1)
+        val main = launchMain()
+        val view = openBasket(main)
         assertTrue("a guest is asked to register for the order's bonuses", view.findViewById<View>(R.id.footer_basket_registration).isShown)
         view.findViewById<View>(R.id.footer_basket_registration_view).performClick()
-        val login = shadowOf(main).nextStartedActivityForResult
-        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // The login screen covers the main screen until the client is logged in.
+        val controller = ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(main), "controller")
+        controller.pause().stop()
+        logIn()
+        controller.restart().resume()
+        waitUntil { view.findViewById<View>(R.id.footer_basket_bonus).isShown }
+        assertFalse(view.findViewById<View>(R.id.footer_basket_registration).isShown)
+        assertTrue(section(main) is BasketFragment)
     }
 
     @Test

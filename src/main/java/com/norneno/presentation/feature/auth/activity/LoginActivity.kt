@@ -1,6 +1,7 @@
 package com.norneno.presentation.feature.auth.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.core.data.model.auth.AuthCodeResponse
@@ -55,6 +56,9 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         private const val REQUEST_AUTH_CODE = 1
+
+        /** Starts the login; the screen that started it finds the client logged in when it is back in front. */
+        fun start(context: Context) = context.startActivity(Intent(context, LoginActivity::class.java))
 
         /** Starts the login for a result: RESULT_OK once the client is logged in. */
         fun start(activity: BaseActivity, requestCode: Int) {

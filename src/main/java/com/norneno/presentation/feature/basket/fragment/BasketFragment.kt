@@ -118,7 +118,13 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
         super.onDestroyView()
     }
 
-    /** The delivery terms with the pickup points and ways to pay, the offers, and the client's bonus balance. */
+    /** Back in front, as after the login the footer's hint started, the basket shows the logged-in client's part. */
+    override fun onStart() {
+        super.onStart()
+        loadClient()
+    }
+
+    /** The delivery terms with the pickup points and ways to pay, and the offers. */
     private fun load() {
         val delivery = RequestBuilder<DeliveryResponse>()
         delivery.setSuccessCallback {
@@ -140,7 +146,10 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
             onCartChanged()
         }
         controller.execute(SpecialOffersRequest(), offers)
+    }
 
+    /** The client's bonus balance and saved addresses; none before the client logs in. */
+    private fun loadClient() {
         if (AuthSettings.isAuthorized()) {
             val client = RequestBuilder<Client>()
             client.setSuccessCallback {

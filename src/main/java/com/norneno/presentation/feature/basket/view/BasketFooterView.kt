@@ -286,7 +286,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         ViewUtils.setVisible(newBonusRegistration, !AuthSettings.isAuthorized())
 
         if (!AuthSettings.isAuthorized()) {
-            newBonusRegistrationView.setOnClickListener { LoginActivity.start(context as BaseActivity, MainActivity.REQUEST_LOGIN) }
+            newBonusRegistrationView.setOnClickListener { LoginActivity.start(context) }
         } else {
             newBonusRegistrationView.setOnClickListener(null)
         }
