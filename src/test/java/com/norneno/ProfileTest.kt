@@ -14,6 +14,7 @@ import app.core.data.storage.AppConfig
 import app.core.data.storage.AuthSettings
 import app.core.utils.viewsRecursive
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.address.AddressType
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.District
@@ -192,6 +193,9 @@ class ProfileTest {
         addresses.findViewById<View>(R.id.address_list_add).performClick()
         idle()
         input(form(addresses), "Address name").editView.setText("Work")
+        input(form(addresses), "Address type").performClick()
+        pick(addresses.supportFragmentManager, AddressType.HOTEL.ordinal)
+        idle()
         input(form(addresses), "Street").editView.setText("Radishcheva")
         input(form(addresses), "House").editView.setText("1")
         addresses.findViewById<View>(R.id.address_details_button).performClick()
@@ -203,7 +207,9 @@ class ProfileTest {
         input(form(addresses), "House").editView.setText("3")
         addresses.findViewById<View>(R.id.address_details_button).performClick()
         waitUntil { listTexts(addresses).contains("Radishcheva, 3") }
-        assertEquals("3", send(AddressesRequest()).getOrThrow().addresses.single().home)
+        val saved = send(AddressesRequest()).getOrThrow().addresses.single()
+        assertEquals("3", saved.home)
+        assertEquals("the type left alone stays", AddressType.HOTEL, saved.type)
     }
 
     /** The bonus history the profile's balance row opens. */

@@ -2,9 +2,6 @@ package com.norneno
 
 import com.google.gson.JsonElement
 import com.norneno.data.dto.ActivityField
-import com.norneno.data.dto.address.Address
-import com.norneno.data.dto.address.AddressType
-import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.dto.foods.SelectType
 import com.norneno.data.dto.specialOffers.OfferDeliveryMethod
 import com.norneno.domain.controller.NorneNoController
@@ -67,13 +64,6 @@ class ServerDataTest {
     fun aServerErrorReachesTheErrorCallbackWithItsDescription() {
         val error = send(object : BaseRequest<JsonElement>("GET", "nothing", JsonElement::class.java) {}).exceptionOrNull()
         assertEquals("Unknown request: GET nothing", error?.message)
-    }
-
-    @Test
-    fun anAddressTypeReadForTheFormWritesBackTheSameType() {
-        val address = Address(type = AddressType.HOTEL)
-        address.setData(TextDataModelName.ADDRESS_TYPE, address.getData(TextDataModelName.ADDRESS_TYPE))
-        assertEquals(AddressType.HOTEL, address.type)
     }
 
     @Test

@@ -79,8 +79,8 @@ data class Address(
      */
     fun getData(name: TextDataModelName?): String? = when (name) {
         TextDataModelName.ADDRESS_NAME -> this.name
-        // Returns the type's localized label, the value setData matches; a null type reads as HOME.
-        TextDataModelName.ADDRESS_TYPE -> ResourceUtils.getString((this.type ?: AddressType.HOME).descriptionInt)
+        // Returns the constant name, such as "HOME", and a null type reads as HOME.
+        TextDataModelName.ADDRESS_TYPE -> this.type?.toString() ?: AddressType.HOME.toString()
         TextDataModelName.STREET -> this.street
         TextDataModelName.HOME -> this.home
         TextDataModelName.HOUSING -> this.housing
