@@ -1,12 +1,13 @@
 package com.norneno
 
-import android.content.Context
 import app.core.data.storage.AppConfig
 import app.core.data.storage.AppState
+import app.core.data.storage.AuthSettings
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
+import com.norneno.domain.requests.ClientRequest
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,12 +29,15 @@ class AppStartTest {
     }
 
     @Test
-    fun aStoredUserGetsTheStatisticsCallOnLaunch() {
+    fun aStartWithALoggedInClientSendsItsStatistics() {
         val backend = backend()
-        App.instance.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putInt("user_id", 42).commit()
+        AuthSettings.setToken(backend.addClient("+70000002101", "Oleg"))
+        launchMain()
+        val id = send(ClientRequest()).getOrThrow().userId!!.toInt()
+        waitUntil { AppConfig.getUserId() == id }
         App.instance.onCreate()
-        waitUntil { backend.statisticsOf(42) != null }
-        assertEquals(1, backend.statisticsOf(42)!!.get("version_code").asInt)
+        waitUntil { backend.statisticsOf(id) != null }
+        assertEquals(1, backend.statisticsOf(id)!!.get("version_code").asInt)
     }
 
     @Test

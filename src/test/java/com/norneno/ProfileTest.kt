@@ -137,9 +137,11 @@ class ProfileTest {
     @Test
     fun logoutReturnsToTheMenuLoggedOut() {
         val main = openProfile("Dina")
+        assertEquals(send(ClientRequest()).getOrThrow().userId!!.toInt(), AppConfig.getUserId())
         main.findViewById<View>(R.id.user_button).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertNull(AuthSettings.getToken())
+        assertEquals("the start's statistics go for no client", 0, AppConfig.getUserId())
         assertEquals(MenuTypeItem.MENU, main.findViewById<MainViewImpl>(R.id.main_view).getCurrentType())
         assertTrue(section(main) is MenuFragment)
         assertTrue(drawerRows(main).any { it is LeftMenuItemView && rowTitle(it) == "Profile" })

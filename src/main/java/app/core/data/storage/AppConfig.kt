@@ -22,6 +22,9 @@ object AppConfig : Preferences("app_config") {
 
     fun getUserId(): Int = prefs.getInt(USER_ID, 0)
 
+    /** The logged-in client's id, the server's number; null, at logout, stores 0, no client. */
+    fun setUserId(id: String?) = prefs.edit().putInt(USER_ID, id?.toIntOrNull() ?: 0).apply()
+
     /** Stored locations are refreshed once one has been chosen. */
     fun isLocationsUpdateEnabled(): Boolean = savedCountry != null
 

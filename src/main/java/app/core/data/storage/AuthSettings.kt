@@ -10,7 +10,11 @@ object AuthSettings : Preferences("auth_settings") {
 
     fun isAuthorized(): Boolean = getToken() != null
 
-    fun clearSession() = clear()
+    /** Logs out: the session goes, and with it the client's id that the start's statistics send. */
+    fun clearSession() {
+        clear()
+        AppConfig.setUserId(null)
+    }
 
     /** When the last sign-in code was asked for, in milliseconds. */
     fun getCodeSentTime(): Long = prefs.getLong(CODE_SENT_TIME, 0)

@@ -13,6 +13,7 @@ import app.core.data.model.delivery.DeliveryResponse
 import app.core.data.model.offers.PromoOfferResponse
 import app.core.data.model.offers.SpecialOffersResponse
 import app.core.data.model.order.OrderResponse
+import app.core.data.storage.AppConfig
 import app.core.data.storage.AuthSettings
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.dialog.positiveButton
@@ -153,6 +154,7 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
         if (AuthSettings.isAuthorized()) {
             val client = RequestBuilder<Client>()
             client.setSuccessCallback {
+                AppConfig.setUserId(it.userId)
                 sumManager.bonusBalance = it.balance ?: 0.0
                 onCartChanged()
             }

@@ -123,7 +123,10 @@ class MainActivity : BaseActivity(), Navigator {
     private fun loadClient() {
         if (!AuthSettings.isAuthorized()) return
         val builder = RequestBuilder<Client>()
-        builder.setSuccessCallback { mainView.setProfileTitle(it.name) }
+        builder.setSuccessCallback {
+            AppConfig.setUserId(it.userId)
+            mainView.setProfileTitle(it.name)
+        }
         requestController().execute(ClientRequest(), builder)
     }
 
