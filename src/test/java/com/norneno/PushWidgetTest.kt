@@ -84,8 +84,9 @@ class PushWidgetTest {
     @Test
     fun openSectionsReloadOnTheirPushMessages() {
         logIn("+70000000141")
+        send(OrderRequest("1")).getOrThrow()
         val main = launchMain()
-        for ((title, action) in listOf("Notifications" to "anything", "Sales" to "new_special_offer")) {
+        for ((title, action) in listOf("Notifications" to "anything", "Sales" to "new_special_offer", "Order history" to "change_status_order")) {
             backend().setAvailable(false)
             try {
                 openSection(main, title)

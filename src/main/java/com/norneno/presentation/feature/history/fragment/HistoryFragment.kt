@@ -8,12 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.core.events.push.PushEventBus
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.fragment.BaseFragment
 import app.core.ui.screen.main.Navigator
 import app.core.utils.setVisible
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.data.dto.push.PushType
 import com.norneno.domain.logging.AppLogger
 import com.norneno.domain.network.callback.RequestBuilder
 import com.norneno.domain.requests.OrdersRequest
@@ -27,6 +29,8 @@ import common.core.data.api.response.OrdersResponse
  * details, which may send the main screen on to the basket or the feedback.
  */
 class HistoryFragment : BaseFragment() {
+    /** An order-status push message loads the list again, with the orders' new statuses. */
+    private val pushListener: (PushType) -> Unit = { type -> if (type == PushType.ORDER) view?.let { load(it) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_list, container, false)
@@ -37,6 +41,12 @@ class HistoryFragment : BaseFragment() {
         // An order whose countdown ran out has moved on: the list is loaded again.
         list.adapter = HistoryAdapter({ HistoryOrderDetailsActivity.start(this, it, REQUEST_DETAILS) }, { load(view) })
         load(view)
+        PushEventBus.addListener(pushListener)
+    }
+
+    override fun onDestroyView() {
+        PushEventBus.removeListener(pushListener)
+        super.onDestroyView()
     }
 
     private fun load(view: View) {
