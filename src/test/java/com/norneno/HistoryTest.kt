@@ -13,6 +13,8 @@ import com.google.gson.JsonObject
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.App
 import com.norneno.domain.requests.BaseRequest
+import com.norneno.domain.requests.OrderFeedbackRequest
+import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import com.norneno.presentation.feature.history.activity.HistoryOrderDetailsActivity
 import com.norneno.presentation.feature.history.location.LocationListener
 import com.norneno.presentation.feature.history.location.ServerLocationPoller
@@ -141,16 +143,27 @@ class HistoryTest {
     }
 
     @Test
-    fun aDoneOrderOffersTheFeedbackFormForIt() {
-        val (done) = placeOrders(delivery)
-        backend().backdate(done, 90)
-        val main = openHistory(1)
-        val (details, started) = openDetails(main, rows(main)[0])
+    fun aDoneOrderOpensTheFeedbackFormForItAndTheFeedbackIsStoredForIt() {
+        val (older, newer) = placeOrders(delivery, pickup)
+        backend().backdate(older, 90)
+        backend().backdate(newer, 90)
+        val main = openHistory(2)
+        val (details, started) = openDetails(main, rows(main)[1])
         details.findViewById<View>(R.id.history_details_write_feedback).performClick()
-
-        assertEquals(done, FeedbackOrderStore.pendingOrder()!!.id)
+        assertEquals(older, FeedbackOrderStore.pendingOrder()!!.id)
         returnResult(main, details, started)
         assertEquals(MenuTypeItem.FEEDBACK, currentSection(main))
+
+        // The list's first page and the orders awaiting feedback come in, then the form opens.
+        val list = main.findViewById<RecyclerView>(R.id.list_feedback)
+        waitUntil { layout(main); (list.adapter as FeedBackAdapter).items.isNotEmpty() && list.getChildAt(0)?.findViewById<View>(R.id.item_send_feedback_select_progress)?.isShown == false }
+        idle(1)
+        val form = list.getChildAt(0)
+        assertTrue(form.findViewById<View>(R.id.item_send_feedback_container).isShown)
+        form.findViewById<View>(R.id.item_send_feedback_positive).performClick()
+        form.findViewById<View>(R.id.item_send_feedback_send).performClick()
+        waitUntil { send(OrderFeedbackRequest()).getOrThrow().items!!.size == 1 }
+        assertEquals(listOf(newer), send(OrderFeedbackRequest()).getOrThrow().items!!.map { it.id })
     }
 
     @Test

@@ -27,6 +27,7 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
 
     private var filterType: FeedBackFilter? = null
     private var sendItemView: SendFeedbackItemView? = null
+    private lateinit var list: RecyclerView
     private var attachedFile: File? = null
     private var orderResponse: OrderFeedbackResponse? = null
 
@@ -47,7 +48,7 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
         (view.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = viewType == TYPE_SEND
         if (view is SendFeedbackItemView) {
             sendItemView = view
-            view.bind({ photoListener?.invoke(it) }, ::send, parent as RecyclerView)
+            list = parent as RecyclerView
             view.setPhoto(attachedFile)
             // The form waits for the orders it offers.
             orderResponse?.let { view.setOrders(it) } ?: view.showLoading()
@@ -57,7 +58,10 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
     }
 
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder.itemView as? FeedBackItemView)?.bind(getItem(position - 1), filterType)
+        val view = holder.itemView
+        // Bound each time it is shown: a reload takes the form off the list, which drops the order it was to open for.
+        if (view is SendFeedbackItemView) view.bind({ photoListener?.invoke(it) }, ::send, list)
+        (view as? FeedBackItemView)?.bind(getItem(position - 1), filterType)
     }
 
     /** The kind is the one thing the form must have: without it nothing is sent. */
