@@ -117,6 +117,18 @@ class FeedbackTest {
     }
 
     @Test
+    fun allsPageThatAnswersAfterTheSwitchToMineIsLeftOut() {
+        AuthSettings.setToken(backend().addClient("+79990000005", "Nina"))
+        send(SendFeedbackRequest("Only mine", FeedBackType.POSITIVE, null, null)).getOrThrow()
+        val main = openFeedback()
+        // The end of the list asks for All's next page, and the switch comes before it answers.
+        list(main).scrollToPosition(adapter(main).itemCount - 1)
+        layout(main)
+        toggleFilter(main)
+        assertEquals(listOf("Only mine"), adapter(main).items.map { it.text })
+    }
+
+    @Test
     fun aCardsPictureOpensFullSize() {
         val main = openFeedback()
         val card = cards(main).first()

@@ -39,6 +39,9 @@ class FeedbackFragment : BaseFragment() {
         uri?.let { copyPhoto(it) }?.let { view?.setAttachedFile(it) }
     }
 
+    /** The filter the list shows: a page of another, All's after the switch to My, is dropped. */
+    private var listFilter: FeedBackFilter? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -51,6 +54,7 @@ class FeedbackFragment : BaseFragment() {
         val feedBackView = view as FeedBackViewImpl
         feedBackView.setAdapter(FeedBackAdapter())
         feedBackView.setUpdateListener { filter, scroll, refresh, showProgress, _ ->
+            listFilter = filter
             if (refresh) feedBackView.setItems(null)
             if (showProgress) feedBackView.showLoading()
             loadPage(feedBackView, filter, scroll, null) { feedBackView.setItems(it) }
@@ -79,12 +83,13 @@ class FeedbackFragment : BaseFragment() {
     private fun loadPage(feedBackView: FeedBackViewImpl, filter: FeedBackFilter, limit: Int, lastId: String?, show: (FeedBackResponse) -> Unit) {
         val builder = RequestBuilder<FeedBackResponse>()
         builder.setSuccessCallback {
+            if (filter != listFilter) return@setSuccessCallback
             feedBackView.hideLoading()
             show(it)
         }
         builder.setErrorCallback {
             AppLogger.logException(it)
-            feedBackView.hideLoading()
+            if (filter == listFilter) feedBackView.hideLoading()
         }
         (requireActivity() as BaseActivity).requestController()
             .execute(FeedbackRequest(filter == FeedBackFilter.FEEDBACK_USER, limit, lastId), builder)
