@@ -301,8 +301,9 @@ class SendFeedbackItemView @JvmOverloads constructor(
 
     /**
      * There are three cases. With no orders, a tap offers to go to the menu. With one order, it is
-     * preselected and the label is not clickable. With several, the first is preselected and a tap
-     * opens the picker.
+     * preselected and the label is not clickable. With several, the order already chosen (the one
+     * "Write feedback" opened the form for) stays, else the first is preselected, and a tap opens
+     * the picker.
      */
     fun setOrders(orders: OrderFeedbackResponse?) {
         orderPicker.setResponse(orders)
@@ -327,7 +328,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
             selectOrder.gravity = Gravity.CENTER
             ViewUtils.hide(selectOrderIcon)
         } else {
-            showOrder(orderList?.getOrNull(0) ?: run { null })
+            showOrder(selectedOrder?.let { chosen -> orderList?.find { it.id == chosen.id } } ?: orderList?.getOrNull(0) ?: run { null })
             selectOrder.setOnClickListener {
                 orderDialog.show()
             }
