@@ -13,6 +13,7 @@ import app.core.data.model.delivery.DeliveryResponse
 import app.core.data.model.offers.PromoOfferResponse
 import app.core.data.model.offers.SpecialOffersResponse
 import app.core.data.model.order.OrderResponse
+import app.core.data.storage.AppConfig
 import app.core.data.storage.AuthSettings
 import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.dialog.positiveButton
@@ -120,7 +121,13 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
         super.onDestroyView()
     }
 
-    /** The delivery terms with the pickup points and ways to pay, the offers, and the client's bonus balance. */
+    /** Back in front, as after the login the footer's hint started, the basket shows the logged-in client's part. */
+    override fun onStart() {
+        super.onStart()
+        loadClient()
+    }
+
+    /** The delivery terms with the pickup points and ways to pay, and the offers. */
     private fun load() {
         val delivery = RequestBuilder<DeliveryResponse>()
         delivery.setSuccessCallback {
@@ -143,10 +150,14 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
             onCartChanged()
         }
         controller.execute(SpecialOffersRequest(), offers)
+    }
 
+    /** The client's bonus balance and saved addresses; none before the client logs in. */
+    private fun loadClient() {
         if (AuthSettings.isAuthorized()) {
             val client = RequestBuilder<Client>()
             client.setSuccessCallback {
+                AppConfig.setUserId(it.userId)
                 sumManager.bonusBalance = it.balance ?: 0.0
                 onCartChanged()
             }
