@@ -10,7 +10,7 @@ class DiscountManager {
      * is on for this basket, at most that sum.
      */
     fun getDiscount(basket: CartManager, sumManager: SumManager): Double {
-        val sum = basket.cartItems.filter { !it.isFreeItem && it.cartSettings.discount }.sumOf { sumManager.calculateItemSum(it, true) }
+        val sum = sumManager.getSum(basket) { it.cartSettings.discount }
         val validator = OfferValidator(basket)
         return basket.allOffers
             .filter { it.isDiscount && (it.type == SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER || it.type == SpecialOfferType.FIXED_DISCOUNT_ON_ALL_ORDER) }

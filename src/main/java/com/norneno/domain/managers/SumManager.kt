@@ -14,9 +14,9 @@ class SumManager {
     /** The logged-in client's bonus balance. */
     var bonusBalance: Double = 0.0
 
-    /** What the basket's lines cost; free lines cost nothing. */
-    fun getSum(basket: CartManager): Double =
-        basket.cartItems.filter { !it.isFreeItem }.sumOf { calculateItemSum(it, true) }
+    /** What the basket's lines (those that count, if given) cost; free lines cost nothing. */
+    fun getSum(basket: CartManager, counts: (CartItem) -> Boolean = { true }): Double =
+        basket.cartItems.filter { !it.isFreeItem && counts(it) }.sumOf { calculateItemSum(it, true) }
 
     /** One item of the line with its modifiers, or the whole line with withCount. */
     fun calculateItemSum(item: CartItem, withCount: Boolean): Double {
@@ -28,8 +28,7 @@ class SumManager {
     /** What bonuses can pay: the client's balance, up to the cost of the lines bonuses may pay for. */
     fun getBonusToPay(basket: CartManager): Double {
         if (!AuthSettings.isAuthorized() || !AppState.isBonusesEnabled()) return 0.0
-        val payable = basket.cartItems.filter { !it.isFreeItem && it.bonuses?.withdraw != false }.sumOf { calculateItemSum(it, true) }
-        return minOf(bonusBalance, payable)
+        return minOf(bonusBalance, getSum(basket) { it.bonuses?.withdraw != false })
     }
 
     /** The bonuses the order earns, less the share of it that bonuses pay. */
@@ -46,8 +45,7 @@ class SumManager {
      */
     fun getDelivery(basket: CartManager, bonusesUsed: Double): Double {
         val delivery = delivery ?: return 0.0
-        val counting = basket.cartItems.filter { !it.isFreeItem && it.cartSettings.freeDelivery }.sumOf { calculateItemSum(it, true) }
-        val paid = counting - DiscountManager().getDiscount(basket, this) - bonusesUsed
+        val paid = getSum(basket) { it.cartSettings.freeDelivery } - DiscountManager().getDiscount(basket, this) - bonusesUsed
         return if (basket.isReady() || !delivery.isNotFreeDelivery || paid >= delivery.minSumFreeDelivery) 0.0 else delivery.deliveryCost
     }
 
