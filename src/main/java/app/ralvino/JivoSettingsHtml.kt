@@ -49,11 +49,12 @@ class JivoSettingsHtml {
      */
     private fun loadTemplate(context: Context): String {
         return try {
-            val inputStream = context.assets.open("jivo/jivo_sdk_settings.html")
-            val size = inputStream.available()
-            val buffer = ByteArray(size)
-            inputStream.read(buffer)
-            String(buffer)
+            context.assets.open("jivo/jivo_sdk_settings.html").use { inputStream ->
+                val size = inputStream.available()
+                val buffer = ByteArray(size)
+                inputStream.read(buffer)
+                String(buffer)
+            }
         } catch (exception: IOException) {
             exception.printStackTrace()
             ResourceUtils.getString(R.string.jivo_dont_support)

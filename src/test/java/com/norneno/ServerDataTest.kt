@@ -2,6 +2,7 @@ package com.norneno
 
 import com.google.gson.JsonElement
 import com.norneno.data.dto.ActivityField
+import com.norneno.data.dto.delivery.TimePeriod
 import com.norneno.data.dto.foods.SelectType
 import com.norneno.data.dto.specialOffers.OfferDeliveryMethod
 import com.norneno.domain.controller.NorneNoController
@@ -56,6 +57,7 @@ class ServerDataTest {
         val workTime = delivery.pickupAddresses!![0].workTime!!
         assertEquals(2, workTime.days[4].periods.size)
         assertTrue(workTime.daysGlued[6].isDayOff())
+        assertFalse("all day, its dash without spaces", TimePeriod("00:00-23:59").isDayOff())
 
         val settings = send(SettingsRequest()).getOrThrow()
         assertEquals(FBSettings("fb-1", "pizza"), settings.analytics?.facebook)

@@ -20,9 +20,8 @@ class CrashHandler(private val application: Application) : Thread.UncaughtExcept
     override fun uncaughtException(thread: Thread, e: Throwable) {
         e.printStackTrace()
 
-        // Only the top-level message is searched, not causes or frames. A null message never
-        // matches.
-        val markerInStackTrace = e.message ?: ""
+        // The whole trace is searched: messages, frames and causes.
+        val markerInStackTrace = e.stackTraceToString()
 
         val containsCrashMarkers = crashMarkers.any { markerInStackTrace.contains(it) }
 

@@ -54,9 +54,9 @@ object NavigationHelper {
         context.showActionDialog(ResourceUtils.getString(R.string.navigation_route) + "\n" + address) { dialog ->
             dialog.positiveButton {
                 // The q part drops a pin labelled with the name, e.g. 51.7, 36.2, "Shop" gives
-                // "geo:51.7,36.2?q=51.7,36.2(Shop)". Doubles print with a '.' separator whatever
-                // the locale.
-                val geoUri = "geo:$latitude,$longitude?q=$latitude,$longitude($name)"
+                // "geo:51.7,36.2?q=51.7,36.2(Shop)", the name encoded but for its spaces. Doubles
+                // print with a '.' separator whatever the locale.
+                val geoUri = "geo:$latitude,$longitude?q=$latitude,$longitude(${Uri.encode(name, " ")})"
                 val gmmIntentUri = Uri.parse(geoUri)
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 context.startActivity(mapIntent)

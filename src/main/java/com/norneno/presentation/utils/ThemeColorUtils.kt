@@ -38,7 +38,8 @@ object ThemeColorUtils {
     }
 
     fun getTintedDrawable(context: Context, @DrawableRes drawableId: Int) : Drawable?{
-        val drawable = ContextCompat.getDrawable(context, drawableId)
+        // mutate() keeps the tint off the drawable's other uses, which share its state.
+        val drawable = ContextCompat.getDrawable(context, drawableId)?.mutate()
         // MULTIPLY tints the drawable with the theme colour.
         drawable?.setColorFilter(context.themeColor(), PorterDuff.Mode.MULTIPLY)
 

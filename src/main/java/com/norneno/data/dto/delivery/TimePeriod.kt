@@ -30,8 +30,7 @@ data class TimePeriod(val period: String) : Serializable {
      */
     val end: Long by lazy {
         if (period.isNotEmpty() && period != EMPTY_PERIOD) {
-            // Index 1 exists only if period contains " - "; otherwise split yields one element and
-            // this throws.
+            // The dash may stand with or without spaces around it; toMillis trims them.
             val time = period.split(TIME_DELIMITERS)[1]
             TimeFormat.toMillis(time)
         }
@@ -45,8 +44,7 @@ data class TimePeriod(val period: String) : Serializable {
      * @return возвращает "да", если режим все время, иначе "нет"
      */
     fun isAllDay(): Boolean {
-        // ALL_DAY has no spaces around the dash, so it is checked first; short-circuiting then
-        // skips end, which needs " - ".
+        // ALL_DAY has no spaces around the dash; it is checked first.
         return period == ALL_DAY || begin == START_ALL_DAY && end == END_ALL_DAY
     }
 
@@ -61,7 +59,7 @@ data class TimePeriod(val period: String) : Serializable {
     companion object {
         private const val EMPTY_PERIOD = "-"
         private const val ALL_DAY = "00:00-23:59"
-        private const val TIME_DELIMITERS = " - "
+        private const val TIME_DELIMITERS = "-"
         private const val EMPTY_TIME = 0L
         private const val START_ALL_DAY = 0L
         /**
