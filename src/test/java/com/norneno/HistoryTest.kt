@@ -2,6 +2,8 @@ package com.norneno
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +12,8 @@ import app.core.data.storage.AuthSettings
 import app.core.ui.screen.feedback.state.FeedbackOrderStore
 import com.NorneNo.KurskMakPizza.R
 import com.google.gson.JsonObject
+import com.norneno.data.dto.foods.Modifier
+import com.norneno.data.dto.history.CartOrderItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.App
 import com.norneno.domain.requests.BaseRequest
@@ -18,6 +22,7 @@ import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import com.norneno.presentation.feature.history.activity.HistoryOrderDetailsActivity
 import com.norneno.presentation.feature.history.location.LocationListener
 import com.norneno.presentation.feature.history.location.ServerLocationPoller
+import com.norneno.presentation.feature.history.view.BasketItemViewHolder
 import com.norneno.presentation.feature.history.view.HistoryOrderItemView
 import com.norneno.presentation.feature.history.view.HistoryTimeOrderItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -114,6 +119,17 @@ class HistoryTest {
             "Total", "1030.00", "Order history"), texts.subList(basket + 1, basket + 11))
         assertEquals(listOf("New", "Confirmed", "Cooking", "On its way", "Done"), texts.drop(basket + 11).filter { !it[0].isDigit() })
         assertTrue(texts.containsAll(listOf("Status", "Done", "Street", "Lenina", "House", "5", "Apartment", "12", "Payment method", "Cash")))
+    }
+
+    @Test
+    fun aLineBoundAgainShowsItsOwnOptionsAndNotTheWeightBefore() {
+        val line = LayoutInflater.from(ContextThemeWrapper(App.instance, R.style.AppTheme)).inflate(R.layout.list_item_basket, null)
+        val holder = BasketItemViewHolder(line)
+        holder.bind(CartOrderItem(null, "Margherita - 35 cm", null, null, 590.0, 1))
+        holder.bind(CartOrderItem(null, "Pumpkin pie", listOf(Modifier(501, "Cheese", 50.0)), null, 200.0, 1))
+        val options = line.findViewById<TextView>(R.id.history_details_modifier_name)
+        assertEquals(View.VISIBLE to "1. Cheese", options.visibility to options.text.toString())
+        assertEquals("", line.findViewById<TextView>(R.id.basket_item_weight).text.toString())
     }
 
     @Test

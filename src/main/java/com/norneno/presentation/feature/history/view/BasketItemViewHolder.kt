@@ -37,6 +37,7 @@ class BasketItemViewHolder(view: View) {
         val modifiers = item.modifiers
         if (!modifiers.isNullOrEmpty()) {
             ViewUtils.show(modifierTitle)
+            ViewUtils.show(modifierName)
             val spacing = '\n'
 
             val builder = StringBuilder()
@@ -95,13 +96,14 @@ class BasketItemViewHolder(view: View) {
     private fun bindName(name: String?) {
         name?.let {
             // Split on the last '-': "Pizza - 30 cm" gives name "Pizza" and weight "30 cm".
-            // Without a '-', the whole string is the name and weight is left unchanged.
+            // Without a '-', the whole string is the name and weight is cleared.
             val index = name.lastIndexOf('-')
             if (index != -1 && index < name.length) {
                 this.name.text = name.subSequence(0, index).trim()
                 weight.text = name.subSequence(index + 1, name.length).trim()
             } else {
                 this.name.text = name
+                weight.text = null
             }
         }
     }
