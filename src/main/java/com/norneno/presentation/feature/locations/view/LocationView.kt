@@ -406,8 +406,8 @@ class LocationView @JvmOverloads constructor(
         }
         TopFillImageView.trackCountrySelected()
 
-        logEmptyCitesError()
         country = selected
+        logEmptyCitesError()
         countryTitle?.locationName = country?.name
         // A new country invalidates city and district, so both are cleared and made clickable
         // again.

@@ -203,12 +203,12 @@ class MainViewImpl @JvmOverloads constructor(
     fun canHandleBack(backPress: Int): Boolean = isFullyOpen
 
     /**
-     * Returns true when a switch was started: the type differs, or animate forces it.
-     * selectMenuType still ignores a repeat of the same type.
+     * Returns true when a switch was started: the type differs. With animate the click is handled
+     * for the same type too (the drawer closes), and the swap waits for the drawer.
      */
     override fun setCurrentType(type: MenuTypeItem, animate: Boolean): Boolean =
-        (currentType != type || animate).apply {
-            if (this) handleMenuClick(type, false)
+        (currentType != type).apply {
+            if (this || animate) handleMenuClick(type, animate)
         }
 
     fun getCurrentType(): MenuTypeItem? = currentType
