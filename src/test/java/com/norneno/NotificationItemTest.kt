@@ -3,6 +3,7 @@ package com.norneno
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Notification
 import com.norneno.domain.App
@@ -36,5 +37,20 @@ class NotificationItemTest {
         item.bind(Notification("2", null, null, "Your order is on its way"))
         assertEquals("Your order is on its way", textOf(R.id.item_notification_title))
         assertEquals(View.GONE, item.findViewById<View>(R.id.item_notification_text).visibility)
+    }
+
+    @Test
+    fun theCardsStartAndEndMarginsGiveWayToItsShadowAndFollowSetMargins() {
+        val padding = item.resources.getDimensionPixelSize(R.dimen.shadow_content_padding)
+        val parent = FrameLayout(item.context)
+        parent.addView(item, FrameLayout.LayoutParams(500, 100).apply { marginStart = 40; marginEnd = 20 })
+        fun left(): Int {
+            parent.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            parent.layout(0, 0, 1000, 1000)
+            return item.left
+        }
+        assertEquals(40 - padding, left())
+        item.setMargins(start = 60)
+        assertEquals(60 - padding, left())
     }
 }

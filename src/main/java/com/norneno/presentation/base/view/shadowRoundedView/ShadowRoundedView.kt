@@ -174,6 +174,8 @@ open class ShadowRoundedView @JvmOverloads constructor(
         bottom?.let { margins.setBottom(it) }
 
         applyMargins(layoutParams)
+        // Setting the same params again resolves them and lays the view out with them.
+        layoutParams?.let { layoutParams = it }
     }
 
     private fun applyMargins(params: ViewGroup.LayoutParams?) {
@@ -202,11 +204,12 @@ open class ShadowRoundedView @JvmOverloads constructor(
             else -> margins.getEnd() - contentPadding
         }
 
-        // Mutates params in place; the stored requested margins stay untouched.
+        // Mutates params in place; the stored requested margins stay untouched. Start and end
+        // become left and right for the layout direction once the params are set.
         params.topMargin = top
         params.bottomMargin = bottom
-        params.leftMargin = start
-        params.rightMargin = end
+        params.marginStart = start
+        params.marginEnd = end
     }
 
     fun setShadowType(value: ShadowPosition) {
@@ -216,6 +219,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
         setFillColor(fillColor)
         // lastLayoutParams is null during init, so this call does nothing until params are set.
         applyMargins(lastLayoutParams)
+        lastLayoutParams?.let { layoutParams = it }
     }
 
     private fun createBackground(@DrawableRes drawableRes: Int, @ColorInt color: Int): Drawable? =
