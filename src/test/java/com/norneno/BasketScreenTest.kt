@@ -14,6 +14,7 @@ import com.norneno.data.dto.foods.Food
 import com.norneno.domain.App
 import com.norneno.domain.requests.AddressSaveRequest
 import com.norneno.domain.requests.MenuRequest
+import com.norneno.presentation.base.view.BottomPickerView
 import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
 import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
 import com.norneno.presentation.feature.auth.activity.LoginActivity
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.net.URL
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BasketScreenTest {
@@ -358,5 +360,31 @@ class BasketScreenTest {
         assertTrue(payment.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
         assertTrue(backend().ordersOf(token).single().get("prepayment").asBoolean)
+    }
+
+    @Test
+    fun theWheelsRunThroughTheirLastDayAndTheDaysLastTime() {
+        val start = Calendar.getInstance().apply { set(2024, 4, 1, 10, 0, 0) }
+        val days = DateWheelPicker(App.instance)
+        days.setCurrentMillis(start.timeInMillis, false)
+        days.setEndMillis(start.timeInMillis + Duration.ofHours(47).toMillis())
+        assertEquals("the 3rd at 09:00 is the last day", 3, days.data.size)
+
+        val times = TimeWheelPicker(App.instance)
+        val midnight = Calendar.getInstance().apply { set(2024, 4, 1, 0, 0, 0); set(Calendar.MILLISECOND, 0) }
+        times.setMaxMillis(midnight.timeInMillis + Duration.ofHours(10).toMillis(), false)
+        times.setMinMillis(midnight.timeInMillis + Duration.ofDays(1).toMillis(), false)
+        times.setBaseCalendar(midnight)
+        assertEquals("23:55", times.data.last().toString())
+    }
+
+    @Test
+    fun aPickerShownAgainTurnsToTheFirstItemWhenItIsTheSelectedOne() {
+        val picker = BottomPickerView(App.instance)
+        var chosen = ""
+        picker.showPicker(listOf("Cash", "Card", "Google Pay"), "Google Pay", {}) { chosen = it }
+        picker.showPicker(listOf("Cash", "Card", "Google Pay"), "Cash", {}) { chosen = it }
+        picker.findViewById<View>(R.id.bottomPickerDone).performClick()
+        assertEquals("Cash", chosen)
     }
 }

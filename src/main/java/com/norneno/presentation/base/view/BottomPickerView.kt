@@ -40,9 +40,8 @@ class BottomPickerView @JvmOverloads constructor(
 
         selected?.let {
             val selectedPosition = items.indexOf(it)
-            // Only a positive index is applied. A match at 0 or a missing item (-1) leaves the
-            // picker at its default position.
-            if (selectedPosition > 0)
+            // A missing item (-1) leaves the picker where it was.
+            if (selectedPosition >= 0)
                 findViewById<WheelPicker>(R.id.bottomPickerPicker).setSelectedItemPosition(selectedPosition, false)
         }
 

@@ -49,12 +49,19 @@ class DateWheelPicker @JvmOverloads constructor(
     }
 
     /**
-     * Day count rounds up. Start 10:00 on the 1st, end 10:00 on the 3rd plus one minute gives 2
-     * days 1 minute, so 3 items. An end at or before the start gives no items.
+     * Day count rounds up from the start day's midnight. Start 10:00 on the 1st, end 09:00 on the
+     * 3rd plus one minute gives 2 days 9 hours 1 minute, so 3 items. An end before the start day
+     * gives no items.
      */
     private fun refreshDayCount() {
+        val startDay = (startCalendar.clone() as Calendar).apply {
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
         rebuildDays(
-            ceil((endCalendar.timeInMillis - startCalendar.timeInMillis).toDouble() / TimeUnit.DAYS.toMillis(
+            ceil((endCalendar.timeInMillis - startDay.timeInMillis).toDouble() / TimeUnit.DAYS.toMillis(
                 1
             )).toInt()
         )

@@ -62,8 +62,8 @@ class TimeWheelPicker @JvmOverloads constructor(
             else -> minDif
         }
 
-        // Slot count, capped at 288, used as the exclusive end index.
-        val maxI = minOf(TimeUnit.MINUTES.toMillis(24 * 60), minI - maxDif) / TimeUnit.MINUTES.toMillis(5)
+        // The min offset's slot, capped at 288, used as the exclusive end index.
+        val maxI = minOf(TimeUnit.MINUTES.toMillis(24 * 60), minI) / TimeUnit.MINUTES.toMillis(5)
 
         // A max offset of 5 minutes or more starts after its slot: 10:02 → slot 120, start 121 =
         // 10:05. Smaller or negative offsets start at 00:00.

@@ -208,7 +208,7 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
         days.setCurrentMillis(earliest, false)
         days.setEndMillis(earliest + TimeUnit.DAYS.toMillis(7))
         times.setMaxMillis(earliest, false)
-        times.setMinMillis(earliest + TimeUnit.DAYS.toMillis(1), false)
+        times.setMinMillis(earliest + TimeUnit.DAYS.toMillis(7), false)
         days.dateListener = { year, month, day -> times.setBaseCalendar(dayStart(year, month, day)) }
         days.selectCalendar(CalendarSource.now().apply { timeInMillis = earliest }, true)
         BottomDialog.show(picker, childFragmentManager, viewLifecycleOwner, false, getString(R.string.basket_order_time_done), true) {
