@@ -3,6 +3,8 @@ package com.norneno
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.text.InputType
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +24,8 @@ import com.norneno.domain.App
 import com.norneno.domain.requests.AddressesRequest
 import com.norneno.domain.requests.ClientRequest
 import com.norneno.presentation.base.view.inputView.TextInputView
+import com.norneno.presentation.base.view.wheelPicker.DateWheelPickerView
+import com.norneno.presentation.base.view.wheelPicker.WheelPicker
 import com.norneno.presentation.feature.address.activity.AddressListActivity
 import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.bonus.adapter.BonusesAdapter
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -252,5 +257,31 @@ class ProfileTest {
         } finally {
             backend.setAvailable(true)
         }
+    }
+
+    @Test
+    fun onlyPasswordFieldsGetTheVisibilityToggle() {
+        val field = TextInputView(ContextThemeWrapper(App.instance, R.style.AppTheme))
+        field.applyInputType(com.norneno.presentation.base.view.inputView.InputType.EDIT)
+        val type = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
+        field.setInputTypeEdit(type)
+        field.editView.setText("pizza.example")
+        val toggle = field.findViewById<View>(R.id.text_input_icon)
+        assertFalse(toggle.isShown)
+        toggle.performClick()
+        assertEquals(type, field.editView.inputType)
+    }
+
+    @Test
+    fun theBirthdayDaysFollowTheMonthAndTheYear() {
+        val picker = DateWheelPickerView(App.instance).apply { maxYear = 2024 }
+        fun turn(id: Int, position: Int) = ReflectionHelpers.callInstanceMethod<Unit>(picker.findViewById<WheelPicker>(id), "setValueInternal",
+            ClassParameter.from(Int::class.javaPrimitiveType, position), ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        turn(R.id.customDateTimeMonth, 1)
+        picker.setDate("2024-01-31")
+        assertEquals("2024-01-31", picker.date)
+        picker.setDate("2024-02-29")
+        turn(R.id.customDateTimeYear, 99)
+        assertEquals("2023-02-28", picker.date)
     }
 }

@@ -400,10 +400,11 @@ class TextInputView @JvmOverloads constructor(
         this.inputType = inputType
         if (inputViewType != InputType.EDIT) return
         editView.setInputType(inputType)
-        // 0x80: text password variation, 0x10: number password variation
-        val passType = if ((inputType and 0x80) != 0)
+        // 0x80: text password variation, 0x10: number password variation; the variation is the
+        // 0xff0 part of the type and the class (1: text, 2: number) its 0xf part
+        val passType = if ((inputType and 0xff0) == 0x80 && (inputType and 0xf) == 1)
             0x80
-        else if ((inputType and 0x10) != 0)
+        else if ((inputType and 0xff0) == 0x10 && (inputType and 0xf) == 2)
             0x10
         else 0
         if (passType != 0) {

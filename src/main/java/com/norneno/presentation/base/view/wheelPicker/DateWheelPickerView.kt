@@ -103,12 +103,14 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         // Years must be filled before days, since populateDays reads currentYear from the year
-        // list; the month listener is attached only after the initial fill.
+        // list; the month and year listeners are attached only after the initial fill. A new
+        // year rebuilds the days too, as February's length follows it.
         LinearLayout.inflate(context, R.layout.custom_date_time_wheel_picker, this)
         populateYears()
         populateMonths()
         populateDays()
         findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setOnItemSelectedListener(monthListener)
+        findViewById<WheelPicker>(ViewIds.customDateTimeYear).setOnItemSelectedListener { _, _, _ -> populateDays() }
     }
 
     /**
@@ -122,6 +124,8 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
                 cal.time = serverDateFormat.parse(dateString) ?: Date()
                 selectYear(cal.get(Calendar.YEAR))
                 selectMonth(cal.get(Calendar.MONTH))
+                // The day list follows the month and year just selected, so the day is found in it.
+                populateDays()
                 selectDay(cal.get(Calendar.DAY_OF_MONTH))
             } catch (e: Exception) {
                 AppLogger.logException(e)
