@@ -3,6 +3,7 @@ package com.norneno
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,9 +12,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.data.storage.AppConfig
 import app.core.data.storage.AppState
 import com.NorneNo.KurskMakPizza.R
+import com.norneno.data.dto.foods.FoodParameter
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.settings.SpecialOfferOptions
 import com.norneno.domain.App
+import com.norneno.presentation.base.view.ParameterView
 import com.norneno.presentation.base.view.SearchView
 import com.norneno.presentation.feature.image.dialog.ImagePreviewDialog
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -265,5 +268,15 @@ class MenuScreenTest {
         assertEquals(1011 to 1, line.parameterId to line.count)
         assertEquals(listOf(listOf(3, 0), listOf(0, 1), listOf(1, 1, 0)), line.chosenParameter.categoryModifiers!!.map { group -> group.modifiers!!.map { it.count } })
         assertEquals("In basket: 1 product 630", basketButtonText(main))
+    }
+
+    @Test
+    fun aFoodWithoutParametersShowsNoneOfThePreviousFoods() {
+        val view = ParameterView(ContextThemeWrapper(App.instance, R.style.AppTheme))
+        val sizes = listOf("25 cm", "30 cm").map { FoodParameter().apply { description = it } }
+        view.setParameters(sizes, sizes[0], false)
+        assertTrue(view.childCount > 0)
+        view.setParameters(emptyList(), null, false)
+        assertEquals(0, view.childCount)
     }
 }

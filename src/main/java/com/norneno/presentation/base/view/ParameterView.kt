@@ -111,11 +111,11 @@ class ParameterView @JvmOverloads constructor(
     }
 
     private fun rebuildItems() {
-        // An empty list returns before removeAllViews, so the children already shown stay.
+        // An empty list only removes the children already shown.
+        removeAllViews()
         if (parameters.isEmpty()) {
             return
         }
-        removeAllViews()
         val itemsCount = parameters.size
         val isTextTooWide = isTextTooWide()
 
