@@ -14,6 +14,7 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.App
 import com.norneno.domain.requests.BaseRequest
 import com.norneno.domain.requests.OrderFeedbackRequest
+import com.norneno.presentation.base.view.costView.CostTextView
 import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import com.norneno.presentation.feature.history.activity.HistoryOrderDetailsActivity
 import com.norneno.presentation.feature.history.location.LocationListener
@@ -228,5 +229,13 @@ class HistoryTest {
         waitUntil { places.size == 2 }
         poller.stop()
         assertTrue(places.toString(), places[0].first > 51.73 && places[1].first > places[0].first && places[1].second > places[0].second)
+    }
+
+    @Test
+    fun aLinesTotalInTheCostPatternCountsEveryUnit() {
+        val cost = CostTextView(App.instance)
+        cost.setStringPattern("%.0f rub")
+        cost.showCostForCount(150.5, 3)
+        assertTrue(cost.text.toString(), cost.text.endsWith(" = 452 rub"))
     }
 }

@@ -86,7 +86,7 @@ class CostTextView @JvmOverloads constructor(
         return try {
             // A null stringPattern throws here and lands in the catch, so no pattern means the
             // standard formatCost output.
-            String.format(stringPattern!!, cost)
+            String.format(stringPattern!!, if (quantity != 0) quantity * cost else cost)
         }
         catch (e: Exception) {
             // Стандартный формат
