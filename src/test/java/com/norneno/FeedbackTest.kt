@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.common.ui.listener.OnItemClickListener
 import app.core.data.storage.AuthSettings
 import com.NorneNo.KurskMakPizza.R
 import com.google.gson.JsonObject
@@ -20,6 +22,7 @@ import com.norneno.domain.requests.BaseRequest
 import com.norneno.domain.requests.FeedbackRequest
 import com.norneno.domain.requests.OrderFeedbackRequest
 import com.norneno.domain.requests.SendFeedbackRequest
+import com.norneno.presentation.base.view.LoadingItemView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import com.norneno.presentation.feature.feedback.adapter.OrderFeedbackAdapter
@@ -201,5 +204,16 @@ class FeedbackTest {
         form.findViewById<View>(R.id.item_send_feedback_send).performClick()
         waitUntil { form.findViewById<View>(R.id.item_send_feedback_container).visibility == View.GONE }
         assertEquals(listOf(ids[0]), send(OrderFeedbackRequest()).getOrThrow().items!!.map { it.id })
+    }
+
+    @Test
+    fun theLoadingRowPassesAClickToItsListener() {
+        val row = LayoutInflater.from(App.instance).inflate(R.layout.list_item_loading, null) as LoadingItemView
+        var clicks = 0
+        row.setListener(object : OnItemClickListener {
+            override fun onItemClick() { clicks++ }
+        })
+        row.performClick()
+        assertEquals(1, clicks)
     }
 }

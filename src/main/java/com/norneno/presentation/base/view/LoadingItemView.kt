@@ -17,8 +17,8 @@ class LoadingItemView @JvmOverloads constructor(
         get() = asLoadingItemView()
 
     fun setListener(onItemClickListener: OnItemClickListener?) {
-        // Each call replaces the click listener; clicks reach it only while clickEnabled is true,
-        // and a null listener ignores them.
+        // Each call replaces the click listener; clicks reach it only while one is set.
+        clickEnabled = onItemClickListener != null
         setOnClickListener { v: View? -> if (clickEnabled) onItemClickListener?.onItemClick() }
     }
 
