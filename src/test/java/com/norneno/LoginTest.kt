@@ -13,7 +13,9 @@ import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.Gender
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.textdata.TextDataModelName
+import com.norneno.domain.App
 import com.norneno.domain.requests.ClientRequest
+import com.norneno.presentation.base.view.UnderlineTextView
 import com.norneno.presentation.base.view.pinCode.PinCodeView
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.base.view.wheelPicker.WheelPicker
@@ -209,5 +211,12 @@ class LoginTest {
 
         submit(login, "79001110007", referralCode = referralCode)
         assertTrue(codeStep(login).findViewById<View>(R.id.registrationFields).isShown)
+    }
+
+    @Test
+    fun anUnderlinedLinkClearedWithNullShowsNoText() {
+        val link = UnderlineTextView(App.instance)
+        link.text = null
+        assertEquals("", link.text.toString())
     }
 }

@@ -16,10 +16,10 @@ class UnderlineTextView @JvmOverloads constructor(
 
     /**
      * Text set through this overload is underlined from index 0 to its full length, replacing any
-     * spans it had.
+     * spans it had; null clears it.
      */
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        val spanString = SpannableString(text)
+        val spanString = SpannableString(text ?: "")
         spanString.setSpan(UnderlineSpan(), 0, spanString.length, 0)
         super.setText(spanString, type)
     }
