@@ -43,6 +43,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
      */
     private var slideOffset: Float = 1f
     private var showButton = true
+    private var owner: LifecycleOwner? = null
 
     private val bottomDialogContainer get() = requireView().findViewById<ViewGroup>(R.id.bottomDialogContainer)
     private val bottomDialogContentContainer get() = requireView().findViewById<ViewGroup>(R.id.bottomDialogContentContainer)
@@ -139,6 +140,13 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
         bottomDialogContentContainer.removeAllViews()
         contentView = null
         onButtonClick = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A closed sheet stops watching its owner, which would otherwise keep it until destroyed.
+        owner?.lifecycle?.removeObserver(this)
+        owner = null
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -239,6 +247,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
             fragment.showButton = showButton
             // Registers the fragment so that the owner's ON_DESTROY closes it.
             owner.lifecycle.addObserver(fragment)
+            fragment.owner = owner
             // The style must be set before show for it to apply to the created dialog.
             fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TransparentDialog)
             return fragment

@@ -208,6 +208,8 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
         // Time scales with distance, with the full width taking 450 ms. With width 400, moving
         // from 100 to 400 takes 338 ms.
         val duration:Long = (450L * abs(from-to)/drawerWidth).roundToLong()
+        // Touches are ignored until the final frame clears this.
+        animating = true
        animator = ValueAnimator.ofInt(from,to).apply {
             setDuration(duration)
             addUpdateListener {anim->

@@ -155,6 +155,8 @@ class TitleListView @JvmOverloads constructor(
             // A row reused by name is stored again under this model object.
             views[model] = holder
         }
+        // Entries of models no longer listed go, with the rows they kept.
+        views.keys.retainAll(items)
         populated = true
     }
 
