@@ -15,11 +15,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.utils.viewsRecursive
 import com.NorneNo.KurskMakPizza.R
 import com.fondesa.kpermissions.request.runtime.RuntimePermissionHandler
+import com.norneno.data.dto.about.About
+import com.norneno.presentation.feature.about.view.AboutViewImpl
 import com.norneno.presentation.feature.about.view.PhoneView
 import com.norneno.presentation.feature.about.view.PickupAddressesView
 import com.norneno.presentation.feature.about.view.SocialNetworkView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,6 +76,14 @@ class AboutTest {
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
         waitUntil { !refresh.isRefreshing }
         assertEquals(texts, texts(about(main)).dropWhile { it != shown[0] })
+    }
+
+    @Test
+    fun anInformationTextWithoutAClosingBraceShowsNoNull() {
+        val main = openAbout()
+        (about(main) as AboutViewImpl).showAbout(About("<p>Open daily.</p>", null), null, null, null)
+        val page = shadowOf((about(main) as ViewGroup).viewsRecursive.filterIsInstance<WebView>().single()).lastLoadDataWithBaseURL.data
+        assertFalse(page, page.contains("null"))
     }
 
     @Test

@@ -322,7 +322,7 @@ class AboutViewImpl @JvmOverloads constructor(
 
         // Appends theme colors to the first CSS rule of the information markup
         val header = "${data.getOrNull(0)} color: $textColor; background-color: $backgroundColor;}"
-        val html = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + header + data.getOrNull(1)
+        val html = "<head><meta name='viewport' content='target-densityDpi=device-dpi'/></head>" + header + data.getOrNull(1).orEmpty()
 
         view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
 
