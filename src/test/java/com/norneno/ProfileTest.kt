@@ -15,16 +15,19 @@ import app.core.data.storage.AuthSettings
 import app.core.utils.viewsRecursive
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.address.AddressType
+import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.District
 import com.norneno.domain.App
 import com.norneno.domain.requests.AddressesRequest
 import com.norneno.domain.requests.ClientRequest
+import com.norneno.presentation.base.view.IconDateTextView
 import com.norneno.presentation.base.view.inputView.TextInputView
 import com.norneno.presentation.feature.address.activity.AddressListActivity
 import com.norneno.presentation.feature.bonus.activity.BonusesActivity
 import com.norneno.presentation.feature.bonus.adapter.BonusesAdapter
+import com.norneno.presentation.feature.bonus.view.BonusItemView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.fragment.MenuFragment
 import com.norneno.presentation.feature.main.view.LeftMenuItemView
@@ -42,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -236,6 +240,22 @@ class ProfileTest {
         assertEquals(adapter.items.map { it.id }.distinct(), adapter.items.map { it.id })
         assertEquals("Bonus for order No. 112", adapter.items.first().description)
         assertEquals("Bonus for signing up", adapter.items.last().description)
+    }
+
+    @Test
+    fun aRowBoundToAnotherReportStopsTheCountdownsOfTheOneBefore() {
+        val bonuses = openBonuses()
+        val list = bonuses.findViewById<RecyclerView>(R.id.bonusesRecycler)
+        waitUntil { list.adapter!!.itemCount > 0 }
+        layout(bonuses)
+        val row = list.getChildAt(0) as BonusItemView
+        val soon = Date(System.currentTimeMillis() + 10_000)
+        row.bindReport(BonusReport("a", null, soon, soon, 100.0, 0.0, null, "Soon"))
+        row.bindReport(BonusReport("b", null, Date(System.currentTimeMillis() + 5 * 86_400_000L), null, 100.0, 0.0, null, "Later"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val available = row.findViewById<IconDateTextView>(R.id.item_bonus_date_available).text.toString()
+        assertTrue(available, available.startsWith("Available from "))
+        assertEquals("No expiry date", row.findViewById<IconDateTextView>(R.id.item_bonus_date_expire).text.toString())
     }
 
     @Test

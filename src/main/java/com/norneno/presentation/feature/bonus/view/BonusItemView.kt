@@ -40,6 +40,8 @@ class BonusItemView @JvmOverloads constructor(context: Context,
      * text depends on the days remaining.
      */
     private fun updateDateAvailable() {
+        // A timer left from the report bound before would keep writing its countdown here.
+        availableTimer?.cancel()
         val report = report ?: return
         val dateAvailable = report.dateAvailable
 
@@ -94,6 +96,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
     }
 
     private fun updateDateExpire() {
+        expireTimer?.cancel()
         val report = report ?: return
         val dateExpire = report.dateExpire
 
