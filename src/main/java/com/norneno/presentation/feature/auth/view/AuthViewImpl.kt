@@ -269,7 +269,7 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun updateCodeMessage() {
-        val it = if (authType == AuthType.SMS)
+        val it = if (authType != AuthType.CALL)
             ResourceUtils.getString(R.string.auth_code_from_sms)
         else
             ResourceUtils.getString(R.string.auth_code_from_call)
@@ -303,8 +303,8 @@ class AuthViewImpl @JvmOverloads constructor(
         handler.removeCallbacks(timerRunnable)
         registrationSendCodeTimer.hide()
         registrationSendCodeAgain.isEnabled = true
-        // Moves the stored send time one minute back so a new code can be requested at once.
-        AuthSettings.setCodeSentTime(Calendar.getInstance().timeInMillis - 60000)
+        // Moves the stored send time over a minute back so a new code can be requested at once.
+        AuthSettings.setCodeSentTime(Calendar.getInstance().timeInMillis - 61000)
     }
 
     private fun getTimerText() = when (authType) {
