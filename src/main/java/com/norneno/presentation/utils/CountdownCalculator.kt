@@ -15,7 +15,8 @@ object CountdownCalculator {
         callback(((day.timeInMillis - today.timeInMillis) / DAY_MILLIS.toDouble()).roundToInt())
     }
 
-    private fun startOfDay(calendar: Calendar): Calendar = calendar.apply {
+    /** The calendar itself, set to its day's midnight. */
+    fun startOfDay(calendar: Calendar): Calendar = calendar.apply {
         set(Calendar.HOUR_OF_DAY, 0)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.norneno.domain.date.CalendarSource
 import com.norneno.domain.date.DateFormatter
+import com.norneno.presentation.utils.CountdownCalculator
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -54,12 +55,7 @@ class DateWheelPicker @JvmOverloads constructor(
      * gives no items.
      */
     private fun refreshDayCount() {
-        val startDay = (startCalendar.clone() as Calendar).apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }
+        val startDay = CountdownCalculator.startOfDay(startCalendar.clone() as Calendar)
         rebuildDays(
             ceil((endCalendar.timeInMillis - startDay.timeInMillis).toDouble() / TimeUnit.DAYS.toMillis(
                 1
