@@ -102,13 +102,6 @@ public final class BackendStandIn {
         this.available = available;
     }
 
-    /** Moves an order on to a status, as the restaurant does, for tests. */
-    public synchronized void setOrderStatus(String orderId, String status) {
-        for (JsonObject order : orders) {
-            if (order.get("id").getAsString().equals(orderId)) order.addProperty("status_order", status);
-        }
-    }
-
     /** The orders the client of this session token placed, as a test asks. */
     public synchronized List<JsonObject> ordersOf(String token) {
         return ordersOf(clients.get(token));
@@ -304,9 +297,10 @@ public final class BackendStandIn {
         return item;
     }
 
-    /** A client's orders, newest first, that await feedback: none given yet, neither new nor cancelled. */
+    /** A client's orders, newest first, that await feedback: none given yet, neither new nor cancelled, each moved on to the present. */
     private JsonArray ordersAwaitingFeedback(JsonObject client) {
         List<JsonObject> own = ordersOf(client);
+        own.forEach(this::advance);
         JsonArray awaiting = new JsonArray();
         for (int i = own.size() - 1; i >= 0; i--) {
             JsonObject order = own.get(i);

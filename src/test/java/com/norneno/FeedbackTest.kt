@@ -186,8 +186,8 @@ class FeedbackTest {
     fun theOrderChoiceListsTheClientsOrdersAwaitingFeedback() {
         AuthSettings.setToken(backend().addClient("+79990000004", "Mila"))
         val ids = (1..3).map { send(OrderRequest()).getOrThrow().getAsJsonObject("order").get("id").asString }
-        backend().setOrderStatus(ids[0], "STATUS_IN_DONE")
-        backend().setOrderStatus(ids[1], "STATUS_CONFIRMED")
+        backend().backdate(ids[0], 24 * 60)
+        backend().backdate(ids[1], 2)
         val main = openFeedback()
         val form = openForm(main)
         val choice = form.findViewById<TextView>(R.id.item_send_feedback_select_order)

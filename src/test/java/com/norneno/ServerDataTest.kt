@@ -25,6 +25,8 @@ import java.io.File
 import java.net.URL
 import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class ServerDataTest {
@@ -78,5 +80,16 @@ class ServerDataTest {
         val before = System.currentTimeMillis()
         assertTrue(gson.fromJson("\"not a date\"", Date::class.java).time >= before)
         assertEquals("\"2024-02-03 04:05:06\"", gson.toJson(gson.fromJson("\"2024-02-03 04:05:06\"", Date::class.java)))
+    }
+
+    @Test
+    fun datesReadOnSeveralThreadsAtOnceStayRight() {
+        val gson = NorneNoController.gson
+        val text = "\"2024-02-03 04:05:06\""
+        val expected = gson.fromJson(text, Date::class.java)
+        val pool = Executors.newFixedThreadPool(8)
+        val reads = (1..800).map { pool.submit(Callable { gson.fromJson(text, Date::class.java) }) }
+        assertTrue(reads.all { it.get() == expected })
+        pool.shutdown()
     }
 }

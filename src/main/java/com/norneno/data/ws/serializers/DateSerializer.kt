@@ -13,17 +13,19 @@ import java.util.Date
 class DateSerializer : JsonSerializer<Date>, JsonDeserializer<Date> {
 
     /**
-     * Both directions use this one pattern, so the server's text must match it exactly.
+     * Both directions use this one pattern, so the server's text must match it exactly. Requests
+     * are read on several threads at once, and a SimpleDateFormat is not safe among them: one
+     * thread uses it at a time.
      */
     private val formatter by lazy { DateFormatter("yyyy-MM-dd HH:mm:ss") }
 
     override fun serialize(src: Date, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
-        return JsonPrimitive(formatter.format(src))
+        return JsonPrimitive(synchronized(formatter) { formatter.format(src) })
     }
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Date {
         // Text that fails to parse becomes the current time, not an error. A bad value then looks
         // like "now".
-        return formatter.parse(json.asString) ?: Date()
+        return synchronized(formatter) { formatter.parse(json.asString) } ?: Date()
     }
 }
