@@ -1,13 +1,13 @@
 package com.norneno.domain.network.callback
 
 import com.norneno.domain.logging.AppLogger
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /** What to do with a request's result; both callbacks run on the main thread. */
 class RequestBuilder<T> {
     private var success: ((T) -> Unit)? = null
     private var error: ((Throwable) -> Unit)? = null
-    private var progressView: ProgressView2? = null
+    private var progressView: LoadingView? = null
 
     fun setSuccessCallback(callback: (T) -> Unit) {
         success = callback
@@ -29,7 +29,7 @@ class RequestBuilder<T> {
     }
 
     /** The view shows its progress from now until the result comes. */
-    fun setProgressView(view: ProgressView2?) {
+    fun setProgressView(view: LoadingView?) {
         progressView = view
         view?.showLoading()
     }

@@ -9,7 +9,7 @@ import com.norneno.presentation.base.view.inputView.InputType
  * Also carries the loading methods. By default setInputText does not animate, while setText and
  * setSpinnerPosition do.
  */
-interface InputView : ProgressView2 {
+interface InputView : LoadingView {
     fun setSpinnerPosition(position: Int, animate: Boolean = true)
     fun setInputClickListener(clickListener: View.OnClickListener?)
     fun setInputText(text: String?, animate: Boolean = false)

@@ -13,7 +13,7 @@ class ProgressView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         @AttrRes defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), ProgressView2 {
+) : FrameLayout(context, attrs, defStyleAttr), LoadingView {
     override fun showLoading() {
         ViewUtils.show(this)
     }

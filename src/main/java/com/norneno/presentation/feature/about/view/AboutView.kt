@@ -4,12 +4,12 @@ import androidx.lifecycle.LifecycleObserver
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.About
 import com.norneno.data.dto.delivery.TimePeriod
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /**
  * Main about screen.
  */
-interface AboutView : LifecycleObserver, ProgressView2 {
+interface AboutView : LifecycleObserver, LoadingView {
 
     /**
      * Shows about content.

@@ -2,12 +2,12 @@ package com.norneno.presentation.feature.address.view
 
 import com.norneno.data.dto.TextData
 import com.norneno.data.dto.address.Address
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /**
  * View side of the address form; filling an address switches it to update mode.
  */
-interface AddressDetailsContract : ProgressView2 {
+interface AddressDetailsContract : LoadingView {
 
     fun fillAddress(address: Address)
 

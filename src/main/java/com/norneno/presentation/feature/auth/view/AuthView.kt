@@ -2,12 +2,12 @@ package com.norneno.presentation.feature.auth.view
 
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /**
  * Contract for the auth screen. getAuthType is nullable, so callers must handle having no type.
  */
-interface AuthView : ProgressView2 {
+interface AuthView : LoadingView {
 
     fun showFieldErrors(error: FieldError?)
     fun setAuthData(data: AuthDto)

@@ -42,7 +42,7 @@ import com.norneno.domain.requests.OrderRequest
 import com.norneno.domain.requests.PromoCodeRequest
 import com.norneno.domain.requests.SpecialOffersRequest
 import com.norneno.presentation.base.bottomDialog.BottomDialog
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.wheelPicker.DateWheelPicker
 import com.norneno.presentation.base.view.wheelPicker.TimeWheelPicker
 import com.norneno.presentation.feature.basket.adapter.BasketAdapter
@@ -274,7 +274,7 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
     )
 
     /** Checks the code with the server; a valid one is applied, an unknown one refused with the server's message. */
-    override fun apply(code: String, progress: ProgressView2) {
+    override fun apply(code: String, progress: LoadingView) {
         progress.showLoading()
         val builder = RequestBuilder<PromoOfferResponse>()
         builder.setSuccessCallback {
@@ -294,5 +294,5 @@ class BasketFragment : BaseFragment(), CartManager.CartListener, BasketItemHolde
     override fun onCountDecreased(cartItem: CartItem) = cartManager.decrementItem(cartItem)
 
     /** No basket line asks for an offer's check. */
-    override fun onSpecialOfferClicked(offerId: String, view: ProgressView2) {}
+    override fun onSpecialOfferClicked(offerId: String, view: LoadingView) {}
 }

@@ -20,7 +20,7 @@ import com.norneno.data.dto.cart.CartItem
 import com.norneno.domain.managers.OfferValidator
 import com.norneno.domain.managers.SumManager
 import com.norneno.presentation.base.view.CounterView
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.base.view.costView.CostTextView
@@ -227,7 +227,7 @@ class BasketItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     interface BasketItemListener {
-        fun onSpecialOfferClicked(offerId: String, view: ProgressView2)
+        fun onSpecialOfferClicked(offerId: String, view: LoadingView)
         fun onCountIncreased(cartItem: CartItem)
         fun onCountDecreased(cartItem: CartItem)
     }

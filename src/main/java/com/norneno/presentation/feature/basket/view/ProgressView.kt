@@ -13,7 +13,7 @@ import app.core.utils.hide
 import app.core.utils.show
 import app.core.utils.themeColor
 import com.NorneNo.KurskMakPizza.R
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.base.BaseImageView
 import com.norneno.presentation.utils.DrawableFactory
 
@@ -24,7 +24,7 @@ class ProgressView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         @AttrRes defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), ProgressView2 {
+) : FrameLayout(context, attrs, defStyleAttr), LoadingView {
 
     var doneClicked: (() -> Unit)? = null
     /**

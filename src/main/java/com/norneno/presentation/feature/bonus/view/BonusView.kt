@@ -2,9 +2,9 @@ package com.norneno.presentation.feature.bonus.view
 
 import com.norneno.data.dto.bonuses.BonusReport
 import com.norneno.data.model.result.ResultEvent
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
-interface BonusView : ProgressView2 {
+interface BonusView : LoadingView {
 
     fun showEmptyState()
 

@@ -4,7 +4,7 @@ import android.view.MenuItem
 import com.norneno.data.dto.feedback.FeedBackResponse
 import com.norneno.data.dto.feedback.FeedBackType
 import com.norneno.data.dto.feedback.OrderFeedbackResponse
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import java.io.File
 
@@ -12,7 +12,7 @@ import java.io.File
  * Feedback list screen as seen by its caller. The listeners receive the active filter and scroll
  * distance.
  */
-interface FeedBackView : ProgressView2 {
+interface FeedBackView : LoadingView {
 
     fun bindMenuItem(item: MenuItem?)
 

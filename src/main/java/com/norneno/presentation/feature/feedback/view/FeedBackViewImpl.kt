@@ -20,7 +20,7 @@ import app.core.utils.accentColor
 import app.core.utils.bindView
 import app.core.utils.themeColor
 import com.norneno.presentation.base.view.ProgressView
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import java.io.File
@@ -37,7 +37,7 @@ class FeedBackViewImpl @JvmOverloads constructor(
 
     private val refreshLayout by bindView<SwipeRefreshLayout>(R.id.swipe_refresh_feedback)
     private val recyclerView by bindView<RecyclerView>(R.id.list_feedback)
-    private val progressView: ProgressView2 by bindView<ProgressView>(R.id.progress_view_feedback)
+    private val progressView: LoadingView by bindView<ProgressView>(R.id.progress_view_feedback)
 
     private var adapter: FeedBackAdapter? = null
     /**

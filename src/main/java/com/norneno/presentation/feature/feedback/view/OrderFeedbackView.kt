@@ -15,7 +15,7 @@ import app.core.utils.CollectionUtils
 import app.core.utils.ViewUtils
 import com.norneno.data.dto.feedback.OrderFeedback
 import com.norneno.data.dto.feedback.OrderFeedbackResponse
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.base.BaseTextView
 import com.norneno.presentation.feature.feedback.adapter.OrderFeedbackAdapter
 
@@ -26,7 +26,7 @@ class OrderFeedbackView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     @AttrRes defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), ProgressView2 {
+) : FrameLayout(context, attrs, defStyleAttr), LoadingView {
 
     private val orderFeedbackAdapter = OrderFeedbackAdapter()
 

@@ -40,7 +40,7 @@ import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.domain.date.DateFormatter
 import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable
 import com.norneno.presentation.base.view.IconImageView
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
 import com.norneno.presentation.utils.DrawableFactory
@@ -52,7 +52,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     @AttrRes defStyleAttr: Int = 0
-) : ShadowRoundedView(context, attrs, defStyleAttr), ProgressView2 {
+) : ShadowRoundedView(context, attrs, defStyleAttr), LoadingView {
 
     private val writeFeedbackContainer: View by bindView(R.id.item_write_feedback_container)
     private val writeFeedbackBonus: TextView by bindView(R.id.item_send_feedback_bonus)

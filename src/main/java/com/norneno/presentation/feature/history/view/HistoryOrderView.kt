@@ -2,12 +2,12 @@ package com.norneno.presentation.feature.history.view
 
 import androidx.annotation.StringRes
 import com.norneno.data.dto.history.Order
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /**
  * View детального просмотра заказа.
  */
-interface HistoryOrderView : ProgressView2 {
+interface HistoryOrderView : LoadingView {
     /** Попросить отобразить заказ */
     fun showOrder(order: Order)
 

@@ -3,13 +3,13 @@ package com.norneno.presentation.feature.locations.view
 import android.content.Intent
 import app.core.data.model.location.LocationData
 import com.norneno.data.dto.locations.LocationViewState
-import com.norneno.presentation.base.view.ProgressView2
+import com.norneno.presentation.base.view.LoadingView
 
 /**
- * Screen-level view contract. Progress display comes from ProgressView2, and the listeners are
+ * Screen-level view contract. Progress display comes from LoadingView, and the listeners are
  * passed in as plain lambdas.
  */
-interface LocationScreenContract : ProgressView2 {
+interface LocationScreenContract : LoadingView {
 
     fun showContent()
     fun hideContent()

@@ -3,7 +3,7 @@ package com.norneno.presentation.base.view
 /**
  * Contract for views that can show and hide a loading state.
  */
-interface ProgressView2 {
+interface LoadingView {
     fun showLoading()
     fun hideLoading()
 }
