@@ -6,13 +6,13 @@ import com.norneno.presentation.base.view.inputView.InputListener
 import com.norneno.presentation.base.view.inputView.InputType
 
 /**
- * Also carries the loading methods. By default setInputText does not animate, while setText and
- * setSpinnerPosition do.
+ * Also carries the loading methods. By default setInputText does not focus the field, setText
+ * animates and setSpinnerPosition notifies the spinner listener.
  */
 interface InputView : LoadingView {
-    fun setSpinnerPosition(position: Int, animate: Boolean = true)
+    fun setSpinnerPosition(position: Int, notify: Boolean = true)
     fun setInputClickListener(clickListener: View.OnClickListener?)
-    fun setInputText(text: String?, animate: Boolean = false)
+    fun setInputText(text: String?, focus: Boolean = false)
     fun setText(text: String?, animate: Boolean = true)
     fun getTextValue(): String
     fun clearInput()

@@ -88,10 +88,10 @@ class ParameterView @JvmOverloads constructor(
         }
         // Width of one text slot. There are count + 1 gaps. Integer math, e.g. width 1000, spacing
         // 20, 3 items, padding 24: (1000 - 80) / 3 - 48 = 258.
-        val itemWithEq = (getViewWidth() - (parametersCount + 1) * spacing) / parametersCount - horizontalPadding * 2
+        val itemTextWidth = (getViewWidth() - (parametersCount + 1) * spacing) / parametersCount - horizontalPadding * 2
         parameters.forEach {
             val measureText = paint.measureText(it.getFullDescription())
-            if (measureText > itemWithEq) {
+            if (measureText > itemTextWidth) {
                 return true
             }
         }

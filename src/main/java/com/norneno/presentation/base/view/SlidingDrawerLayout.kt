@@ -165,11 +165,11 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
 
     // Feeds a synthetic down event followed by a cancel to reset touch handling
     private fun sendCancelEvent() {
-        val upEvent: MotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0)
-        this.onTouchEvent(upEvent)
-        upEvent.action = MotionEvent.ACTION_CANCEL
-        this.onTouchEvent(upEvent)
-        upEvent.recycle()
+        val event: MotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        this.onTouchEvent(event)
+        event.action = MotionEvent.ACTION_CANCEL
+        this.onTouchEvent(event)
+        event.recycle()
     }
 
     private fun isContentShifted():Boolean {

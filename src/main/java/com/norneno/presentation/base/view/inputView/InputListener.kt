@@ -6,8 +6,8 @@ package com.norneno.presentation.base.view.inputView
 interface InputListener {
     /**
      * Коллбэк, вызываемый при изменении значения в поле ввода
-     * @param id Идентификатор поля ввода
      * @param value Новое значение
+     * @param index Позиция значения в списке
      */
-    fun onValueChanged(value: String, id: Int)
+    fun onValueChanged(value: String, index: Int)
 }

@@ -23,7 +23,7 @@ data class TitleListHolder(val itemView: View) {
 
     val icon get() = iconView
     val divider get() = dividerView
-    val textValue2: String get() = inputView.getTextValue()
+    val textValue: String get() = inputView.getTextValue()
 
 
     fun bind(model: TitleListItem, defaults: TextDataDefaults) {

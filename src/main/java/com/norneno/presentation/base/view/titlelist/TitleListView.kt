@@ -115,7 +115,7 @@ class TitleListView @JvmOverloads constructor(
     /**
      * Selects the spinner position of the named row and does nothing if the name is absent.
      */
-    fun setInputMaxLength(position: Int, name: TextDataModelName) {
+    fun setItemSpinnerPosition(position: Int, name: TextDataModelName) {
         inputViews.entries.firstOrNull { it.key.getModelName() == name }?.value?.setSpinnerPosition(position)
     }
 
@@ -228,9 +228,9 @@ class TitleListView @JvmOverloads constructor(
      * view. A new view is inflated unattached, and renderItems adds it.
      */
     private fun findOrCreateHolder(name: TextDataModelName): TitleListHolder {
-        val existTileListHolder= views.entries.firstOrNull { it.key.getModelName() == name }?.value
-        return if (existTileListHolder != null){
-            existTileListHolder
+        val existingHolder= views.entries.firstOrNull { it.key.getModelName() == name }?.value
+        return if (existingHolder != null){
+            existingHolder
         }else{
             val view:View = inflater.inflate(R.layout.custom_title_list_item, itemsGroup, false)
             TitleListHolder(view)

@@ -144,7 +144,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
 
         if (districtPosition < 0) return
 
-        titleList?.setInputMaxLength(districtPosition, ADDRESS_DISTRICT)
+        titleList?.setItemSpinnerPosition(districtPosition, ADDRESS_DISTRICT)
     }
 
     inner class AddressTypeListener : InputListener {
