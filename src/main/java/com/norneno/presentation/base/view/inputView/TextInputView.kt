@@ -3,6 +3,13 @@ package com.norneno.presentation.base.view.inputView
 import android.content.Context
 import android.os.Build
 import android.os.Handler
+import android.text.InputType.TYPE_CLASS_NUMBER
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_MASK_CLASS
+import android.text.InputType.TYPE_MASK_VARIATION
+import android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+import android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -400,12 +407,10 @@ class TextInputView @JvmOverloads constructor(
         this.inputType = inputType
         if (inputViewType != InputType.EDIT) return
         editView.setInputType(inputType)
-        // 0x80: text password variation, 0x10: number password variation; the variation is the
-        // 0xff0 part of the type and the class (1: text, 2: number) its 0xf part
-        val passType = if ((inputType and 0xff0) == 0x80 && (inputType and 0xf) == 1)
-            0x80
-        else if ((inputType and 0xff0) == 0x10 && (inputType and 0xf) == 2)
-            0x10
+        val passType = if ((inputType and TYPE_MASK_VARIATION) == TYPE_TEXT_VARIATION_PASSWORD && (inputType and TYPE_MASK_CLASS) == TYPE_CLASS_TEXT)
+            TYPE_TEXT_VARIATION_PASSWORD
+        else if ((inputType and TYPE_MASK_VARIATION) == TYPE_NUMBER_VARIATION_PASSWORD && (inputType and TYPE_MASK_CLASS) == TYPE_CLASS_NUMBER)
+            TYPE_NUMBER_VARIATION_PASSWORD
         else 0
         if (passType != 0) {
             with(iconView) {
@@ -414,13 +419,12 @@ class TextInputView @JvmOverloads constructor(
                 isSelected = true
                 setImageResource(R.drawable.ic_password_show)
                 setOnClickListener {
-                    // 0x90: visible password variation
-                    val currentStateFlag = editView.inputType xor 0x90 xor passType
+                    val currentStateFlag = editView.inputType xor TYPE_TEXT_VARIATION_VISIBLE_PASSWORD xor passType
                     val selected = it.isSelected
                     if (selected) {
                         it.isSelected = false
                         iconView.setImageResource(R.drawable.ic_password_hide)
-                        editView.setInputType(currentStateFlag or 0x90)
+                        editView.setInputType(currentStateFlag or TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     } else {
                         it.isSelected = true
                         iconView.setImageResource(R.drawable.ic_password_show)
