@@ -123,7 +123,7 @@ class SearchView @JvmOverloads constructor(
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        newConfig?.let {
+        newConfig.let {
             // Other configuration changes keep the current height.
             if (orientation == it.orientation) return
             updateLayoutHeight(it.orientation)

@@ -110,8 +110,6 @@ class PinCodeCell {
     }
 
     fun applyStyle(context: Context, view: View) {
-        // result is not used
-        context.dpToPx(4)
         cornerRadius = ContextUtils.getDimension(context, R.dimen.pin_cell_radius).toFloat()
         shadowRadius = context.dpToPx(4).toFloat()
         activeColor = context.themeColor(R.attr.colorAccent)

@@ -135,7 +135,7 @@ open class ShadowRoundedView @JvmOverloads constructor(
         super.onDraw(canvas)
         // Clipping after super.onDraw leaves the background unclipped. Children drawn afterwards
         // on the same canvas are clipped.
-        canvas?.clipPath(clipPath)
+        canvas.clipPath(clipPath)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
