@@ -176,7 +176,7 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
             // does not run either.
             val context = context ?: return
             val backgroundColor = context.themeColor(R.attr.colorBackground)
-            ((bottomDialogContentContainer.layoutParams) as? ViewGroup.MarginLayoutParams)?.topMargin =
+            (bottomDialogContentContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin =
                 if (noTopMargin) {
                     0
                 } else {
@@ -191,14 +191,12 @@ class BottomDialog : BottomSheetDialogFragment(), LifecycleObserver {
                     lineColor
                 )
             )
-            val hasContent = bottomDialogContentContainer.childCount > 0
-            if (hasContent) {
+            if (bottomDialogContentContainer.childCount > 0) {
                 bottomDialogContentContainer.removeAllViews()
             }
             bottomDialogContentContainer.addView(it)
             // Falls back to the generic hide label when no text was given.
-            val showButtonText = buttonText ?: resString(R.string.general_hide)
-            bottomDialogButton.text = showButtonText
+            bottomDialogButton.text = buttonText ?: resString(R.string.general_hide)
             bottomDialogButton.setOnClickListener {
                 // The caller's action runs first, then the sheet hides itself.
                 onButtonClick?.invoke()

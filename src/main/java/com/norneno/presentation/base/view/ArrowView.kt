@@ -32,8 +32,7 @@ class ArrowView @JvmOverloads constructor(
             if (isExpanded) 90f else 0f
         )
         rotationAnimator.addUpdateListener { valueAnimator: ValueAnimator ->
-            val progress = valueAnimator.animatedValue as Float
-            rotation = progress
+            rotation = valueAnimator.animatedValue as Float
         }
         rotationAnimator.duration = 300
         rotationAnimator.start()

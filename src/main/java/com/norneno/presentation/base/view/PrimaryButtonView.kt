@@ -25,12 +25,11 @@ class PrimaryButtonView @JvmOverloads constructor(
             if (labelResId != 0) {
                 // The layout editor reads the string from the context. At runtime it goes through
                 // ResourceUtils.
-                val label = if (isInEditMode) {
+                text = if (isInEditMode) {
                     context.getString(labelResId)
                 } else {
                     ResourceUtils.getString(labelResId)
                 }
-                text = label
             }
             a.recycle()
         }

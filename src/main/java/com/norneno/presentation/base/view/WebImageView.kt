@@ -48,8 +48,7 @@ class WebImageView @JvmOverloads constructor(
 
         val loader = ProgressBar(context)
         val loaderSize = context.dimenPx(R.dimen.image_loader_height_width)
-        val loaderLayoutParams = LayoutParams(loaderSize, loaderSize, Gravity.CENTER)
-        loader.layoutParams = loaderLayoutParams
+        loader.layoutParams = LayoutParams(loaderSize, loaderSize, Gravity.CENTER)
         loaderContainer.addView(loader)
         loader.indeterminateDrawable.setColorFilter(context.themeColor(), PorterDuff.Mode.SRC_IN)
 

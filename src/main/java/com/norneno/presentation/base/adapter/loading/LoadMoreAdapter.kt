@@ -116,8 +116,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
             resetScrollListener()
             // A page the size of the load limit is taken to mean more may follow. Example: with a
             // limit of 20, 20 items show the loading row and 13 hide it.
-            val visible = newItems.size == scrollDistance
-            setLoadingVisible(visible)
+            setLoadingVisible(newItems.size == scrollDistance)
             items.clear()
             items.addAll(newItems)
             notifyDataSetChanged()
@@ -138,8 +137,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     fun appendItems(newItems: List<T>?) {
         newItems?.let { newList ->
-            val visible = newList.size == scrollDistance
-            setLoadingVisible(visible)
+            setLoadingVisible(newList.size == scrollDistance)
             // A page whose items are all already present, including an empty page, appends
             // nothing. Loading visibility is still updated first.
             if (items.containsAll(newList)) {

@@ -420,8 +420,7 @@ class TextInputView @JvmOverloads constructor(
                 setImageResource(R.drawable.ic_password_show)
                 setOnClickListener {
                     val currentStateFlag = editView.inputType xor TYPE_TEXT_VARIATION_VISIBLE_PASSWORD xor passType
-                    val selected = it.isSelected
-                    if (selected) {
+                    if (it.isSelected) {
                         it.isSelected = false
                         iconView.setImageResource(R.drawable.ic_password_hide)
                         editView.setInputType(currentStateFlag or TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
@@ -557,12 +556,10 @@ class TextInputView @JvmOverloads constructor(
             .and(EditorInfo.IME_FLAG_NAVIGATE_NEXT.inv())
             .and(EditorInfo.IME_ACTION_DONE.inv())
         if (parent is ViewGroup) {
-            val options = filtered.or(EditorInfo.IME_FLAG_NAVIGATE_NEXT)
-            editView.imeOptions = options
+            editView.imeOptions = filtered.or(EditorInfo.IME_FLAG_NAVIGATE_NEXT)
             editView.setOnEditorActionListener { _, action, _ -> focusNext(action, legacy, parent) }
         } else {
-            val options = filtered.or(EditorInfo.IME_ACTION_DONE)
-            editView.imeOptions = options
+            editView.imeOptions = filtered.or(EditorInfo.IME_ACTION_DONE)
         }
     }
 

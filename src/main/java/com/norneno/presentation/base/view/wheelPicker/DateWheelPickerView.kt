@@ -186,8 +186,7 @@ class DateWheelPickerView @JvmOverloads constructor(context: Context, attrs: Att
     private fun populateMonths() {
         months.clear()
         // Month names in the default locale; wheel positions follow Calendar.MONTH.
-        val monthsArr = DateFormatSymbols().months
-        months.addAll(monthsArr.toList())
+        months.addAll(DateFormatSymbols().months.toList())
         findViewById<WheelPicker>(ViewIds.customDateTimeMonth).data = months
         val currentMonth = calendar.get(Calendar.MONTH)
         findViewById<WheelPicker>(ViewIds.customDateTimeMonth).setSelectedItemPosition(currentMonth, false)

@@ -47,8 +47,6 @@ class TimeWheelPicker @JvmOverloads constructor(
     }
 
     private fun rebuildTimes() {
-        val currentItemPosition = currentItemPosition
-
         // Kept by value before clearing so the selection can be restored after the rebuild.
         val previous = times.getOrNull(currentItemPosition)
         times.clear()
