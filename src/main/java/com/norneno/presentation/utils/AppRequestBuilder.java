@@ -41,30 +41,34 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * The no* methods are named wrappers with no logic of their own. Each one casts the inherited
+     * These four have no logic of their own. Each one casts the inherited
      * result.
      */
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> noAnimation() {
+    @Override
+    public AppRequestBuilder<TranscodeType> centerCrop() {
         return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> noTransition() {
+    @Override
+    public AppRequestBuilder<TranscodeType> centerInside() {
         return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> noTransform() {
+    @Override
+    public AppRequestBuilder<TranscodeType> dontTransform() {
         return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> noMemoryCache() {
+    @Override
+    public AppRequestBuilder<TranscodeType> fitCenter() {
         return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
@@ -163,8 +167,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> signature(@NonNull Key option) {
-        return (AppRequestBuilder<TranscodeType>) super.signature(option);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @CheckResult

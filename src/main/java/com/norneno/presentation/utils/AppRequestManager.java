@@ -24,8 +24,8 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder created here is an AppRequestBuilder. The casts in asBitmap, asDrawable,
-     * loadString and loadFile hold only if the inherited methods build through this method.
+     * Every builder created here is an AppRequestBuilder. The casts in asBitmap, asDrawable
+     * and load hold only if the inherited methods build through this method.
      */
     @NonNull
     @CheckResult
@@ -50,13 +50,15 @@ public class AppRequestManager extends RequestManager {
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<Drawable> loadString(@Nullable String string) {
+    @Override
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
         return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @CheckResult
     @NonNull
-    public AppRequestBuilder<Drawable> loadFile(@Nullable File file) {
+    @Override
+    public AppRequestBuilder<Drawable> load(@Nullable File file) {
         return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
