@@ -3,7 +3,7 @@ package app.core.ui.widget
 import app.core.events.tracking.EventTracker
 
 /** Analytics of the location choice: each step as an event, reset when the user searches again. */
-object TopFillImageView {
+object LocationSelectionTracker {
     fun reset() = EventTracker.getInstance().logEvent("location_search")
 
     fun trackCountrySelected() = EventTracker.getInstance().logEvent("location_country_selected")

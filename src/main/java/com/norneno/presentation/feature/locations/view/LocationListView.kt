@@ -7,7 +7,7 @@ import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.presentation.feature.locations.adapter.LocationAdapter
-import app.core.ui.widget.TopFillImageView
+import app.core.ui.widget.LocationSelectionTracker
 import app.core.utils.bindView
 import com.NorneNo.KurskMakPizza.R
 import com.norneno.data.dto.locations.LocationModel
@@ -69,7 +69,7 @@ class LocationListView @JvmOverloads constructor(
 
     override fun setSearchVisible(visible: Boolean) {
         if (visible) {
-            TopFillImageView.reset()
+            LocationSelectionTracker.reset()
         }
         searchView.setExpanded(visible)
     }

@@ -16,7 +16,7 @@ import app.core.ui.base.dialog.negativeButton
 import app.core.ui.base.dialog.positiveButton
 import app.core.ui.base.dialog.showDialog
 import app.core.presentation.feature.locations.list.mapper.LocationModelMapper
-import app.core.ui.widget.TopFillImageView
+import app.core.ui.widget.LocationSelectionTracker
 import app.core.utils.bindView
 import app.core.utils.getString
 import app.core.utils.hide
@@ -404,7 +404,7 @@ class LocationView @JvmOverloads constructor(
         if (selected == null) {
             return
         }
-        TopFillImageView.trackCountrySelected()
+        LocationSelectionTracker.trackCountrySelected()
 
         country = selected
         logEmptyCitesError()
@@ -444,7 +444,7 @@ class LocationView @JvmOverloads constructor(
         if (selected == null) {
             return
         }
-        TopFillImageView.trackCitySelected()
+        LocationSelectionTracker.trackCitySelected()
 
         city = selected
         cityTitle?.locationName = city?.name
@@ -461,7 +461,7 @@ class LocationView @JvmOverloads constructor(
         if (selected == null) {
             return
         }
-        TopFillImageView.trackDistrictSelected()
+        LocationSelectionTracker.trackDistrictSelected()
 
         // Missing parents are taken from the saved initial values. A district chosen through the
         // initialCity fallback then still has a country and city.
