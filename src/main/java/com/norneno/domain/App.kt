@@ -69,13 +69,13 @@ class App : Application() {
         changeVersionManager.initialize(this)
         val newVersionCode = AppInfo.getVersionCode(this)
         val oldVersionCode = AppState.getVersionCode()
-        val oldVersionName = AppState.getDataVersion()
+        val oldDataVersion = AppState.getDataVersion()
 
         // A new version code or a stored data version other than 19 counts as a change; the second
         // argument tells the manager whether the data version differed.
-        if (newVersionCode != oldVersionCode || 19 != oldVersionName) {
+        if (newVersionCode != oldVersionCode || 19 != oldDataVersion) {
             AppState.setVersionChanged(true)
-            changeVersionManager.onVersionChanged(oldVersionCode, 19 != oldVersionName)
+            changeVersionManager.onVersionChanged(oldVersionCode, 19 != oldDataVersion)
             // The new values are stored only after onVersionChanged returns.
             AppState.setVersionCode(newVersionCode)
             AppState.setDataVersion(19)
@@ -111,21 +111,21 @@ class App : Application() {
     }
 
     private fun initFabric() {
-        val core = Fabric.Builder(this)
-        core.kits(Crashlytics())
+        val fabricBuilder = Fabric.Builder(this)
+        fabricBuilder.kits(Crashlytics())
 
         // Only the listed demo package gets its own identifier; every other package name reports
         // under the app identifier.
         if (packageName != "com.example.test.demo") {
-            core.appIdentifier("com.example.app")
+            fabricBuilder.appIdentifier("com.example.app")
         } else {
-            core.appIdentifier("com.example.test.demo")
+            fabricBuilder.appIdentifier("com.example.test.demo")
         }
 
-        Fabric.with(core.build())
-        val leadName = resources.getString(R.string.app_name)
-        val leadId = resources.getString(R.string.point_zone)
-        AppLogger.setAppInfo(leadName, leadId)
+        Fabric.with(fabricBuilder.build())
+        val appName = resources.getString(R.string.app_name)
+        val pointZone = resources.getString(R.string.point_zone)
+        AppLogger.setAppInfo(appName, pointZone)
         val brandName = AppInfo.getBrandName()
         AppLogger.setBrand(brandName)
     }

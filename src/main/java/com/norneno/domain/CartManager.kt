@@ -223,13 +223,13 @@ class CartManager : Serializable {
      */
     fun getCountByParameter(parameterId: Int): Int {
 
-        val it = cartItems.firstOrNull {
+        val cartItem = cartItems.firstOrNull {
             it.parameterId == parameterId && it.chosenParameter.getModifiersCount() == 0
         }
 
-        if (it != null) {
-            if (it.isFreeItem) return 0
-            return it.count
+        if (cartItem != null) {
+            if (cartItem.isFreeItem) return 0
+            return cartItem.count
         }
 
         return 0
@@ -265,11 +265,11 @@ class CartManager : Serializable {
     }
 
     fun decrementByParameter(parameterId: Int) {
-        val it = cartItems.find { it.parameterId == parameterId && it.chosenParameter.getModifiersCount() == 0 }
-        if (it != null) {
-            it.decCount()
-            if (it.count <= 0) {
-                removeItem(it)
+        val cartItem = cartItems.find { it.parameterId == parameterId && it.chosenParameter.getModifiersCount() == 0 }
+        if (cartItem != null) {
+            cartItem.decCount()
+            if (cartItem.count <= 0) {
+                removeItem(cartItem)
             }
             // removeItem has already notified; the debounce folds both calls into one.
             notifyChanged()

@@ -21,9 +21,9 @@ class CrashHandler(private val application: Application) : Thread.UncaughtExcept
         e.printStackTrace()
 
         // The whole trace is searched: messages, frames and causes.
-        val markerInStackTrace = e.stackTraceToString()
+        val stackTrace = e.stackTraceToString()
 
-        val containsCrashMarkers = crashMarkers.any { markerInStackTrace.contains(it) }
+        val containsCrashMarkers = crashMarkers.any { stackTrace.contains(it) }
 
         if (containsCrashMarkers) {
             AppLogger.logException(e)

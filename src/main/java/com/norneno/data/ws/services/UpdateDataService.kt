@@ -15,7 +15,7 @@ import com.norneno.presentation.utils.AppExecutors
 class UpdateDataService(
     private val context: Context,
     private val repository: NorneNoController,
-    private val preferences: AppExecutors
+    private val executors: AppExecutors
 ) {
 
     fun requestLocationsUpdate() {
@@ -63,7 +63,7 @@ class UpdateDataService(
 
     private fun updateStatistics() {
         // Statistics updates have no overlap guard.
-        StatisticsUpdateTask(context, repository, preferences).execute()
+        StatisticsUpdateTask(context, repository, executors).execute()
     }
 
     private fun processResult(result: LocationsResponse) {
