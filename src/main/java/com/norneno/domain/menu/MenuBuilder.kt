@@ -100,20 +100,17 @@ class MenuBuilder {
 
                 // fill food into "recommend" category
                 if (food.recommend) {
-                    val recommendCategoryId = CATEGORY_ID_RECOMMENDED
-                    sparseFoods[recommendCategoryId] = (sparseFoods[recommendCategoryId] ?: mutableListOf()).apply { add(food) }
+                    sparseFoods[CATEGORY_ID_RECOMMENDED] = (sparseFoods[CATEGORY_ID_RECOMMENDED] ?: mutableListOf()).apply { add(food) }
                 }
 
                 // fill food into "popular" category
                 if (food.popularOrder > 0) {
-                    val recommendCategoryId = CATEGORY_ID_POPULAR
-                    sparseFoods[recommendCategoryId] = (sparseFoods[recommendCategoryId] ?: mutableListOf()).apply { add(food) }
+                    sparseFoods[CATEGORY_ID_POPULAR] = (sparseFoods[CATEGORY_ID_POPULAR] ?: mutableListOf()).apply { add(food) }
                 }
 
                 // fill food into "favorites" category
                 if (favIds?.contains(food.id) == true) {
-                    val favoritesCategoryId = CATEGORY_ID_FAVORITES
-                    sparseFoods[favoritesCategoryId] = (sparseFoods[favoritesCategoryId] ?: mutableListOf()).apply { add(food) }
+                    sparseFoods[CATEGORY_ID_FAVORITES] = (sparseFoods[CATEGORY_ID_FAVORITES] ?: mutableListOf()).apply { add(food) }
                 }
             }
         }

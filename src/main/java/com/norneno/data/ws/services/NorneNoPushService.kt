@@ -72,8 +72,7 @@ class NorneNoPushService : FirebaseMessagingService() {
             }
 
             else -> {
-                val menuTypeItem = MenuTypeItem.NOTIFICATION
-                showNotification(title, message, menuTypeItem, PushType.PLAIN)
+                showNotification(title, message, MenuTypeItem.NOTIFICATION, PushType.PLAIN)
                 // The notification is built as PLAIN but the bus event is NOTIFICATION.
                 PushEventBus.post(PushType.NOTIFICATION)
             }
