@@ -1,5 +1,6 @@
 package com.norneno.presentation.utils
 
+import android.text.format.DateUtils
 import com.norneno.domain.date.CalendarSource
 import java.util.Calendar
 import java.util.Date
@@ -12,7 +13,7 @@ object CountdownCalculator {
         val today = startOfDay(CalendarSource.now())
         val day = startOfDay(CalendarSource.now().apply { time = date })
         // Rounded, so a day an hour short or long (a clock change) still counts as one.
-        callback(((day.timeInMillis - today.timeInMillis) / DAY_MILLIS.toDouble()).roundToInt())
+        callback(((day.timeInMillis - today.timeInMillis) / DateUtils.DAY_IN_MILLIS.toDouble()).roundToInt())
     }
 
     /** The calendar itself, set to its day's midnight. */
@@ -22,6 +23,4 @@ object CountdownCalculator {
         set(Calendar.SECOND, 0)
         set(Calendar.MILLISECOND, 0)
     }
-
-    private const val DAY_MILLIS = 24 * 60 * 60 * 1000L
 }

@@ -23,7 +23,7 @@ data class Payment(
      * Matches only the exact, case-sensitive name "Cash".
      */
     val isCash: Boolean
-        get() = "Cash" == name
+        get() = KEY_CASH == name
     /**
      * An id of "-1" marks the placeholder built by emptyPayment.
      */
