@@ -19,7 +19,7 @@ object DrawableFactory {
     }
 
     /** A rectangle with rounded corners filled with the colour. */
-    fun roundedDrawable(@ColorInt color: Int, radius: Float): Drawable = GradientDrawable().apply {
+    fun roundedDrawable(@ColorInt color: Int, radius: Float): GradientDrawable = GradientDrawable().apply {
         setColor(color)
         cornerRadius = radius
     }
@@ -33,7 +33,7 @@ object DrawableFactory {
         strokeWidth: Int,
         @ColorInt strokeColor: Int
     ): Drawable = StateListDrawable().apply {
-        addState(intArrayOf(android.R.attr.state_selected), (roundedDrawable(selectedColor, radius) as GradientDrawable).apply {
+        addState(intArrayOf(android.R.attr.state_selected), roundedDrawable(selectedColor, radius).apply {
             setStroke(strokeWidth, strokeColor)
         })
         addState(intArrayOf(), roundedDrawable(color, radius))
@@ -43,16 +43,16 @@ object DrawableFactory {
     fun pressedStrokeDrawable(context: Context): Drawable = StateListDrawable().apply {
         val radius = context.resources.getDimension(R.dimen.main_radius)
         val width = context.dpToPx(1)
-        addState(intArrayOf(android.R.attr.state_pressed), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+        addState(intArrayOf(android.R.attr.state_pressed), roundedDrawable(context.themeColor(R.attr.colorBackground), radius).apply {
             setStroke(width, context.themeColor())
         })
-        addState(intArrayOf(), (roundedDrawable(context.themeColor(R.attr.colorBackground), radius) as GradientDrawable).apply {
+        addState(intArrayOf(), roundedDrawable(context.themeColor(R.attr.colorBackground), radius).apply {
             setStroke(width, context.themeColor(R.attr.colorEmptyIconMain))
         })
     }
 
     /** A rounded background in the background colour, drawn over the shadow colour's outline. */
-    fun shadowDrawable(context: Context): Drawable = (roundedDrawable(context.themeColor(R.attr.colorBackground), context.resources.getDimension(R.dimen.main_radius)) as GradientDrawable).apply {
+    fun shadowDrawable(context: Context): Drawable = roundedDrawable(context.themeColor(R.attr.colorBackground), context.resources.getDimension(R.dimen.main_radius)).apply {
         setStroke(context.dpToPx(1), context.themeColor(R.attr.colorEmptyIconMainAlpha))
     }
 
@@ -60,7 +60,7 @@ object DrawableFactory {
     fun selectedStrokeStateDrawable(context: Context, @ColorInt color: Int): Drawable = StateListDrawable().apply {
         val radius = context.resources.getDimension(R.dimen.main_radius)
         addState(intArrayOf(android.R.attr.state_selected), roundedDrawable(color, radius))
-        addState(intArrayOf(), (roundedDrawable(Color.TRANSPARENT, radius) as GradientDrawable).apply {
+        addState(intArrayOf(), roundedDrawable(Color.TRANSPARENT, radius).apply {
             setStroke(context.dpToPx(1), color)
         })
     }
