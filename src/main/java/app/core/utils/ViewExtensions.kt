@@ -20,7 +20,6 @@ import com.google.android.material.appbar.AppBarLayout
 /** Looks the child view up on first use and keeps it. */
 fun <T : View> View.bindView(@IdRes id: Int): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
 
-/** VISIBLE */
 /** Takes the view out of its parent, so that it can be added elsewhere. */
 fun View.detach() {
     (parent as? ViewGroup)?.removeView(this)
@@ -33,6 +32,7 @@ fun View.setMargins(bottom: Int) {
     }
 }
 
+/** VISIBLE */
 fun View.show() {
     visibility = View.VISIBLE
 }
