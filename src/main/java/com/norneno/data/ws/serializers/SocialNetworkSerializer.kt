@@ -40,14 +40,14 @@ class SocialNetworkSerializer : JsonSerializer<SocialNetwork>, JsonDeserializer<
         if (json is JsonNull) {
             return SocialNetwork(null)
         } else {
-            val m = HashMap<String, String>().apply {
+            val socialNetworks = HashMap<String, String>().apply {
                 // Each value is read with asString. A nested object makes it throw, so the object
                 // must map names to plain values.
                 json.asJsonObject.entrySet().forEach { (key, value) ->
                     put(key, value.asString)
                 }
             }
-            return SocialNetwork(m)
+            return SocialNetwork(socialNetworks)
         }
     }
 }

@@ -45,7 +45,7 @@ class UpdateDataService(
         }
         lockTask = true
 
-        val op = LocationsRequest(context, false)
+        val request = LocationsRequest(context, false)
         val builder = RequestBuilder<LocationsResponse>()
         builder.setErrorCallback {
             AppLogger.logException(it)
@@ -58,7 +58,7 @@ class UpdateDataService(
             }
             lockTask = false
         }
-        repository.execute(op, builder)
+        repository.execute(request, builder)
     }
 
     private fun updateStatistics() {
