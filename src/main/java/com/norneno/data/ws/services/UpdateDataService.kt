@@ -15,7 +15,7 @@ import com.norneno.presentation.utils.AppExecutors
 class UpdateDataService(
     private val context: Context,
     private val repository: NorneNoController,
-    private val preferences: AppExecutors
+    private val executors: AppExecutors
 ) {
 
     fun requestLocationsUpdate() {
@@ -45,7 +45,7 @@ class UpdateDataService(
         }
         lockTask = true
 
-        val op = LocationsRequest(context, false)
+        val request = LocationsRequest(context, false)
         val builder = RequestBuilder<LocationsResponse>()
         builder.setErrorCallback {
             AppLogger.logException(it)
@@ -58,12 +58,12 @@ class UpdateDataService(
             }
             lockTask = false
         }
-        repository.execute(op, builder)
+        repository.execute(request, builder)
     }
 
     private fun updateStatistics() {
         // Statistics updates have no overlap guard.
-        StatisticsUpdateTask(context, repository, preferences).execute()
+        StatisticsUpdateTask(context, repository, executors).execute()
     }
 
     private fun processResult(result: LocationsResponse) {
