@@ -31,7 +31,7 @@ class AboutCardView @JvmOverloads constructor(context: Context, attrs: Attribute
      * Hides the divider of the last item, so call it after the final addItem. An empty group
      * yields a null child, and nothing happens.
      */
-    fun updateBackground() {
+    fun hideLastDivider() {
         val lastChild = groupView.getChildAt(groupView.childCount - 1)
         if (lastChild is DividerHolder) {
             lastChild.hideDivider()

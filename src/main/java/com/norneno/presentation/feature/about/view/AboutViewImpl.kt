@@ -351,7 +351,7 @@ class AboutViewImpl @JvmOverloads constructor(
             card.addItem(view)
         }
 
-        card.updateBackground()
+        card.hideLastDivider()
         aboutGroup.addView(card)
     }
 
@@ -370,7 +370,7 @@ class AboutViewImpl @JvmOverloads constructor(
             card.addItem(view)
         }
 
-        card.updateBackground()
+        card.hideLastDivider()
         aboutGroup.addView(card)
     }
 
@@ -440,7 +440,7 @@ class AboutViewImpl @JvmOverloads constructor(
             card.addItem(view)
         }
 
-        card.updateBackground()
+        card.hideLastDivider()
         aboutGroup.addView(card)
     }
 }

@@ -52,7 +52,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
 
         // True when the available date is at or before now, so a bonus that is already usable
         // shows no availability label.
-        if (updateBackground()) {
+        if (isAvailable()) {
             ViewUtils.hide(findViewById<IconDateTextView>(ViewIds.itemBonusDateAvailable))
             return
         }
@@ -88,7 +88,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
             findViewById<IconDateTextView>(ViewIds.itemBonusDateAvailable).text = formattedDate
 
         } else if (countdownDays == 0) {
-            updatePath()
+            startAvailableTimer()
 
         } else {
             findViewById<IconDateTextView>(ViewIds.itemBonusDateAvailable).setText(R.string.bonus_available)
@@ -149,7 +149,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
      * Returns true when there is no report or no available date, or when that date is not after
      * now.
      */
-    private fun updateBackground(): Boolean {
+    private fun isAvailable(): Boolean {
         val report = report ?: return true
         val dateAvailable = report.dateAvailable ?: return true
         val dateTime = CalendarSource.now().also { it.time = dateAvailable }
@@ -160,14 +160,14 @@ class BonusItemView @JvmOverloads constructor(context: Context,
      * Returns false when there is no expiry date, so a bonus without one is never treated as
      * expired. Returns true once the expiry is at or before now.
      */
-    private fun refreshMargins(): Boolean {
+    private fun isExpired(): Boolean {
         val report = report ?: return false
         val dateExpire = report.dateExpire ?: return false
         val dateTime = CalendarSource.now().also { it.time = dateExpire }
         return dateTime.timeInMillis <= CalendarSource.now().timeInMillis
     }
 
-    private fun updatePath() {
+    private fun startAvailableTimer() {
         // Cancels the previous timer so two timers never write to the same label.
         availableTimer?.cancel()
 
@@ -175,7 +175,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
         val dateAvailable = report?.dateAvailable
 
         // The date is checked again here because it may have passed since the day count was taken.
-        if (dateAvailable == null || updateBackground()) {
+        if (dateAvailable == null || isAvailable()) {
             ViewUtils.hide(findViewById<IconDateTextView>(ViewIds.itemBonusDateAvailable))
             return
         }
@@ -202,7 +202,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
         val report = report
         val dateExpire = report?.dateExpire
 
-        if (dateExpire == null || refreshMargins()) {
+        if (dateExpire == null || isExpired()) {
             findViewById<IconDateTextView>(ViewIds.itemBonusDateExpire).setText(R.string.bonus_expire)
             return
         }
@@ -252,7 +252,7 @@ class BonusItemView @JvmOverloads constructor(context: Context,
                                                         report.sum - report.sumExpended <= 0 -> {
                                                             R.color.pinkish_red
                                                         }
-                                                        refreshMargins() -> {
+                                                        isExpired() -> {
                                                             R.color.pinkish_red
                                                         }
                                                         else -> {

@@ -106,6 +106,6 @@ class FeedBackAdapter : LoadMoreAdapter<FeedBack, RecyclerView.ViewHolder>() {
     /** Empties the form once its feedback was sent. */
     fun reset() {
         attachedFile = null
-        sendItemView?.updateBackground()
+        sendItemView?.reset()
     }
 }

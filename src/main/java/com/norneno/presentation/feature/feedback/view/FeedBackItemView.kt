@@ -64,7 +64,7 @@ class FeedBackItemView @JvmOverloads constructor(
      * The answer block is hidden when the answer is null or empty. Text is only set when one
      * exists.
      */
-    private fun updateBackground() {
+    private fun updateAnswer() {
         val answer = feedBack.answer
         answerView.setVisible(!answer.isNullOrEmpty())
         if (!answer.isNullOrEmpty()) {
@@ -84,7 +84,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
     }
 
-    private fun refreshMargins() {
+    private fun updateImage() {
         val imageUrl = feedBack.imageUrl
         imageView.setVisible(!imageUrl.isNullOrEmpty())
         if (!imageUrl.isNullOrEmpty()) {
@@ -92,7 +92,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
     }
 
-    private fun updatePath() {
+    private fun updateName() {
         // With no name, the anonymous label is shown in the status view.
         if (feedBack.name.isNullOrEmpty()) {
             statusImageView.setText(R.string.feedback_anonymous_name)
@@ -127,10 +127,10 @@ class FeedBackItemView @JvmOverloads constructor(
         dateTextView.setDate(feedBack.date)
         textFeedBack.text = feedBack.text
 
-        updatePath()
+        updateName()
         updateStatusIcon()
-        refreshMargins()
-        updateBackground()
+        updateImage()
+        updateAnswer()
         updateShadowColor()
     }
 }

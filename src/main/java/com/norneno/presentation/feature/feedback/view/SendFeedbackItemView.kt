@@ -114,7 +114,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        refreshMargins()
+        setupTypeButtons()
 
         val colorEmpty05 = context.themeColor(R.attr.colorEmptyIconMainAlpha)
         selectOrder.background = DrawableFactory.stateBackgroundColor(context, colorEmpty05)
@@ -147,7 +147,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
             animateMode(false)
         }
 
-        updatePath()
+        updateBonusHint()
     }
 
     /**
@@ -175,7 +175,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
      * Makes the positive and negative buttons mutually exclusive. Once one is selected, the user
      * cannot return to having neither selected.
      */
-    private fun refreshMargins() {
+    private fun setupTypeButtons() {
         with(DrawableFactory) {
             positiveButton.background = selectedStrokeStateDrawable(context, peaGreenColor)
             // The empty state set matches every state, so it must come after state_selected.
@@ -212,15 +212,15 @@ class SendFeedbackItemView @JvmOverloads constructor(
      * The bonus hint is shown only when bonuses are enabled and the feedback accrual is above
      * zero. Missing settings count as -1, which hides it.
      */
-    private fun updatePath() {
+    private fun updateBonusHint() {
         val bonusesEnable = AppState.isBonusesEnabled()
         val bonusSettings = AppState.bonusesSettings()
 
         val feedbackBonus = bonusSettings?.ruleSettings?.accrual?.feedback ?: -1.0
-        val isShowPath = bonusesEnable && feedbackBonus > 0
+        val showBonusHint = bonusesEnable && feedbackBonus > 0
 
-        ViewUtils.setVisible(writeFeedbackBonus, isShowPath)
-        if (isShowPath) writeFeedbackBonus.text = String.format(
+        ViewUtils.setVisible(writeFeedbackBonus, showBonusHint)
+        if (showBonusHint) writeFeedbackBonus.text = String.format(
             ResourceUtils.getString(R.string.bonus_send_feedback), CostFormatter.format(feedbackBonus))
     }
 
@@ -237,7 +237,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
     /**
      * Returns the item to its collapsed state with no text, photo or order.
      */
-    fun updateBackground() {
+    fun reset() {
         imageView.setDrawable(addPhotoDrawable)
         feedbackText.text = ""
         photoFile = null

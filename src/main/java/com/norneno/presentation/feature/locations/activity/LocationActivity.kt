@@ -34,8 +34,8 @@ class LocationActivity : BaseActivity() {
         with(locationView) {
             @Suppress("DEPRECATION")
             setActivityResultListener { requestCode, intent -> startActivityForResult(intent, requestCode) }
-            setQueryListener { message -> Toast.makeText(this@LocationActivity, message, Toast.LENGTH_SHORT).show() }
-            setOnRetry { onLocationChosen() }
+            setMessageListener { message -> Toast.makeText(this@LocationActivity, message, Toast.LENGTH_SHORT).show() }
+            setOnLocationChosen { onLocationChosen() }
             setOnRefresh { loadLocations() }
         }
         findViewById<View>(R.id.error_loading_retry).setOnClickListener { loadLocations() }
@@ -67,7 +67,7 @@ class LocationActivity : BaseActivity() {
 
     /** The choice is saved: the main screen takes over. */
     private fun onLocationChosen() {
-        locationView.clearSearch()
+        locationView.saveLocation()
         openMain()
     }
 

@@ -30,7 +30,7 @@ class LocationListActivity : BaseActivity() {
         listView.setLocations(intent.getSerializableExtra(EXTRA_LOCATIONS) as ArrayList<LocationModel>)
         listView.initSearch()
         listView.setOnExpandedChanged { expanded -> toolbar.setVisible(!expanded) }
-        listView.setOnQueryChanged { id ->
+        listView.setOnLocationClick { id ->
             setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_MODEL_ID, id))
             finish()
         }

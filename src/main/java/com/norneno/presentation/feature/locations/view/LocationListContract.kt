@@ -11,7 +11,7 @@ interface LocationListContract {
 
     fun initSearch()
 
-    fun setOnQueryChanged(listener: (String) -> Unit)
+    fun setOnLocationClick(listener: (String) -> Unit)
 
     fun setLocations(locations: List<LocationModel>)
 

@@ -24,14 +24,14 @@ class LocationListView @JvmOverloads constructor(
     private val locations = mutableListOf<LocationModel>()
     private val filteredLocations = mutableListOf<LocationModel>()
 
-    private var queryListener: ((String) -> Unit)? = null
+    private var clickListener: ((String) -> Unit)? = null
     /**
-     * The lambda reads queryListener each time it runs, so a listener set later through
-     * setOnQueryChanged still receives adapter callbacks. With no listener set, the call does
+     * The lambda reads clickListener each time it runs, so a listener set later through
+     * setOnLocationClick still receives adapter callbacks. With no listener set, the call does
      * nothing.
      */
     private val locationAdapter by lazy {
-        LocationAdapter { queryListener?.invoke(it) }
+        LocationAdapter { clickListener?.invoke(it) }
     }
 
     override fun onFinishInflate() {
@@ -51,8 +51,8 @@ class LocationListView @JvmOverloads constructor(
         }
     }
 
-    override fun setOnQueryChanged(listener: (String) -> Unit) {
-        queryListener = listener
+    override fun setOnLocationClick(listener: (String) -> Unit) {
+        clickListener = listener
     }
 
     override fun setLocations(locations: List<LocationModel>) {

@@ -17,11 +17,11 @@ interface LocationScreenContract : ProgressView2 {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 
     fun setOnRefresh(listener: () -> Unit)
-    fun setOnRetry(listener: () -> Unit)
-    fun setQueryListener(listener: (String?) -> Unit)
+    fun setOnLocationChosen(listener: () -> Unit)
+    fun setMessageListener(listener: (String?) -> Unit)
     fun setActivityResultListener(listener: (Int, Intent) -> Unit)
     val locationViewState: LocationViewState
     val isRefreshing: Boolean
     fun isLoading(): Boolean
-    fun clearSearch()
+    fun saveLocation()
 }

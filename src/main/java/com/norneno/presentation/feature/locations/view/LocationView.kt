@@ -48,9 +48,9 @@ class LocationView @JvmOverloads constructor(
     @Inject
     lateinit var basket: CartManager
 
-    private var queryListener: ((String?) -> Unit)? = null
+    private var messageListener: ((String?) -> Unit)? = null
 
-    private var onRetry: (() -> Unit)? = null
+    private var onLocationChosen: (() -> Unit)? = null
     private var activityResultListener: ((Int, Intent) -> Unit)? = null
 
     private var locationData: LocationData? = null
@@ -152,7 +152,7 @@ class LocationView @JvmOverloads constructor(
         return super.onSaveInstanceState()
     }
 
-    override fun clearSearch() {
+    override fun saveLocation() {
         // The zone check runs before the new country is saved.
         checkCountryZone(country)
         AppConfig.saveCountry(country)
@@ -318,14 +318,14 @@ class LocationView @JvmOverloads constructor(
                 )
             }
         } else {
-            queryListener?.invoke(getString(R.string.location_chose_country_first))
+            messageListener?.invoke(getString(R.string.location_chose_country_first))
         }
     }
 
     private fun selectNewDistrict(autoChoose: Boolean = false, selectedCity: City? = null, showList: Boolean = true) {
         val currentCity = city ?: initialCity
         if (currentCity != null) {
-            // A single district is picked automatically. In that case onRetry runs either at once
+            // A single district is picked automatically. In that case onLocationChosen runs either at once
             // or when the dialog is confirmed.
             if (currentCity.districts?.size == 1) {
                 districtTitle?.setEnableClick(false)
@@ -334,7 +334,7 @@ class LocationView @JvmOverloads constructor(
                 if (autoChoose) {
                     showAutoChooseDialog(selectedCity, singleDistrict?.name)
                 } else {
-                    onRetry?.invoke()
+                    onLocationChosen?.invoke()
                 }
             } else if (showList) {
 
@@ -351,7 +351,7 @@ class LocationView @JvmOverloads constructor(
                 )
             }
         } else {
-            queryListener?.invoke(getString(R.string.location_chose_city_first))
+            messageListener?.invoke(getString(R.string.location_chose_city_first))
         }
     }
 
@@ -361,7 +361,7 @@ class LocationView @JvmOverloads constructor(
         // as "null".
         val message = getString(R.string.locations_auto_choose).format(selectedCity?.name, districtName)
         context.showDialog(message, false) {
-            positiveButton { onRetry?.invoke() }
+            positiveButton { onLocationChosen?.invoke() }
         }
     }
 
@@ -395,7 +395,7 @@ class LocationView @JvmOverloads constructor(
             }
             REQUEST_DISTRICT -> {
                 selectDistrict(LocationModelMapper.findDistrict(id, (city ?: return).districts))
-                onRetry?.invoke()
+                onLocationChosen?.invoke()
             }
         }
     }
@@ -501,12 +501,12 @@ class LocationView @JvmOverloads constructor(
         progressView.hideLoading()
     }
 
-    override fun setQueryListener(listener: (String?) -> Unit) {
-        this.queryListener = listener
+    override fun setMessageListener(listener: (String?) -> Unit) {
+        this.messageListener = listener
     }
 
-    override fun setOnRetry(function: () -> Unit) {
-        onRetry = function
+    override fun setOnLocationChosen(function: () -> Unit) {
+        onLocationChosen = function
     }
 
     override fun setOnRefresh(function: () -> Unit) {

@@ -92,7 +92,7 @@ class MainActivity : BaseActivity(), Navigator {
 
     override fun onRestart() {
         super.onRestart()
-        if (mainView.isPastThreshold()) loadData()
+        if (mainView.needsReload()) loadData()
     }
 
     /** Loads what the main screen needs: the theme of the server's settings and the client's name. */
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity(), Navigator {
             AppState.setRegionalSettings(it.regionalSettings)
             ThemeColorUtils.resetColor()
             mainView.hideLoading()
-            mainView.sendCancelEvent()
+            mainView.hideErrorState()
             mainView.setMenuItems(menuItems())
             mainView.refreshMenu()
             cartListener.onCartChanged()

@@ -119,7 +119,7 @@ class MainViewImpl @JvmOverloads constructor(
     /**
      * Closes the drawer; every menu click calls this first.
      */
-    fun isContentShifted() {
+    fun closeMenu() {
         closeDrawer()
     }
 
@@ -138,7 +138,7 @@ class MainViewImpl @JvmOverloads constructor(
         fragmentContainer.hide()
     }
 
-    fun sendCancelEvent() {
+    fun hideErrorState() {
         // Reverses showErrorState: refresh is disabled and the content is shown again.
         swipeRefreshView.isEnabled = false
         swipeRefreshView.setOnRefreshListener(null)
@@ -223,7 +223,7 @@ class MainViewImpl @JvmOverloads constructor(
         if (swipeRefreshView.isRefreshing) swipeRefreshView.isRefreshing = false
     }
 
-    fun isPastThreshold(): Boolean = (errorLoadingView.visibility == View.VISIBLE ||
+    fun needsReload(): Boolean = (errorLoadingView.visibility == View.VISIBLE ||
             fragmentContainer.visibility == View.GONE ||
             menuAdapter.getItemCount() < 2 /* В левом меню нет ни одного пункта, кроме Хэдера */)
 
@@ -260,7 +260,7 @@ class MainViewImpl @JvmOverloads constructor(
     }
 
     private fun handleMenuClick(type: MenuTypeItem, animate: Boolean) {
-        isContentShifted()
+        closeMenu()
         when (type) {
             MenuTypeItem.PROFILE ->
                 if (AuthSettings.isAuthorized()) selectMenuType(type, animate)

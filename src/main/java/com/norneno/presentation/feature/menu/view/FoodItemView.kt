@@ -153,10 +153,10 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
     }
   }
 
-  fun updateBackground() {
+  fun updateViews() {
     descriptionTextView.text = food?.description
     nameTextView.text = food?.name
-    refreshMargins()
+    updateFavorite()
     updateCounter()
     updateParameters()
     updatePrices(false)
@@ -164,7 +164,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
     updateImage()
   }
 
-  private fun refreshMargins() {
+  private fun updateFavorite() {
     val selected = favorite.isSelected
     if (selected) {
       favorite.setImageDrawable(iconFavoriteSelected)
@@ -244,7 +244,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
           view.startAnimation()
           if (it) {
             favorite.isSelected = favorite.isSelected.not()
-            refreshMargins()
+            updateFavorite()
           }
         }
       }
@@ -311,7 +311,7 @@ constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyle: In
     this.listener = listener
     this.basket = basket
     favorite.isSelected = isSelected
-    updateBackground()
+    updateViews()
   }
 
   private fun updateLayoutOrientation(orientation: Int?, force: Boolean) {

@@ -57,11 +57,11 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 		// Passes the container's LinearLayout orientation, not a Configuration value, so
 		// HORIZONTAL picks the landscape image and anything else the portrait one.
 		loadImage(previousOrientation)
-		refreshMargins()
+		updateLabels()
 		nameTextView.text = food.name
 		descriptionTextView.text = food.description
 		updateParameters()
-		updateBackground()
+		updateCounter()
 		updatePrices(false)
 
 		counterView.listener = object : CounterView.CounterListener {
@@ -69,7 +69,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 				food.apply {
 					modifierCount++
 				}
-				updateBackground()
+				updateCounter()
 				changeListener?.invoke()
 			}
 
@@ -78,7 +78,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 					if (modifierCount > 1)
 						modifierCount--
 				}
-				updateBackground()
+				updateCounter()
 				changeListener?.invoke()
 			}
 		}
@@ -171,7 +171,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 		oldPriceTextView.paintFlags = oldPriceTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 	}
 
-	private fun updateBackground() {
+	private fun updateCounter() {
 
 		food?.apply {
 
@@ -204,7 +204,7 @@ class HeaderModifierItemView @JvmOverloads constructor(context: Context, attr: A
 		}
 	}
 
-	private fun refreshMargins() {
+	private fun updateLabels() {
 		food?.apply {
 
 			//Лейблы

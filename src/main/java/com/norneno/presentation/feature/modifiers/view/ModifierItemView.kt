@@ -19,11 +19,11 @@ class ModifierItemView @JvmOverloads constructor(context: Context, attr: Attribu
         // modifier.
         counterView.listener = object : CounterView.CounterListener {
             override fun onPlusClick() {
-                handleAllClick(this@ModifierItemView)
+                handlePlusClick(this@ModifierItemView)
             }
 
             override fun onMinusClick() {
-                handleAddClick(this@ModifierItemView)
+                handleMinusClick(this@ModifierItemView)
             }
         }
 
@@ -38,20 +38,20 @@ class ModifierItemView @JvmOverloads constructor(context: Context, attr: Attribu
     /**
      * Reports a deselection to the listener.
      */
-    private fun addModifier() = listener?.onModifierDeselected(modifier, notifyListener)
+    private fun deselectModifier() = listener?.onModifierDeselected(modifier, notifyListener)
 
     /**
      * Reports a selection along with the category's modifiers.
      */
-    private fun addCategoryModifiers() = listener?.onModifierSelected(categoryModifiers, modifier, notifyListener)
+    private fun selectModifier() = listener?.onModifierSelected(categoryModifiers, modifier, notifyListener)
 
     companion object {
-        private fun handleAllClick(view: ModifierItemView) {
-            view.addCategoryModifiers()
+        private fun handlePlusClick(view: ModifierItemView) {
+            view.selectModifier()
         }
 
-        private fun handleAddClick(view: ModifierItemView) {
-            view.addModifier()
+        private fun handleMinusClick(view: ModifierItemView) {
+            view.deselectModifier()
         }
     }
 
