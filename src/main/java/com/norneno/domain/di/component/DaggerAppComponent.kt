@@ -5,7 +5,7 @@ import com.norneno.domain.AppWiring
 import com.norneno.domain.CartManager
 import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.di.module.AppModule
-import com.norneno.presentation.feature.history.location.LocationViewFields
+import com.norneno.presentation.feature.history.location.ServerLocationPollerBinder
 import com.norneno.presentation.feature.history.location.ServerLocationPoller
 import com.norneno.presentation.feature.locations.view.LocationView
 import com.norneno.presentation.feature.locations.view.LocationViewBinder
@@ -22,16 +22,16 @@ class DaggerAppComponent private constructor(private val appModule: AppModule) :
 
     /** Each poller gets a controller of its own, so stopping one cancels only its polls. */
     override fun inject(poller: ServerLocationPoller) {
-        LocationViewFields.setLocationData(poller, appModule.newController())
-        LocationViewFields.setContext(poller, appModule.app)
+        ServerLocationPollerBinder.setNorneNoController(poller, appModule.newController())
+        ServerLocationPollerBinder.setContext(poller, appModule.app)
     }
 
     override fun viewComponent(): ViewComponent = object : ViewComponent {
-        override fun inject(view: LocationView) = LocationViewBinder.setLocationModel(view, appModule.cartManager)
+        override fun inject(view: LocationView) = LocationViewBinder.setBasket(view, appModule.cartManager)
     }
 
     override fun widgetComponent(): WidgetComponent = object : WidgetComponent {
-        override fun inject(widget: TimeOrderAppWidget) = TimeOrderWidgetBinder.setLocationData(widget, appModule.controller)
+        override fun inject(widget: TimeOrderAppWidget) = TimeOrderWidgetBinder.setNorneNoController(widget, appModule.controller)
     }
 
     override fun requestController(): NorneNoController = appModule.controller

@@ -8,7 +8,7 @@ public final class TimeOrderWidgetBinder {
     /**
      * Writes norneNoController directly, so that field must stay visible from this package.
      */
-    public static void setLocationData(TimeOrderAppWidget receiver, NorneNoController norneNoController) {
+    public static void setNorneNoController(TimeOrderAppWidget receiver, NorneNoController norneNoController) {
         receiver.norneNoController = norneNoController;
     }
 }

@@ -131,9 +131,9 @@ class AuthViewImpl @JvmOverloads constructor(
             } else {
                 // Null means every field passed; otherwise the returned text is shown and no code
                 // is requested.
-                val dataIsGoodMessage = textDataManagerLazy.value.validate(inputViews, null)
-                if (dataIsGoodMessage != null) {
-                    context.showDialog(dataIsGoodMessage) {
+                val errorMessage = textDataManagerLazy.value.validate(inputViews, null)
+                if (errorMessage != null) {
+                    context.showDialog(errorMessage) {
                         button(R.string.general_good) { }
                     }
                 } else {
@@ -269,13 +269,13 @@ class AuthViewImpl @JvmOverloads constructor(
     }
 
     private fun updateCodeMessage() {
-        val it = if (authType != AuthType.CALL)
+        val template = if (authType != AuthType.CALL)
             ResourceUtils.getString(R.string.auth_code_from_sms)
         else
             ResourceUtils.getString(R.string.auth_code_from_call)
         // An unknown phone is shown as an empty string. Both setAuthData and setAuthType call
         // this, so the text follows whichever changed last.
-        registrationCodeSms.text = String.format(it, authData?.phone ?: "")
+        registrationCodeSms.text = String.format(template, authData?.phone ?: "")
     }
 
     override fun setResultCallback(callback: (AuthDto) -> Unit) {

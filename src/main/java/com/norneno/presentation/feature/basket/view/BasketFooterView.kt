@@ -51,7 +51,7 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val deliveryGroup: View by bindView(R.id.footer_basket_delivery_group)
     private val pickupGroup: View by bindView(R.id.footer_basket_pickup_group)
 
-    private val dostTextView: CostTextView by bindView(R.id.footer_basket_dost)
+    private val deliveryCostTextView: CostTextView by bindView(R.id.footer_basket_dost)
     private val sumTextView: CostTextView by bindView(R.id.footer_basket_sum)
 
     private val bonusView: View by bindView(R.id.footer_basket_bonus)
@@ -243,12 +243,12 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
             return
         }
 
-        val dost = sumManager.getDelivery(basket, if (bonusCheckBox.isChecked) bonusToPay else 0.0)
+        val deliveryCost = sumManager.getDelivery(basket, if (bonusCheckBox.isChecked) bonusToPay else 0.0)
         // A zero delivery cost shows the "free" text instead of an amount.
-        if (CostFormatter.isZero(dost)) {
-            dostTextView.setText(ResourceUtils.getString(R.string.general_free))
+        if (CostFormatter.isZero(deliveryCost)) {
+            deliveryCostTextView.setText(ResourceUtils.getString(R.string.general_free))
         } else {
-            dostTextView.setCost(dost)
+            deliveryCostTextView.setCost(deliveryCost)
         }
     }
 

@@ -162,13 +162,13 @@ class FeedBackViewImpl @JvmOverloads constructor(
 
         // This object is the list's layout manager. It is kept in a field so
         // onConfigurationChanged can reach it.
-        val itemDecoration = FSStaggeredGridLayoutManager(context, StaggeredGridLayoutManager.VERTICAL)
+        val gridLayoutManager = FSStaggeredGridLayoutManager(context, StaggeredGridLayoutManager.VERTICAL)
                 .apply {
                     layoutManager = this
                 }
 
         with(recyclerView) {
-            layoutManager = itemDecoration
+            layoutManager = gridLayoutManager
             this.adapter = this@FeedBackViewImpl.adapter
         }
 

@@ -74,18 +74,18 @@ class OrderFeedbackView @JvmOverloads constructor(
     /**
      * Created on the first lookup. It maps view id to view.
      */
-    private var orderFeedbackAdapterCache: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     // Looks a view up by id once and caches it for later calls
     fun <V : View> findViewCached(@IdRes id: Int): V {
-        if (orderFeedbackAdapterCache == null) {
-            orderFeedbackAdapterCache = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
         // The cast is unchecked. A wrong V only fails where the caller uses the result.
-        var view: V? = orderFeedbackAdapterCache!![id] as V?
+        var view: V? = viewCache!![id] as V?
         if (view == null) {
             view = findViewById<View>(id) as V
-            orderFeedbackAdapterCache!![id] = view
+            viewCache!![id] = view
         }
 
         return view!!

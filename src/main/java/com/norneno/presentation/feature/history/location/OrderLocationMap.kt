@@ -57,7 +57,7 @@ class OrderLocationMap @JvmOverloads constructor(
     init {
         // Index 0 of the OrderLocationMap styleable. It defaults to true when the attribute or the
         // whole attribute set is absent.
-        val renderOnRedraw = if (attrs != null) {
+        val useLiteMode = if (attrs != null) {
             val styled = context.obtainStyledAttributes(
                 attrs,
                 ResourceIds.OrderLocationMap
@@ -67,7 +67,7 @@ class OrderLocationMap @JvmOverloads constructor(
         } else {
             true
         }
-        mapView = if (renderOnRedraw) {
+        mapView = if (useLiteMode) {
             MapView(context, GoogleMapOptions().apply { liteMode(true) })
         } else {
             MapView(context)

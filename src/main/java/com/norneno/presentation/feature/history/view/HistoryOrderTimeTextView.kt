@@ -48,7 +48,7 @@ class HistoryOrderTimeTextView : BaseTextView {
         paint.getTextBounds(text.toString(), 0, text.length, textBounds)
 
         // Height is exactly 106% of the glyph bounds, e.g. 50 px gives 53.
-        var hightSpec = MeasureSpec.makeMeasureSpec((textBounds.height() * 1.06).roundToInt(), MeasureSpec.EXACTLY)
+        var heightSpec = MeasureSpec.makeMeasureSpec((textBounds.height() * 1.06).roundToInt(), MeasureSpec.EXACTLY)
         // высота уменьшилась относительно обрезанного снизу шрифта
         ascentOffset = abs(paint.fontMetrics.ascent) - textBounds.height()
 
@@ -56,7 +56,7 @@ class HistoryOrderTimeTextView : BaseTextView {
         val minWidth = textBounds.width()
         // Empty text has zero width; returning here avoids dividing by it.
         if (minWidth <= 0) {
-            super.onMeasure(wSpec, hightSpec)
+            super.onMeasure(wSpec, heightSpec)
             return
         }
         // Shrinks when the text is too wide, or grows back toward baseTextSize if it shrank
@@ -76,11 +76,11 @@ class HistoryOrderTimeTextView : BaseTextView {
 
         // заново пересчитываем размеры
         paint.getTextBounds(text.toString(), 0, text.length, textBounds)
-        hightSpec = MeasureSpec.makeMeasureSpec((textBounds.height() * 1.06).roundToInt(), MeasureSpec.EXACTLY)
+        heightSpec = MeasureSpec.makeMeasureSpec((textBounds.height() * 1.06).roundToInt(), MeasureSpec.EXACTLY)
         // высота уменьшилась относительно обрезанного снизу шрифта
         ascentOffset = abs(paint.fontMetrics.ascent) - textBounds.height()
 
         val widthSpec = MeasureSpec.makeMeasureSpec((finalWidth * 1.06).roundToInt(), MeasureSpec.AT_MOST)
-        super.onMeasure(widthSpec, hightSpec)
+        super.onMeasure(widthSpec, heightSpec)
     }
 }

@@ -9,7 +9,7 @@ public final class LocationViewBinder {
      * Writes the basket field directly. The receiver must be non-null and the field visible from
      * this package.
      */
-    public static void setLocationModel(LocationView receiver, CartManager basket) {
+    public static void setBasket(LocationView receiver, CartManager basket) {
         receiver.basket = basket;
     }
 }

@@ -90,9 +90,8 @@ class LeftMenuItemView @JvmOverloads constructor( context: Context, attrs: Attri
 
     // A whole cost drops its decimals, so 3.0 is shown through formatWhole as 3, while 2.5 goes
     // through formatCost. The -1 marks a non-whole value.
-    val int = if (count.isWhole()) count.toInt() else -1
+    val whole = if (count.isWhole()) count.toInt() else -1
 
-    val s = if (int == -1) count.formatCost() else int.formatWhole()
-    countTextView.text = s
+    countTextView.text = if (whole == -1) count.formatCost() else whole.formatWhole()
   }
 }

@@ -295,8 +295,8 @@ class MainViewImpl @JvmOverloads constructor(
             toolbarShadow.setVisible(type != MenuTypeItem.MENU)
             // Adapter position of the type. It falls back to 0, the header, when the type has no
             // menu row.
-            val t = (0 until menuAdapter.itemCount).firstOrNull { menuAdapter.getItem(it).type == type } ?: 0
-            menuAdapter.setSelectedPosition(t)
+            val position = (0 until menuAdapter.itemCount).firstOrNull { menuAdapter.getItem(it).type == type } ?: 0
+            menuAdapter.setSelectedPosition(position)
             showFragment(type)
         }
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.norneno.domain.controller.NorneNoController;
 
 // Field injection for ServerLocationPoller.
-public final class LocationViewFields {
+public final class ServerLocationPollerBinder {
 
     /**
      * Assigns the field directly, so it must stay visible from this package. A null receiver
      * throws NullPointerException.
      */
-    public static void setLocationData(ServerLocationPoller receiver, NorneNoController norneNoController) {
+    public static void setNorneNoController(ServerLocationPoller receiver, NorneNoController norneNoController) {
         receiver.norneNoController = norneNoController;
     }
 
