@@ -32,6 +32,7 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.helpers.OrderStatusHelper
 import com.norneno.domain.date.DateFormatter
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.utils.ThemeColorUtils
 import java.util.Locale
 import javax.inject.Inject
@@ -140,7 +141,7 @@ class TimeOrderAppWidget : AppWidgetProvider() {
 
         // Open the order history when the widget is tapped
         val intent = Intent(context, LocationActivity::class.java).apply {
-            putExtra("EXTRA_REDIRECT_MENU_ITEM", MenuTypeItem.ORDER_HISTORY)
+            putExtra(MainActivity.EXTRA_REDIRECT_MENU_ITEM, MenuTypeItem.ORDER_HISTORY)
         }
         val pendingIntent: PendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         views.setOnClickPendingIntent(R.id.widget_time_order_container, pendingIntent)

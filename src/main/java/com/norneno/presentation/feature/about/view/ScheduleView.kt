@@ -29,7 +29,7 @@ class ScheduleView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun bindDay(dayOfWeek: Int, ts: TimePeriod) {
         // Index 0 maps to Calendar.MONDAY (2).
-        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek + 2)
+        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek + Calendar.MONDAY)
         // A null display name leaves the label empty.
         dayText.text = calendar.getDisplayName(Calendar.DAY_OF_WEEK,
                 Calendar.LONG, Locale.getDefault())?.capitalize() ?: ""

@@ -40,6 +40,7 @@ import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.base.view.SlidingDrawerLayout
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.auth.activity.LoginActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.utils.NavigationHelper
 import com.norneno.presentation.utils.ThemeColorUtils
 import com.norneno.uikit.recyclerlist.NorneNoRecyclerView
@@ -264,7 +265,7 @@ class MainViewImpl @JvmOverloads constructor(
         when (type) {
             MenuTypeItem.PROFILE ->
                 if (AuthSettings.isAuthorized()) selectMenuType(type, animate)
-                else LoginActivity.start(context as BaseActivity, 4)
+                else LoginActivity.start(context as BaseActivity, MainActivity.REQUEST_LOGIN)
             MenuTypeItem.BASKET -> {
                 Analytics.logBasket()
                 selectMenuType(type, animate)

@@ -100,7 +100,7 @@ class MenuViewImpl @JvmOverloads constructor(
     override fun getSpanSize(position: Int): Int {
       if (viewMode == ViewMode.MENU) {
         // items of view type 102 take a single column, the rest the whole row
-        if (menuAdapter?.getItemViewType(position) != 102) {
+        if (menuAdapter?.getItemViewType(position) != FoodListAdapter.FOOD_TYPE) {
           return context.spanCount
         }
       }
