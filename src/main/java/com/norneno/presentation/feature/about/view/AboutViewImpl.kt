@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -228,10 +227,6 @@ class AboutViewImpl @JvmOverloads constructor(
      * scroll 1100.
      */
     private fun ViewGroup.computeScrollOffset(child: View): Int {
-        val rect = Rect()
-        val parentRect = Rect()
-        child.getGlobalVisibleRect(rect)
-        getGlobalVisibleRect(parentRect)
         return child.top - top
     }
 
@@ -337,8 +332,7 @@ class AboutViewImpl @JvmOverloads constructor(
 
         val card = createCard(R.string.about_pickup_address)
 
-        // This is non-null here, because a null or empty list returned early above.
-        addresses!!.forEach { address ->
+        addresses.forEach { address ->
             val view = inflater.inflate(R.layout.about_pickup_address, card.groupView, false) as PickupAddressesView
             view.bindAddress(address.name.orEmpty(), address.address.orEmpty(), address.latitude, address.longitude)
             view.addressListener = { name, addr, lat, lng ->
@@ -364,7 +358,7 @@ class AboutViewImpl @JvmOverloads constructor(
 
         // The list index is passed as the day, so the list's order decides which day each period
         // is shown for.
-        schedule?.forEachIndexed { day, time ->
+        schedule.forEachIndexed { day, time ->
             val view = inflater.inflate(R.layout.about_schedule, aboutGroup, false) as ScheduleView
             view.bindDay(day, time)
             card.addItem(view)

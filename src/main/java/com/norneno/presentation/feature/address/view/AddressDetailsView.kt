@@ -124,8 +124,7 @@ class AddressDetailsView @JvmOverloads constructor(context: Context, attrs: Attr
                 setTitleAndItems(null, fields, addressGroup)
                 // Inside apply, this.inputViews belongs to the TitleListView. Its inputs are
                 // copied into this view's map, which the validator and collectAddress read.
-                val inputViews = this.inputViews
-                this@AddressDetailsView.inputViews.putAll(inputViews)
+                this@AddressDetailsView.inputViews.putAll(this.inputViews)
                 addressGroup.addView(this)
             }
 

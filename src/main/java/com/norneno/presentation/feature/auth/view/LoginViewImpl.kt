@@ -133,8 +133,7 @@ class LoginViewImpl @JvmOverloads constructor(
                 ResourceUtils.getString(TextDataModelName.CLIENT_PHONE.hintResId)
             )
         )
-        val config = AppState
-        if (config.isReferralEnabled()) {
+        if (AppState.isReferralEnabled()) {
             items.add(
                 FieldItem(
                     TextDataModelName.CLIENT_REFERRAL_CODE,

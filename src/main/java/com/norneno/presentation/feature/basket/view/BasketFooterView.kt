@@ -179,8 +179,6 @@ class BasketFooterView @JvmOverloads constructor(context: Context, attrs: Attrib
         // onPickupClicked runs only when the switch turns on. The ready state is pushed for both
         // directions.
         pickupSwitch.setOnCheckedChangeListener { _, value ->
-            val isWorking = workManager.getWorkState().isEnable
-
             if (value) {
                 workManager.onPickupClicked()
             }

@@ -328,7 +328,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
             selectOrder.gravity = Gravity.CENTER
             ViewUtils.hide(selectOrderIcon)
         } else {
-            showOrder(selectedOrder?.let { chosen -> orderList?.find { it.id == chosen.id } } ?: orderList?.getOrNull(0) ?: run { null })
+            showOrder(selectedOrder?.let { chosen -> orderList?.find { it.id == chosen.id } } ?: orderList?.getOrNull(0))
             selectOrder.setOnClickListener {
                 orderDialog.show()
             }

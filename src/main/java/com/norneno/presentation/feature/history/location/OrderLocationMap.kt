@@ -2,7 +2,6 @@ package com.norneno.presentation.feature.history.location
 
 import android.content.Context
 import android.location.Location
-import android.os.Bundle
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -74,7 +73,7 @@ class OrderLocationMap @JvmOverloads constructor(
         }
         mapView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         addView(mapView)
-        mapView.onCreate(null as Bundle?)
+        mapView.onCreate(null)
 
         carView.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER

@@ -223,7 +223,7 @@ class HistoryDetailsViewImpl @JvmOverloads constructor(
 
         val actionIcon = R.drawable.ic_order_action
 
-        actions?.forEach { action ->
+        actions.forEach { action ->
             val viewItem = inflater.inflate(R.layout.history_actions_view, infoGroup, false)
                     as HistoryActionsView
 

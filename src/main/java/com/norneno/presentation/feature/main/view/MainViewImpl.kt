@@ -174,7 +174,7 @@ class MainViewImpl @JvmOverloads constructor(
         menuAdapter.add(headerItem)
         // These references point at the very objects given to the adapter. setBasketCost and
         // setProfileTitle change them in place. If none is found, those setters do nothing.
-        basketItem = data.firstOrNull { it is LeftMenuBasketItem } as LeftMenuBasketItem?
+        basketItem = data.filterIsInstance<LeftMenuBasketItem>().firstOrNull()
         profileItem = data.firstOrNull { MenuTypeItem.PROFILE == it.type }
         menuAdapter.setItems(data)
     }

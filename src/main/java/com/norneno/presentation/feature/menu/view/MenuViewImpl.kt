@@ -164,7 +164,6 @@ class MenuViewImpl @JvmOverloads constructor(
     get() = AppState.isSpecialOffersEnabled()
 
   private fun setupLayoutManager() {
-    val context = context
     val columns = context.spanCount
     layoutManager = FSGridLayoutManager(context, columns).also {
       it.spanSizeLookup = spanSizeLookup
