@@ -2,7 +2,6 @@ package com.norneno.presentation.feature.history.location
 
 import android.content.Context
 import android.location.Location
-import android.os.Bundle
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -57,7 +56,7 @@ class OrderLocationMap @JvmOverloads constructor(
     init {
         // Index 0 of the OrderLocationMap styleable. It defaults to true when the attribute or the
         // whole attribute set is absent.
-        val renderOnRedraw = if (attrs != null) {
+        val useLiteMode = if (attrs != null) {
             val styled = context.obtainStyledAttributes(
                 attrs,
                 ResourceIds.OrderLocationMap
@@ -67,14 +66,14 @@ class OrderLocationMap @JvmOverloads constructor(
         } else {
             true
         }
-        mapView = if (renderOnRedraw) {
+        mapView = if (useLiteMode) {
             MapView(context, GoogleMapOptions().apply { liteMode(true) })
         } else {
             MapView(context)
         }
         mapView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         addView(mapView)
-        mapView.onCreate(null as Bundle?)
+        mapView.onCreate(null)
 
         carView.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER

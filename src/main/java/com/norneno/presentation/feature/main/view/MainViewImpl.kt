@@ -40,6 +40,7 @@ import com.norneno.presentation.base.view.ProgressView
 import com.norneno.presentation.base.view.SlidingDrawerLayout
 import com.norneno.presentation.base.view.WebImageView
 import com.norneno.presentation.feature.auth.activity.LoginActivity
+import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.utils.NavigationHelper
 import com.norneno.presentation.utils.ThemeColorUtils
 import com.norneno.uikit.recyclerlist.NorneNoRecyclerView
@@ -119,7 +120,7 @@ class MainViewImpl @JvmOverloads constructor(
     /**
      * Closes the drawer; every menu click calls this first.
      */
-    fun isContentShifted() {
+    fun closeMenu() {
         closeDrawer()
     }
 
@@ -138,7 +139,7 @@ class MainViewImpl @JvmOverloads constructor(
         fragmentContainer.hide()
     }
 
-    fun sendCancelEvent() {
+    fun hideErrorState() {
         // Reverses showErrorState: refresh is disabled and the content is shown again.
         swipeRefreshView.isEnabled = false
         swipeRefreshView.setOnRefreshListener(null)
@@ -173,7 +174,7 @@ class MainViewImpl @JvmOverloads constructor(
         menuAdapter.add(headerItem)
         // These references point at the very objects given to the adapter. setBasketCost and
         // setProfileTitle change them in place. If none is found, those setters do nothing.
-        basketItem = data.firstOrNull { it is LeftMenuBasketItem } as LeftMenuBasketItem?
+        basketItem = data.filterIsInstance<LeftMenuBasketItem>().firstOrNull()
         profileItem = data.firstOrNull { MenuTypeItem.PROFILE == it.type }
         menuAdapter.setItems(data)
     }
@@ -223,7 +224,7 @@ class MainViewImpl @JvmOverloads constructor(
         if (swipeRefreshView.isRefreshing) swipeRefreshView.isRefreshing = false
     }
 
-    fun isPastThreshold(): Boolean = (errorLoadingView.visibility == View.VISIBLE ||
+    fun needsReload(): Boolean = (errorLoadingView.visibility == View.VISIBLE ||
             fragmentContainer.visibility == View.GONE ||
             menuAdapter.getItemCount() < 2 /* В левом меню нет ни одного пункта, кроме Хэдера */)
 
@@ -260,11 +261,11 @@ class MainViewImpl @JvmOverloads constructor(
     }
 
     private fun handleMenuClick(type: MenuTypeItem, animate: Boolean) {
-        isContentShifted()
+        closeMenu()
         when (type) {
             MenuTypeItem.PROFILE ->
                 if (AuthSettings.isAuthorized()) selectMenuType(type, animate)
-                else LoginActivity.start(context as BaseActivity, 4)
+                else LoginActivity.start(context as BaseActivity, MainActivity.REQUEST_LOGIN)
             MenuTypeItem.BASKET -> {
                 Analytics.logBasket()
                 selectMenuType(type, animate)
@@ -295,8 +296,8 @@ class MainViewImpl @JvmOverloads constructor(
             toolbarShadow.setVisible(type != MenuTypeItem.MENU)
             // Adapter position of the type. It falls back to 0, the header, when the type has no
             // menu row.
-            val t = (0 until menuAdapter.itemCount).firstOrNull { menuAdapter.getItem(it).type == type } ?: 0
-            menuAdapter.setSelectedPosition(t)
+            val position = (0 until menuAdapter.itemCount).firstOrNull { menuAdapter.getItem(it).type == type } ?: 0
+            menuAdapter.setSelectedPosition(position)
             showFragment(type)
         }
 
