@@ -29,7 +29,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     private val scrollListener = LoadMoreScrollListener()
 
-    val scrollDistance: Int
+    val pageSize: Int
         get() = scrollListener.loadLimit()
 
     open val dataCount: Int
@@ -116,7 +116,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
             resetScrollListener()
             // A page the size of the load limit is taken to mean more may follow. Example: with a
             // limit of 20, 20 items show the loading row and 13 hide it.
-            setLoadingVisible(newItems.size == scrollDistance)
+            setLoadingVisible(newItems.size == pageSize)
             items.clear()
             items.addAll(newItems)
             notifyDataSetChanged()
@@ -137,7 +137,7 @@ abstract class LoadMoreAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
 
     fun appendItems(newItems: List<T>?) {
         newItems?.let { newList ->
-            setLoadingVisible(newList.size == scrollDistance)
+            setLoadingVisible(newList.size == pageSize)
             // A page whose items are all already present, including an empty page, appends
             // nothing. Loading visibility is still updated first.
             if (items.containsAll(newList)) {

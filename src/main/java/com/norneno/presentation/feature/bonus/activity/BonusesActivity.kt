@@ -30,8 +30,8 @@ class BonusesActivity : BaseActivity() {
         bonusView?.setUpdateListener { page: Int, needUpdate: Boolean, _: Boolean, _: Boolean ->
             fetchBonuses(page, needUpdate)
         }
-        bonusView?.setItemClickListener { page: Int, reportId: String ->
-            fetchBonusDetail(page, reportId)
+        bonusView?.setLoadMoreListener { page: Int, reportId: String ->
+            fetchNextBonuses(page, reportId)
         }
     }
 
@@ -47,7 +47,7 @@ class BonusesActivity : BaseActivity() {
 
     private fun fetchBonuses(page: Int,
                              needUpdate: Boolean) {
-        // A null report id requests the first page; fetchBonusDetail passes the last report's id
+        // A null report id requests the first page; fetchNextBonuses passes the last report's id
         // instead.
         val request = BonusRequest(this, page, null)
         val builder = RequestBuilder<BonusesResponse>()
@@ -79,7 +79,7 @@ class BonusesActivity : BaseActivity() {
         bonusView?.showEmptyState()
     }
 
-    private fun fetchBonusDetail(page: Int, reportId: String) {
+    private fun fetchNextBonuses(page: Int, reportId: String) {
         val request = BonusRequest(this, page, reportId)
         val builder = RequestBuilder<BonusesResponse>()
                 .also {

@@ -22,7 +22,7 @@ interface BonusView : LoadingView {
 
     fun setUpdateListener(listener: ((page: Int, clear: Boolean, showProgress: Boolean, fromRefresh: Boolean) -> Unit)?)
 
-    fun setItemClickListener(listener: ((idx: Int, id: String) -> Unit)?)
+    fun setLoadMoreListener(listener: ((page: Int, id: String) -> Unit)?)
 
     fun isListEmpty(): Boolean
 }

@@ -33,7 +33,7 @@ class BonusViewImpl @JvmOverloads constructor(
     private val bonusesAdapter: BonusesAdapter by lazy { BonusesAdapter() }
 
     private var updateListener: ((page: Int, clear: Boolean, showProgress: Boolean, fromRefresh: Boolean) -> Unit)? = null
-    private var itemClickListener: ((idx: Int, id: String) -> Unit)? = null
+    private var loadMoreListener: ((page: Int, id: String) -> Unit)? = null
 
     private var layoutManager: FSStaggeredGridLayoutManager? = null
 
@@ -82,7 +82,7 @@ class BonusViewImpl @JvmOverloads constructor(
         bonusesRecycler.layoutManager = layoutManager
         bonusesRecycler.adapter = bonusesAdapter
         bonusesAdapter.setOnLoadMore { item ->
-            notifyItemClick(item)
+            loadMore(item)
         }
     }
 
@@ -90,25 +90,25 @@ class BonusViewImpl @JvmOverloads constructor(
      * Asks for the page after item, the last report loaded; null (an empty list) asks for nothing.
      * The index is the adapter's page size, not the item's place.
      */
-    private fun notifyItemClick(item: BonusReport?) {
+    private fun loadMore(item: BonusReport?) {
         item ?: return
-        val pos = bonusesAdapter.scrollDistance
-        itemClickListener?.invoke(pos, item.id)
+        val pos = bonusesAdapter.pageSize
+        loadMoreListener?.invoke(pos, item.id)
     }
 
     override fun setUpdateListener(listener: ((page: Int, clear: Boolean, showProgress: Boolean, fromRefresh: Boolean) -> Unit)?) {
         updateListener = listener
     }
 
-    override fun setItemClickListener(listener: ((idx: Int, id: String) -> Unit)?) {
-        itemClickListener = listener
+    override fun setLoadMoreListener(listener: ((page: Int, id: String) -> Unit)?) {
+        loadMoreListener = listener
     }
 
     override fun loadBonuses(clear: Boolean, showProgress: Boolean, fromRefresh: Boolean) {
         // Every load clears the shared in-memory cache first.
         CacheHolder.cache.clear()
         // The adapter's page size is the number of reports asked for.
-        val page = bonusesAdapter.scrollDistance
+        val page = bonusesAdapter.pageSize
         // Paging stays off until a response arrives, so a second page request is not fired during
         // this load.
         bonusesAdapter.setLoadingVisible(false)

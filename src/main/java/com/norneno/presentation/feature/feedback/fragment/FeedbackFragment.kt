@@ -53,14 +53,14 @@ class FeedbackFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val feedBackView = view as FeedBackViewImpl
         feedBackView.setAdapter(FeedBackAdapter())
-        feedBackView.setUpdateListener { filter, scroll, refresh, showProgress, _ ->
+        feedBackView.setUpdateListener { filter, pageSize, refresh, showProgress, _ ->
             listFilter = filter
             if (refresh) feedBackView.setItems(null)
             if (showProgress) feedBackView.showLoading()
-            loadPage(feedBackView, filter, scroll, null) { feedBackView.setItems(it) }
+            loadPage(feedBackView, filter, pageSize, null) { feedBackView.setItems(it) }
         }
-        feedBackView.setSelectedListener { filter, scroll, id ->
-            loadPage(feedBackView, filter, scroll, id) { feedBackView.appendItems(it) }
+        feedBackView.setLoadMoreListener { filter, pageSize, id ->
+            loadPage(feedBackView, filter, pageSize, id) { feedBackView.appendItems(it) }
         }
         feedBackView.setSendListener { text, type, file, orderId -> send(feedBackView, text, type, file, orderId) }
         feedBackView.setPhotoListener { attached ->

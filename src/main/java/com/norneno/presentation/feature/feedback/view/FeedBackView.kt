@@ -9,8 +9,8 @@ import com.norneno.presentation.feature.feedback.adapter.FeedBackAdapter
 import java.io.File
 
 /**
- * Feedback list screen as seen by its caller. The listeners receive the active filter and scroll
- * distance.
+ * Feedback list screen as seen by its caller. The listeners receive the active filter and page
+ * size.
  */
 interface FeedBackView : LoadingView {
 
@@ -22,9 +22,9 @@ interface FeedBackView : LoadingView {
 
     fun setAdapter(adapter: FeedBackAdapter?)
 
-    fun setSelectedListener(listener: ((filter: FeedBackFilter, scroll: Int, id: String) -> Unit)?)
+    fun setLoadMoreListener(listener: ((filter: FeedBackFilter, pageSize: Int, id: String) -> Unit)?)
 
-    fun setUpdateListener(listener: ((filter: FeedBackFilter, scroll: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)?)
+    fun setUpdateListener(listener: ((filter: FeedBackFilter, pageSize: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)?)
 
     /**
      * A plain updateItems(refresh) call shows progress and counts as not started by the user.

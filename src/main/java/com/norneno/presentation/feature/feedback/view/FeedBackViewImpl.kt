@@ -47,8 +47,8 @@ class FeedBackViewImpl @JvmOverloads constructor(
     private var toggleMenuItem: MenuItem? = null
     private var layoutManager: FSStaggeredGridLayoutManager? = null
 
-    private var selectedListener: ((filter: FeedBackFilter, scroll: Int, id: String) -> Unit)? = null
-    private var updateListener: ((filter: FeedBackFilter, scroll: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)? = null
+    private var loadMoreListener: ((filter: FeedBackFilter, pageSize: Int, id: String) -> Unit)? = null
+    private var updateListener: ((filter: FeedBackFilter, pageSize: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)? = null
 
     private fun bindResponse(response: FeedBackResponse?) {
         // Stops the pull-to-refresh spinner even when the response is null.
@@ -79,12 +79,12 @@ class FeedBackViewImpl @JvmOverloads constructor(
         }
     }
 
-    private fun onFeedBackClick(back: FeedBack?) {
+    private fun loadMore(back: FeedBack?) {
         if (back?.id != null) {
-            // With no adapter the click is dropped and selectedListener is not called.
-            val scroll = adapter?.scrollDistance ?: return
+            // With no adapter the request is dropped and loadMoreListener is not called.
+            val pageSize = adapter?.pageSize ?: return
 
-            selectedListener?.invoke(filterType, scroll, back.id)
+            loadMoreListener?.invoke(filterType, pageSize, back.id)
         }
     }
 
@@ -172,16 +172,16 @@ class FeedBackViewImpl @JvmOverloads constructor(
             this.adapter = this@FeedBackViewImpl.adapter
         }
 
-        // Callbacks from the adapter reach selectedListener through onFeedBackClick, together with
-        // the current filter and scroll distance.
-        this.adapter?.setOnLoadMore(::onFeedBackClick)
+        // Callbacks from the adapter reach loadMoreListener through loadMore, together with
+        // the current filter and page size.
+        this.adapter?.setOnLoadMore(::loadMore)
     }
 
-    override fun setSelectedListener(listener: ((filter: FeedBackFilter, scroll: Int, id: String) -> Unit)?) {
-        selectedListener = listener
+    override fun setLoadMoreListener(listener: ((filter: FeedBackFilter, pageSize: Int, id: String) -> Unit)?) {
+        loadMoreListener = listener
     }
 
-    override fun setUpdateListener(listener: ((filter: FeedBackFilter, scroll: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)?) {
+    override fun setUpdateListener(listener: ((filter: FeedBackFilter, pageSize: Int, refresh: Boolean, showProgress: Boolean, fromUser: Boolean) -> Unit)?) {
         updateListener = listener
     }
 
@@ -189,14 +189,14 @@ class FeedBackViewImpl @JvmOverloads constructor(
         // The event is tracked even when no adapter is set and nothing else happens.
         EventTracker.onFeedbackUpdate()
         adapter?.let {
-            val scroll = it.scrollDistance
+            val pageSize = it.pageSize
 
             // The adapter gets the current filter before the listener runs, so the reload it
             // starts matches the adapter's state.
             it.setLoadingVisible(false)
             it.setFilter(filterType)
 
-            updateListener?.invoke(filterType, scroll, refresh, showProgress, fromUser)
+            updateListener?.invoke(filterType, pageSize, refresh, showProgress, fromUser)
         }
     }
 

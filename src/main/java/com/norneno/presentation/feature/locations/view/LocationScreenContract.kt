@@ -21,7 +21,7 @@ interface LocationScreenContract : LoadingView {
     fun setMessageListener(listener: (String?) -> Unit)
     fun setActivityResultListener(listener: (Int, Intent) -> Unit)
     val locationViewState: LocationViewState
-    val isRefreshing: Boolean
-    fun isLoading(): Boolean
+    val hasSavedLocation: Boolean
+    fun isCountryOrCityChanged(): Boolean
     fun saveLocation()
 }

@@ -160,7 +160,7 @@ class LocationView @JvmOverloads constructor(
         AppConfig.saveDistrict(district)
     }
 
-    override fun isLoading(): Boolean {
+    override fun isCountryOrCityChanged(): Boolean {
         // Only country or city changes count. A district-only change gives false.
         return initialCountry != country || initialCity != city
     }
@@ -169,7 +169,7 @@ class LocationView @JvmOverloads constructor(
         this.activityResultListener = listener
     }
 
-    override val isRefreshing: Boolean
+    override val hasSavedLocation: Boolean
         get() = initialCountry != null && initialCity != null && initialDistrict != null
 
     private fun checkCountryZone(selectedCountry: Country?) {
