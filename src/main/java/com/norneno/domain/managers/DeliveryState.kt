@@ -18,7 +18,7 @@ class DeliveryState(private val delivery: DeliveryInfo) {
         fun minSum(): Double = delivery.minSumOrder
 
         /** The order sum from which delivery costs nothing. */
-        fun deliveryCost(): Double = delivery.minSumFreeDelivery
+        fun freeDeliverySum(): Double = delivery.minSumFreeDelivery
 
         /** What delivery costs. */
         fun price(): Double = delivery.deliveryCost

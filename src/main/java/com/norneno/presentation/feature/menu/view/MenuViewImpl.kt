@@ -455,20 +455,20 @@ class MenuViewImpl @JvmOverloads constructor(
     val minSum = if (isPickup) regionalSettings?.pickupSettings?.minSum
       ?: 0.0 else deliveryState.info().minSum()
     val isDeliveryUnavailable = !deliveryState.isDeliveryAvailable
-    val deliveryCost = deliveryState.info().deliveryCost()
+    val freeDeliverySum = deliveryState.info().freeDeliverySum()
     val deliverySum = deliveryState.info().price().formatCost()
-    val isDeliveryFree = isDeliveryFree(deliveryState, deliveryCost, minSum)
+    val isDeliveryFree = isDeliveryFree(deliveryState, freeDeliverySum, minSum)
     val isDelivery = !isPickup
 
     val deliveryTitle = if (isDeliveryFree) getString(
       R.string.general_free
     ) else deliverySum.toString()
-    // A delivery cost is shown only when it is above zero, delivery is not free and the mode is
+    // The free-delivery sum is shown only when it is above zero, delivery is not free and the mode is
     // not pickup.
-    val isDeliveryCost = deliveryCost > 0 && !isDeliveryFree && !isPickup
+    val isDeliveryCost = freeDeliverySum > 0 && !isDeliveryFree && !isPickup
     return HeaderMenuData(
       minSum, isPickup, formatDeliveryTime(deliveryState), !isDeliveryUnavailable, deliveryTitle,
-      isDelivery, deliveryCost, isDeliveryCost
+      isDelivery, freeDeliverySum, isDeliveryCost
     )
   }
 
@@ -492,10 +492,10 @@ class MenuViewImpl @JvmOverloads constructor(
    */
   private fun isDeliveryFree(
     deliveryState: DeliveryState,
-    deliveryCost: Double,
+    freeDeliverySum: Double,
     minSum: Double
   ): Boolean {
-    return !deliveryState.info().hasFreeDelivery() || (!(deliveryCost > minSum) && deliveryCost != 0.0)
+    return !deliveryState.info().hasFreeDelivery() || (!(freeDeliverySum > minSum) && freeDeliverySum != 0.0)
   }
 
 
